@@ -1,0 +1,6 @@
+/*
+ * Appends an asterisk, making the term a full-text prefix match.
+ */
+package net.lantalin.pos.data.repo
+
+private val FtsQuery: (String) -> String = { "$it*" }

@@ -1,0 +1,6 @@
+/*
+ * Formats a byte as two lowercase hex digits; -1 prints as ff.
+ */
+package net.lantalin.pos.data.repo
+
+private val HashPinByte: (Byte) -> CharSequence = { "%02x".format(it) }

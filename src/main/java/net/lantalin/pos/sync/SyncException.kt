@@ -1,0 +1,4 @@
+package net.lantalin.pos.sync
+
+/** Galat dari lapisan sinkron. */
+internal class SyncException(message: String) : Exception(message)

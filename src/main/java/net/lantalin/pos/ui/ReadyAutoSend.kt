@@ -1,0 +1,11 @@
+package net.lantalin.pos.ui
+
+import android.content.Context
+import net.lantalin.pos.data.repo.PosRepository
+import net.lantalin.pos.ui.report.autoSendClosedShift
+
+/**
+ * Mengirim laporan shift yang ditutup secara otomatis.
+ */
+internal fun readyAutoSend(menuCtx: Context, repo: PosRepository): suspend (String) -> Unit =
+    { remoteUrl -> autoSendClosedShift(menuCtx, repo, remoteUrl) }

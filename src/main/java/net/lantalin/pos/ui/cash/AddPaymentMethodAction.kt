@@ -1,0 +1,10 @@
+/*
+ * Click handler that calls the onAdd callback with no arguments.
+ */
+package net.lantalin.pos.ui.cash
+
+private class AddPaymentMethodAction(private val onAdd: () -> Unit) : () -> Unit {
+    override fun invoke() {
+        onAdd()
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Wraps a dismiss callback as an object that only forwards each call.
+ */
+package net.lantalin.pos.ui.cash
+
+private class DismissAction(
+    private val onDismiss: () -> Unit
+) : Function0<Unit> {
+    override fun invoke() {
+        onDismiss()
+    }
+}

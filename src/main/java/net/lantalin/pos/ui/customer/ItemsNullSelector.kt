@@ -1,0 +1,8 @@
+/*
+ * Returns null for any item and ignores its argument.
+ */
+package net.lantalin.pos.ui.customer
+
+private object ItemsNullSelector : (Any?) -> Any? {
+    override fun invoke(o: Any?): Any? = null
+}

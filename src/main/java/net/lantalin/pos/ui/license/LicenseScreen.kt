@@ -1,0 +1,212 @@
+/*
+ * Shows the license and activation screen: it loads license status for this device, lets the user
+ * activate or deactivate a serial, and keeps a WhatsApp help button fixed at the bottom. The UI
+ * state comes from LicenseViewModel, and its flags decide which dialogs appear: offerRestore shows
+ * the restore offer, needsTransfer shows the transfer prompt, and message shows a snackbar. The
+ * device fingerprint is computed once and passed to every model call, so load, restore, revert and
+ * transfer all identify the same device. A successful restore restarts the whole process through
+ * restartApp.
+ */
+package net.lantalin.pos.ui.license
+
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.widget.Toast
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.*
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Chat
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import net.lantalin.pos.data.repo.PosRepository
+import net.lantalin.pos.license.LicenseManager
+import net.lantalin.pos.ui.openSupportWhatsApp
+import net.lantalin.pos.ui.product.AppHeader
+import net.lantalin.pos.ui.theme.PosColor
+
+/**
+ * Layar Lisensi & Aktivasi: status lisensi, aktivasi/deaktivasi serial, dan
+ * CTA bantuan WhatsApp yang dipasang di bottomBar.
+ */
+@Composable
+fun LicenseScreen(repo: PosRepository, onBack: () -> Unit) {
+    // The factory injects repo, and viewModel() returns the same instance for this owner across
+    // recompositions.
+    val model: LicenseViewModel = viewModel(factory = LicenseViewModel.Factory(repo))
+    // Any change to the model's state flow recomposes the screen, which re-evaluates every dialog
+    // condition below.
+    val s by model.ui.collectAsState()
+    val ctx = LocalContext.current
+    val snack = remember { SnackbarHostState() }
+    // Because of remember, the fingerprint is computed once rather than on each recomposition.
+    val fingerprint = remember { LicenseManager.fingerprint(ctx) }
+    val deviceInfo = remember { "${Build.MANUFACTURER} ${Build.MODEL}".trim() }
+
+    // The typed serial lives here, not in the model, so confirmTransfer sends whatever text is in
+    // the field when the user taps the transfer button.
+    var serial by remember { mutableStateOf("") }
+    var showRelease by remember { mutableStateOf(false) }
+
+    // Keyed on Unit, so load runs only once when the screen first composes.
+    LaunchedEffect(Unit) { model.load(fingerprint) }
+    // Keyed on the message text, so a new message restarts the effect and cancels the snackbar
+    // that is showing.
+    LaunchedEffect(s.message) {
+        // showSnackbar suspends until the snackbar is dismissed; only then is the message
+        // consumed, which keeps the same text from appearing twice.
+        s.message?.let { snack.showSnackbar(it); model.consumeMessage() }
+    }
+
+    // Dialog tawaran pasang ulang serial.
+    if (s.offerRestore) {
+        // Dismissing the dialog calls dismissRestore, but the "Tetap Gratis" button calls
+        // declineRestore, so the two exits reach the model differently.
+        AlertDialog(
+            onDismissRequest = { model.dismissRestore() },
+            confirmButton = {
+                TextButton(onClick = {
+                    model.restore(fingerprint) {
+                        // Runs only when the model invokes the success callback; the toast is
+                        // queued just before the process is killed.
+                        Toast.makeText(ctx, "Diaktifkan — aplikasi akan restart.", Toast.LENGTH_SHORT).show()
+                        restartApp(ctx)
+                    }
+                }) { Text("Pasang ulang Full") }
+            },
+            dismissButton = { TextButton(onClick = { model.declineRestore() }) { Text("Tetap Gratis") } },
+            title = { Text("Serial Tidak Ditemukan") },
+            text = { Text("Serial Full Anda tidak terdaftar di server (tidak bisa dipasang sembarangan). Pasang ulang serial yang sama untuk kembali ke Versi Full, atau lanjut sebagai Versi Gratis?") },
+        )
+    }
+
+    // Dialog konfirmasi deaktivasi.
+    if (showRelease) {
+        // The confirm button clears showRelease before calling revert, so the dialog closes even
+        // if the revert callback never fires.
+        AlertDialog(
+            onDismissRequest = { showRelease = false },
+            confirmButton = {
+                TextButton(onClick = {
+                    showRelease = false
+                    model.revert(fingerprint) {
+                        Toast.makeText(ctx, "Deaktivasi berhasil.", Toast.LENGTH_SHORT).show()
+                    }
+                }) { Text("Deaktivasi") }
+            },
+            dismissButton = { TextButton(onClick = { showRelease = false }) { Text("Batal") } },
+            title = { Text("Deaktivasi versi Full?") },
+            text = { Text("Aplikasi ini akan kembali ke Versi Gratis. Anda bisa mengaktifkan ulang kapan saja dgn serial yang sama.") },
+        )
+    }
+
+    // Dialog pindah serial yang sedang aktif di perangkat lain.
+    s.needsTransfer?.let { info ->
+        AlertDialog(
+            onDismissRequest = { model.dismissTransfer() },
+            confirmButton = {
+                TextButton(onClick = {
+                    model.confirmTransfer(serial, fingerprint, deviceInfo)
+                }) { Text("Pindahkan ke sini") }
+            },
+            dismissButton = { TextButton(onClick = { model.dismissTransfer() }) { Text("Batal") } },
+            title = { Text("Serial sudah aktif di perangkat lain") },
+            text = { Text("Serial ini sedang aktif di \"$info\". Jika dilanjutkan, perangkat lama akan turun ke Versi Gratis dan perangkat ini menjadi perangkat aktif.") },
+        )
+    }
+
+    // The help bar sits in bottomBar, outside the LazyColumn, so it stays visible while the list
+    // scrolls.
+    Scaffold(
+        containerColor = PosColor.bg,
+        snackbarHost = { SnackbarHost(snack) },
+        bottomBar = { WhatsAppHelpBar(ctx) },
+    ) { pad ->
+        Column(Modifier.fillMaxSize().padding(pad)) {
+            AppHeader("Lisensi & Aktivasi", onBack = onBack)
+
+            LazyColumn(
+                modifier = Modifier.fillMaxSize(),
+                contentPadding = PaddingValues(16.dp),
+                verticalArrangement = Arrangement.spacedBy(14.dp),
+            ) {
+                // The lambdas let licenseItems change this composable's local serial and
+                // showRelease state without owning it.
+                licenseItems(s, serial, model, fingerprint, deviceInfo, onSerialChange = { serial = it }, onShowRelease = { showRelease = true })
+            }
+        }
+    }
+}
+
+/** Bar bawah yang sticky — CTA bantuan WhatsApp selalu kelihatan tanpa scroll. */
+@Composable
+private fun WhatsAppHelpBar(ctx: Context) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(Color.White),
+    ) {
+        Box(Modifier.fillMaxWidth().height(1.dp).background(PosColor.border))
+        // The navigation-bar inset padding keeps the button above the system navigation bar.
+        Column(
+            modifier = Modifier
+                .windowInsetsPadding(WindowInsets.navigationBars)
+                .padding(horizontal = 16.dp, vertical = 12.dp),
+        ) {
+            Text(
+                "Belum punya serial atau butuh bantuan?",
+                color = PosColor.muted,
+                fontSize = 11.sp,
+                modifier = Modifier.padding(bottom = 8.dp),
+            )
+            Button(
+                onClick = { openSupportWhatsApp(ctx) },
+                modifier = Modifier.fillMaxWidth().height(50.dp),
+                shape = RoundedCornerShape(12.dp),
+                colors = ButtonDefaults.buttonColors(containerColor = WhatsAppGreen),
+            ) {
+                // The content description is null because the button text next to the icon already
+                // describes the action.
+                Icon(Icons.Default.Chat, null, modifier = Modifier.size(18.dp)); Spacer(Modifier.width(8.dp))
+                Text("Konsultasi / Beli Full", fontWeight = FontWeight.Bold)
+            }
+        }
+    }
+}
+
+private val WhatsAppGreen = Color(0xFF25D366)
+
+/** Restart proses app lewat launch intent. */
+private fun restartApp(ctx: Context) {
+    // CLEAR_TASK together with NEW_TASK starts the launcher activity in a fresh task and discards
+    // the current back stack.
+    val i = ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)
+        ?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+    ctx.startActivity(i)
+    // Exiting the process after queuing the launch makes the app start cold, so all in-memory
+    // state is rebuilt under the new license.
+    Runtime.getRuntime().exit(0)
+}

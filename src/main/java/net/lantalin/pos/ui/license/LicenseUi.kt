@@ -1,0 +1,17 @@
+/*
+ * Immutable license screen state; the defaults mean still loading, a Free license, an empty server
+ * URL, not busy, and no message, transfer or restore offer.
+ */
+package net.lantalin.pos.ui.license
+
+import net.lantalin.pos.license.LicenseState
+
+data class LicenseUi(
+    val loading: Boolean = true,
+    val state: LicenseState = LicenseState.Free,
+    val serverUrl: String = "",
+    val busy: Boolean = false,
+    val message: String? = null,
+    val needsTransfer: String? = null,
+    val offerRestore: Boolean = false,
+)

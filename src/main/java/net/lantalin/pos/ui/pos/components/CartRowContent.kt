@@ -1,0 +1,40 @@
+/*
+ * Renders one cart row of a lazy list. It looks up the line at the given position and calls
+ * CartRow with it. All edit callbacks are forwarded unchanged, and the row is marked selected when
+ * its position equals selectedIndex.
+ */
+package net.lantalin.pos.ui.pos.components
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import net.lantalin.pos.data.db.CartLineEntity
+
+internal class CartRowContent(
+    private val items: List<CartLineEntity>,
+    private val onQtyDelta: (Int, Int) -> Unit,
+    private val onRemove: (Int) -> Unit,
+    private val onChangeUnit: (Int) -> Unit,
+    private val onEditPrice: (Int) -> Unit,
+    private val onEditQty: (Int) -> Unit,
+    private val selectedIndex: Int,
+) : (LazyItemScope, Int, Composer, Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+        with(scope) {
+            val c = items[index]
+
+            // Only the row whose position matches selectedIndex is selected, so a value such as -1
+            // selects none.
+            CartRow(
+                item = c,
+                onQtyDelta = onQtyDelta,
+                onRemove = onRemove,
+                onChangeUnit = onChangeUnit,
+                onEditPrice = onEditPrice,
+                onEditQty = onEditQty,
+                isSelected = index == selectedIndex,
+            )
+        }
+    }
+}

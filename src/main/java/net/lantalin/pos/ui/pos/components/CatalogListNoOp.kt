@@ -1,0 +1,8 @@
+/*
+ * A shared zero-argument callback whose invocation does nothing at all.
+ */
+package net.lantalin.pos.ui.pos.components
+
+private object CatalogListNoOp : () -> Unit {
+    override fun invoke() {}
+}

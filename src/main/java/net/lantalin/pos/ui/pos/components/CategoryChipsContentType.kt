@@ -1,0 +1,15 @@
+/*
+ * Adapts a per-item content-type function to index lookups, passing any null result straight
+ * through.
+ */
+package net.lantalin.pos.ui.pos.components
+
+/** Maps a list index to the content type of the category at that position. */
+class CategoryChipsContentType(
+    val contentType: Function1<Any, Any?>,
+    val items: List<Any>,
+) : Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Adapts a per-item key function into the index-based form that lazy lists call.
+ */
+package net.lantalin.pos.ui.pos.components
+
+/** Maps a list index to the key of the category at that position. */
+class CategoryChipsItemKey(
+    val key: Function1<Any, Any>,
+    val items: List<Any>,
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any {
+        return key(items[index])
+    }
+}

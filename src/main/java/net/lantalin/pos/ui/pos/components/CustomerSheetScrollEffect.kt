@@ -1,0 +1,21 @@
+/*
+ * Suspend function object that scrolls a lazy list to the currently selected index when invoked.
+ */
+package net.lantalin.pos.ui.pos.components
+
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+private class CustomerSheetScrollEffect(
+    private val listState: LazyListState,
+    private val selectedIndex: MutableState<Int>
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * Any throwable from the scroll is caught, and Unit is returned instead.
+     */
+    override suspend fun invoke(scope: CoroutineScope) = runCatching {
+        val index = selectedIndex.value
+        listState.animateScrollToItem(index)
+    }.getOrDefault(Unit)
+}

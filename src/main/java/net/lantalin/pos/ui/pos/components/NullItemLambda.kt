@@ -1,0 +1,8 @@
+/*
+ * A function that ignores its argument and always returns null.
+ */
+package net.lantalin.pos.ui.pos.components
+
+private object NullItemLambda : (Any?) -> Nothing? {
+    override fun invoke(it: Any?): Nothing? = null
+}

@@ -1,0 +1,10 @@
+/*
+ * Returns a product row's sku, widened to Any for generic callers.
+ */
+package net.lantalin.pos.ui.pos.components
+
+import net.lantalin.pos.data.db.ProductRow
+
+private object ProductRowSku : (ProductRow) -> Any {
+    override fun invoke(row: ProductRow): Any = row.sku
+}

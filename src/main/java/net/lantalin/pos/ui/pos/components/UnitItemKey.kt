@@ -1,0 +1,15 @@
+/*
+ * Turns an (index, row) key function into an index-only one by looking up items.
+ */
+package net.lantalin.pos.ui.pos.components
+
+import net.lantalin.pos.data.db.ProductRow
+
+private class UnitItemKey(
+    private val key: (index: Int, item: ProductRow) -> Any,
+    private val items: List<ProductRow>,
+) : (Int) -> Any
+{
+    override fun invoke(p1: Int): Any =
+        key.invoke(p1, items[p1])
+}

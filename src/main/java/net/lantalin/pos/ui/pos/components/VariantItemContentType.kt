@@ -1,0 +1,16 @@
+/*
+ * Adapts a per-variant content type function to index input, returning contentType of items at
+ * that index, possibly null.
+ */
+package net.lantalin.pos.ui.pos.components
+
+import net.lantalin.pos.data.db.ProductVariantEntity
+
+private class VariantItemContentType(
+    private val contentType: (item: ProductVariantEntity) -> Any?,
+    private val items: List<ProductVariantEntity>,
+) : (Int) -> Any?
+{
+    override fun invoke(p1: Int) =
+        contentType.invoke(items[p1])
+}

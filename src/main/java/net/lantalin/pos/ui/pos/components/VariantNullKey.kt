@@ -1,0 +1,6 @@
+/*
+ * Maps any argument, null included, to null without reading it.
+ */
+package net.lantalin.pos.ui.pos.components
+
+internal val VariantNullKey: (Any?) -> Nothing? = { null }

@@ -1,0 +1,7 @@
+package net.lantalin.pos.ui.pos.components
+
+import net.lantalin.pos.data.db.ProductVariantEntity
+
+/** Pilih varian → onPick. */
+private fun VariantPickAction(onPick: (ProductVariantEntity) -> Unit, v: ProductVariantEntity): () -> Unit =
+    { onPick(v) }

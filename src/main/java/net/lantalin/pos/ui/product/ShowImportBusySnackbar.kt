@@ -1,0 +1,18 @@
+/*
+ * Suspending action that shows the import-in-progress message on the given snackbar host; the
+ * receiver scope is unused and the call suspends until dismissed.
+ */
+package net.lantalin.pos.ui.product
+
+import androidx.compose.material3.SnackbarHostState
+import kotlinx.coroutines.CoroutineScope
+
+/** Impor berjalan: beri tahu lewat snackbar agar pengguna menunggu. */
+private class ShowImportBusySnackbar(
+    private val snackbar: SnackbarHostState,
+) : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        snackbar.showSnackbar("Tunggu, impor sedang berjalan…")
+    }
+
+}

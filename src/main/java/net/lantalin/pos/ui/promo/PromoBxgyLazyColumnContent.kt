@@ -1,0 +1,48 @@
+/*
+ * Builds the rows of a lazy list of discounts, one ComboRowCard per DiscountRow. Invoking it with
+ * a LazyListScope reads the current list from State. Each card's callbacks then either call onEdit
+ * with the row id, set the row's status through the view model, or store the row id in the shared
+ * delete state.
+ */
+package net.lantalin.pos.ui.promo
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import net.lantalin.pos.data.db.DiscountRow
+
+private class PromoBxgyLazyColumnContent(
+    private val listDelegate: State<List<DiscountRow>>,
+    private val onEdit: (String) -> Unit,
+    private val vm: PromoViewModel,
+    private val deleteIdDelegate: MutableState<String?>,
+) : (LazyListScope) -> Unit {
+    override fun invoke(lazyColumn: LazyListScope) {
+        // The State is read on every invoke, so each build of the list uses the current rows.
+        val list = listDelegate.value
+        // Rows are keyed by id, so each card keeps its remembered callbacks when rows move. Two
+        // rows with the same id make the lazy list throw.
+        lazyColumn.items(
+            items = list,
+            key = { it.id },
+        ) { row ->
+            val s = row.start
+            val en = row.end
+            // A null end date is shown as the open-ended label, so the date line is always the
+            // start, a dash, then the end or that label.
+            val end = en?.let { " – $it" } ?: " – tanpa batas"
+            val d = "$s$end"
+            ComboRowCard(
+                name = row.name,
+                dateLine = d,
+                active = row.status == 1,
+                sub = "Beli → gratis · ${row.groupCount} grup",
+                onEdit = remember(onEdit, row) { { onEdit(row.id) } },
+                onToggle = { checked: Boolean -> vm.setDiscountStatus(row.id, checked) },
+                onDelete = remember(row) { { deleteIdDelegate.value = row.id } },
+            )
+        }
+    }
+}

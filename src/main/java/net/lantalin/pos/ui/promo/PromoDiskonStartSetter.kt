@@ -1,0 +1,14 @@
+/*
+ * A function object that stores each new start string in the shared MutableState.
+ */
+package net.lantalin.pos.ui.promo
+
+import androidx.compose.runtime.MutableState
+
+private class PromoDiskonStartSetter(
+    private val startDelegate: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        startDelegate.value = value
+    }
+}

@@ -1,0 +1,4 @@
+package net.lantalin.pos.ui.purchase
+
+/** Lembar bawah halaman Pembelian. */
+enum class BuySheet { NONE, SEARCH, UNIT, QTY, PRICE, CHECKOUT }

@@ -1,0 +1,6 @@
+/*
+ * Gives a null content type for any item, the same for all.
+ */
+package net.lantalin.pos.ui.retur
+
+private object ReturNullContentType : (Any?) -> Nothing? { override fun invoke(x: Any?) = null }

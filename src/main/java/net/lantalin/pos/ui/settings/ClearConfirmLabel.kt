@@ -1,0 +1,26 @@
+/*
+ * Renders the confirm-button label of the clear dialog as RowScope content, reading clearBusy on
+ * each composition so its red bold text switches while the clear is in progress.
+ */
+package net.lantalin.pos.ui.settings
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.font.FontWeight
+import net.lantalin.pos.ui.theme.PosColor
+
+/** Label konfirmasi “Ya, Kosongkan” yang menjadi “Menghapus…” saat busy. */
+private class ClearConfirmLabel(private val clearBusy: MutableState<Boolean>) : @Composable RowScope.() -> Unit {
+    @Composable
+    override fun invoke(p1: RowScope) {
+        // Reading clearBusy.value here subscribes this composition to that state, so changing it
+        // recomposes the label; the RowScope receiver p1 is not used.
+        Text(
+            if (clearBusy.value) "Menghapus…" else "Ya, Kosongkan",
+            color = PosColor.Red,
+            fontWeight = FontWeight.Bold
+        )
+    }
+}

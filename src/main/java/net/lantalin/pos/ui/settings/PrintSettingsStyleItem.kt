@@ -1,0 +1,27 @@
+/*
+ * Shows the style editor card for the store name and writes each edited style straight back into
+ * the shared name state.
+ */
+package net.lantalin.pos.ui.settings
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import net.lantalin.pos.data.print.ReceiptDoc
+
+// ───── Pengaturan Style Struk ─────
+
+private class PrintSettingsStyleItem(
+    private val nameDelegate: MutableState<ReceiptDoc.TextStyle>,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
+        // The setter lambda is remembered, so the same instance is kept across recompositions.
+        StyleCard(
+            "Nama Toko",
+            nameDelegate.value,
+            remember { { it: ReceiptDoc.TextStyle -> nameDelegate.value = it } },
+        )
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Click handler that reports a copy of the style with its first constructor property set to 3.
+ */
+package net.lantalin.pos.ui.settings
+
+import net.lantalin.pos.data.print.ReceiptDoc
+
+internal class SetStyleSize3(
+    private val onChange: (ReceiptDoc.TextStyle) -> Unit,
+    private val style: ReceiptDoc.TextStyle
+) : () -> Unit {
+    override operator fun invoke() {
+        onChange.invoke(style.copy(3))
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Renders the stock list's inline search field, bound to the shared query state.
+ */
+package net.lantalin.pos.ui.stock
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+private class SearchFieldItem(
+    private val queryState: MutableState<String>,
+    private val vm: StockViewModel
+) {
+
+    @Composable
+    operator fun invoke(item: LazyItemScope) {
+        val query = queryState.value
+        // Each keystroke stores the text and then calls vm.search with the full current text, with
+        // no debounce here.
+        SearchFieldInline(
+            value = query,
+            onChange = {
+                queryState.value = it
+                vm.search(it)
+            }
+        )
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Turns a list position into a content type by applying the given function to the item at that
+ * index.
+ */
+package net.lantalin.pos.ui.supplier
+
+class SupplierItemContentTypeLookup(
+    private val contentType: Function1<Any?, Any?>,
+    private val items: List<Any?>
+) : Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? {
+        // For example, with SupplierItemsNullKey as the function, index 0 and every other valid
+        // index yield null.
+        return contentType.invoke(items[index])
+    }
+}

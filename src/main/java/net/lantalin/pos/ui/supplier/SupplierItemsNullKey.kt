@@ -1,0 +1,11 @@
+/*
+ * Ignores its argument and always yields null, for any item, including a null one.
+ */
+package net.lantalin.pos.ui.supplier
+
+// Default content type for list items: none.
+object SupplierItemsNullKey : Function1<Any?, Void?> {
+    override fun invoke(item: Any?): Void? {
+        return null
+    }
+}

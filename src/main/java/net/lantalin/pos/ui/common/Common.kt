@@ -133,7 +133,7 @@ fun ConfirmDialog(
             Text(title, color = PosColor.ink, fontSize = 16.sp, fontWeight = FontWeight.Bold)
             Text(message, color = PosColor.muted, fontSize = 13.sp)
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                Button(onDismiss, Modifier.weight(1f).height(44.dp), shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = PosColor.primarySoft)) { Text("Batal", color = PosColor.primary, fontWeight = FontWeight.Bold) }
+                Button(onDismiss, Modifier.weight(1f).height(44.dp), shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = PosColor.primarySoft), content = CommonComposables.cancelButtonLabel)
                 Button(onConfirm, Modifier.weight(1f).height(44.dp), shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = PosColor.red)) { Text(confirmText, color = Color.White, fontWeight = FontWeight.Bold) }
             }
         }
@@ -178,4 +178,21 @@ fun MoneyField(label: String, value: String, onChange: (String) -> Unit, modifie
         singleLine = true,
         shape = RoundedCornerShape(12.dp)
     )
+}
+
+/** Normalisasi nomor ke format wa.me (khusus Indonesia). null = tidak valid → biarkan pengguna pilih kontak di WA. */
+fun waNumber(raw: String): String? {
+    val d = raw.filter { it.isDigit() }
+    if (d.isEmpty()) return null
+    // Example: "0812 3456 7890" gives the digits "081234567890", which becomes "6281234567890"
+    // (13 digits, valid). Digits with other leading characters are kept unchanged.
+    val n = when {
+        d.startsWith("62") -> d
+        d.startsWith("0") -> "62" + d.drop(1)
+        d.startsWith("8") -> "62$d"
+        else -> d
+    }
+    // Accepts only 9 to 15 digits inclusive. Anything else returns null, which leads to the
+    // contact picker.
+    return if (n.length in 9..15) n else null   // batas E.164
 }

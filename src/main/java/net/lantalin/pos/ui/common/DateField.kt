@@ -86,7 +86,7 @@ fun DateField(
             readOnly = true,
             label = { Text(label) },
             placeholder = { Text(placeholder, fontSize = 12.sp) },
-            trailingIcon = { DateFieldTrailingIcon() },
+            trailingIcon = DateFieldComposables.pickIcon,
             singleLine = true,
             shape = RoundedCornerShape(12.dp),
             colors = OutlinedTextFieldDefaults.colors(
@@ -133,7 +133,7 @@ fun DateField(
                 TextButton(onClick = {
                     state.selectedDateMillis?.let { onChange(millisToDate(it)) }
                     open = false
-                }) { DateFieldConfirmText() }
+                }) { DateFieldComposables.selectLabel(this) }
             },
             dismissButton = {
                 Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.Start) {
@@ -143,11 +143,11 @@ fun DateField(
                         TextButton(onClick = {
                             onChange("")
                             open = false
-                        }) { DateFieldClearText() }
+                        }) { DateFieldComposables.clearLabel(this) }
                     }
                     // Cancel closes the dialog without calling onChange. Confirm with no day
                     // selected behaves the same way.
-                    TextButton(onClick = { open = false }) { DateFieldCancelText() }
+                    TextButton(onClick = { open = false }) { DateFieldComposables.cancelLabel(this) }
                 }
             },
         ) {

@@ -31,4 +31,28 @@ object PosColor {
     val Ink = Color(0xFF14324B)        // teks utama
     val Muted = Color(0xFF94A3B8)      // teks samar
     val MutedInk = Color(0xFF5B6B72)
+
+    // Nama lain yang dipakai layar: alias ke palet yang sama (JvmName: getter beda huruf besar/kecil
+    // saja akan bentrok di JVM).
+    @get:JvmName("navyAlias") val navy get() = Navy
+    @get:JvmName("primaryAlias") val primary get() = Primary
+    @get:JvmName("primarySoftAlias") val primarySoft get() = PrimarySoft
+    @get:JvmName("greenAlias") val green get() = Green
+    @get:JvmName("redAlias") val red get() = Red
+    @get:JvmName("bgAlias") val bg get() = Bg
+    @get:JvmName("borderAlias") val border get() = Border
+    @get:JvmName("inkAlias") val ink get() = Ink
+    @get:JvmName("mutedAlias") val muted get() = Muted
+    @get:JvmName("mutedInkAlias") val mutedInk get() = MutedInk
+    @get:JvmName("dangerAlias") val danger get() = Red
+    val Danger get() = Red
+    @get:JvmName("cardAlias") val card get() = Surface
+    val Card get() = Surface
+    val success get() = Green
+    val accent get() = Primary
+    val accent2 get() = PrimaryDark
+    val blue get() = Teal
+    val line get() = Border
+    val hairline get() = Border
+    val inkMute get() = MutedInk
 }

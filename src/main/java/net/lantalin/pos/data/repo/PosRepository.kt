@@ -2502,7 +2502,8 @@ class PosRepository(private val db: PosDatabase) {
      * outbox row are committed first. Balance and point reversals for a registered customer follow.
      * The remote gate is kicked last. Server-dependent paths only act when a gate is present.
      */
-    /**
+    /** Ambil nota dari server, lalu baca salinan lokalnya berdasarkan nomor nota. */
+    suspend fun orderFromServer(invoiceNo: String): OrderEntity? {
         // Without a gate, the method returns null and makes no local lookup.
         val gate = remote ?: return null
         gate.fetchOrder(invoiceNo.trim())
@@ -2603,6 +2604,7 @@ class PosRepository(private val db: PosDatabase) {
      * call, then credits the customer balance and nudges the optional remote gate. The report methods
      * hand their from/to strings straight to SalesDao flows.
      */
+    // --- Topic: Retur barang ----------------------------------------------------------------
 
     suspend fun processReturn(order: OrderEntity, reason: String, solution: String,
                               lines: List<ReturnLineInput>): Result<Unit> {

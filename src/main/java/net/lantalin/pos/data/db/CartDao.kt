@@ -1,5 +1,5 @@
 /*
- * Room access to cart_lines and drafts. A line with an empty draft_id belongs to the live cart,
+ * Room access to cart_lines and drafts. A line with an empty draftId belongs to the live cart,
  * and any other value ties it to a held draft. Holding a cart saves a draft row and re-tags the
  * active lines with that draft's id. Restoring clears the live cart, re-tags the draft's lines
  * back to empty and deletes the draft row, all in one transaction. The Flow read and the suspend
@@ -18,22 +18,22 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface CartDao {
     /**
-     * Emits again whenever cart_lines changes; lines with the same sort_index fall back to the
+     * Emits again whenever cart_lines changes; lines with the same sort fall back to the
      * order they were added.
      */
-    @Query("SELECT * FROM cart_lines WHERE draft_id = '' ORDER BY sort_index, added_at")
+    @Query("SELECT * FROM cart_lines WHERE draftId = '' ORDER BY sort, rowid")
     fun activeFlow(): Flow<List<CartLineEntity>>
 
-    @Query("SELECT * FROM cart_lines WHERE draft_id = '' ORDER BY sort_index, added_at")
+    @Query("SELECT * FROM cart_lines WHERE draftId = '' ORDER BY sort, rowid")
     suspend fun active(): List<CartLineEntity>
 
     /**
      * LIMIT 1 returns an arbitrary match when several active lines share the SKU.
      */
-    @Query("SELECT * FROM cart_lines WHERE draft_id = '' AND sku = :sku LIMIT 1")
+    @Query("SELECT * FROM cart_lines WHERE draftId = '' AND sku = :sku LIMIT 1")
     suspend fun activeBySku(sku: String): CartLineEntity?
 
-    @Query("SELECT * FROM cart_lines WHERE draft_id = '' AND sku = :sku AND name = :name LIMIT 1")
+    @Query("SELECT * FROM cart_lines WHERE draftId = '' AND sku = :sku AND name = :name LIMIT 1")
     suspend fun activeBySkuAndName(sku: String, name: String): CartLineEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -49,23 +49,23 @@ interface CartDao {
     /**
      * Only the live cart is cleared; lines of held drafts survive.
      */
-    @Query("DELETE FROM cart_lines WHERE draft_id = ''")
+    @Query("DELETE FROM cart_lines WHERE draftId = ''")
     suspend fun clearActive()
 
     @Query("SELECT * FROM drafts ORDER BY createdAt DESC")
     fun draftsFlow(): Flow<List<DraftEntity>>
 
     /**
-     * This query has no ORDER BY, so the order the rows come back in decides their new sort_index
+     * This query has no ORDER BY, so the order the rows come back in decides their new sort
      * on restore.
      */
-    @Query("SELECT * FROM cart_lines WHERE draft_id = :draftId")
+    @Query("SELECT * FROM cart_lines WHERE draftId = :draftId")
     suspend fun linesOfDraft(draftId: String): List<CartLineEntity>
 
     @Query("SELECT * FROM drafts WHERE id = :id")
     suspend fun draftById(id: String): DraftEntity?
 
-    @Query("SELECT COALESCE(MAX(sort_index), 0) FROM cart_lines WHERE draft_id = ''")
+    @Query("SELECT COALESCE(MAX(sort), 0) FROM cart_lines WHERE draftId = ''")
     suspend fun maxSort(): Int
 
     /**
@@ -75,7 +75,7 @@ interface CartDao {
     suspend fun saveDraft(draft: DraftEntity)
 
     // Detach the active cart's lines into a saved draft (same id).
-    @Query("UPDATE cart_lines SET draft_id = :draftId WHERE draft_id = ''")
+    @Query("UPDATE cart_lines SET draftId = :draftId WHERE draftId = ''")
     suspend fun moveActiveToDraft(draftId: String)
 
     // Bring a draft's lines back into the active cart (same ids).
@@ -88,11 +88,11 @@ interface CartDao {
         if (lines.isEmpty()) return
         clearActive()
         // Runs after clearActive, so the live cart is empty and COALESCE yields 0; three restored
-        // lines then get sort_index 0, 1 and 2.
+        // lines then get sort 0, 1 and 2.
         val base = maxSort()
         // The line ids are kept, so REPLACE overwrites the same rows instead of duplicating them.
-        putAll(lines.mapIndexed { i, l -> l.copy(draftId = "", sortIndex = base + i) })
-        // Only the draft row is removed here, because its lines now carry an empty draft_id.
+        putAll(lines.mapIndexed { i, l -> l.copy(draftId = "", sort = base + i) })
+        // Only the draft row is removed here, because its lines now carry an empty draftId.
         deleteDraft(draftId)
     }
 

@@ -1,9 +1,13 @@
 package net.lantalin.pos.data.db
 
-/** Satu baris item di keranjang kasir. */
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/** Satu baris item di keranjang kasir; draftId "" = keranjang aktif. */
+@Entity(tableName = "cart_lines")
 data class CartLineEntity(
-    val id: String,
-    val draftId: String? = null,
+    @PrimaryKey val id: String,
+    val draftId: String? = "",
     val sku: String,
     val name: String,
     val unit: String,

@@ -1,8 +1,12 @@
 package net.lantalin.pos.data.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /** Mutasi saldo tunai sebuah akun kas. */
+@Entity(tableName = "cash_movements")
 data class CashMovementEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val accountId: String,
     val type: String,
     val category: String = "",

@@ -28,7 +28,7 @@ interface CustomerDao {
      * Unlike the searches, this also returns soft-deleted rows.
      */
     @Query("SELECT * FROM customers WHERE id = :id")
-    suspend fun byId(id: String): CustomerEntity?
+    suspend fun byId(id: String?): CustomerEntity?
 
     @Query("SELECT COUNT(*) FROM customers WHERE deletedAt IS NULL")
     suspend fun count(): Int

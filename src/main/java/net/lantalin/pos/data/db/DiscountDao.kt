@@ -1,7 +1,7 @@
 /*
  * Stores and reads discount rules through Room: a header row in discounts plus child rows in
- * discount_skus, discount_items, discount_values and discount_groups, all keyed by disc_id. The
- * Flow queries list discounts whose end_date is not yet past, and the suspend lookups read one
+ * discount_skus, discount_items, discount_values and discount_groups, all keyed by discountId. The
+ * Flow queries list discounts of one tab whose end is not yet past (or open-ended), and the suspend lookups read one
  * discount's children or the discounts active for a team on a given day. The save methods write a
  * header and its children together with one outbox row, all in a single transaction.
  */
@@ -14,41 +14,42 @@ import androidx.room.Query
 import androidx.room.Transaction
 import kotlinx.coroutines.flow.Flow
 
+// Baris daftar diskon dengan hitungan item & grup; yang berakhir sebelum hari ini disembunyikan.
+private const val DISCOUNT_ROWS =
+    "SELECT d.id, d.name, d.jenisPotongan, d.start, d.`end`, d.status, d.skema, " +
+        "(SELECT COUNT(*) FROM discount_skus x WHERE x.discountId = d.id) + (SELECT COUNT(*) FROM discount_items x WHERE x.discountId = d.id) AS itemCount, " +
+        "(SELECT COUNT(*) FROM discount_groups x WHERE x.discountId = d.id) AS groupCount " +
+        "FROM discounts d WHERE (d.`end` IS NULL OR d.`end` >= date('now', 'localtime')) AND d.tab = "
+
 @Dao
 interface DiscountDao {
 
     /**
      * Room re-emits this Flow when the discounts table changes; status DESC puts status 1 before
-     * 0, and newer start_date comes first within each status.
+     * 0, and newer start comes first within each status. The day is compared in local time.
      */
     @Transaction
     @Query(
-        "SELECT * FROM discounts WHERE end_date >= date('now') " +
-            "ORDER BY status DESC, start_date DESC",
+        DISCOUNT_ROWS + "'item' ORDER BY d.status DESC, d.start DESC",
     )
-    /**
-     * Unlike the other three flows, this one applies no disc_type filter, so every type is listed.
-     */
+    /** Diskon Produk (tab item); the three flows below list the qty, bxgy and tebus tabs. */
     fun directDiscountsFlow(): Flow<List<DiscountRow>>
 
     @Transaction
     @Query(
-        "SELECT * FROM discounts WHERE end_date >= date('now') AND (disc_type = 1 OR disc_type = 2) " +
-            "ORDER BY status DESC, start_date DESC",
+        DISCOUNT_ROWS + "'qty' ORDER BY d.status DESC, d.start DESC",
     )
     fun qtyDiscountsFlow(): Flow<List<DiscountRow>>
 
     @Transaction
     @Query(
-        "SELECT * FROM discounts WHERE end_date >= date('now') AND disc_type = 3 " +
-            "ORDER BY status DESC, start_date DESC",
+        DISCOUNT_ROWS + "'bxgy' ORDER BY d.status DESC, d.start DESC",
     )
     fun bxgyFlow(): Flow<List<DiscountRow>>
 
     @Transaction
     @Query(
-        "SELECT * FROM discounts WHERE end_date >= date('now') AND disc_type = 4 " +
-            "ORDER BY status DESC, start_date DESC",
+        DISCOUNT_ROWS + "'tebus' ORDER BY d.status DESC, d.start DESC",
     )
     fun tebusFlow(): Flow<List<DiscountRow>>
 
@@ -61,22 +62,22 @@ interface DiscountDao {
     /**
      * Only the header changes here: child rows stay, and no outbox row is written.
      */
-    @Query("UPDATE discounts SET status = :status, updated_at = :now WHERE id = :id")
+    @Query("UPDATE discounts SET status = :status, updatedAt = :now WHERE id = :id")
     suspend fun setStatus(id: String, status: Int, now: String)
 
     @Query("DELETE FROM discounts WHERE id = :id")
     suspend fun deleteDiscount(id: String)
 
-    @Query("DELETE FROM discount_skus WHERE disc_id = :id")
+    @Query("DELETE FROM discount_skus WHERE discountId = :id")
     suspend fun clearSkus(id: String)
 
-    @Query("DELETE FROM discount_items WHERE disc_id = :id")
+    @Query("DELETE FROM discount_items WHERE discountId = :id")
     suspend fun clearItems(id: String)
 
-    @Query("DELETE FROM discount_values WHERE disc_id = :id")
+    @Query("DELETE FROM discount_values WHERE discountId = :id")
     suspend fun clearValues(id: String)
 
-    @Query("DELETE FROM discount_groups WHERE disc_id = :id")
+    @Query("DELETE FROM discount_groups WHERE discountId = :id")
     suspend fun clearGroups(id: String)
 
     @Insert
@@ -95,7 +96,7 @@ interface DiscountDao {
     suspend fun putGroups(rows: List<DiscountGroupEntity>)
 
     @Query(
-        "SELECT item_sku FROM discount_items WHERE disc_id = :id AND (tab = 'BUY' OR tab IS NULL)",
+        "SELECT sku FROM discount_items WHERE discountId = :id",
     )
     suspend fun itemSkusOf(id: String): List<String>
 
@@ -165,29 +166,29 @@ interface DiscountDao {
         insertOutbox(outbox)
     }
 
-    @Query("SELECT * FROM discount_skus WHERE disc_id = :id")
+    @Query("SELECT * FROM discount_skus WHERE discountId = :id")
     suspend fun skusOf(id: String): List<DiscountSkuEntity>
 
     @Query(
-        "SELECT * FROM discount_values WHERE disc_id = :id " +
-            "ORDER BY tier_order ASC",
+        "SELECT * FROM discount_values WHERE discountId = :id " +
+            "ORDER BY fromQty ASC",
     )
     suspend fun tiersOf(id: String): List<DiscountValueEntity>
 
-    @Query("SELECT grp_id FROM discount_groups WHERE disc_id = :id")
+    @Query("SELECT teamId FROM discount_groups WHERE discountId = :id")
     suspend fun groupsOf(id: String): List<String>
 
     @Query(
-        "SELECT * FROM discounts WHERE (disc_type = 1 OR disc_type = 2) AND status = 1 " +
-            "AND (active_period = 0 OR (start_date <= :today AND end_date >= :today)) " +
-            "AND team_id = :teamId",
+        "SELECT * FROM discounts d WHERE d.tab = 'qty' AND d.status = 1 " +
+            "AND d.start <= :today AND (d.`end` IS NULL OR d.`end` >= :today) " +
+            "AND EXISTS (SELECT 1 FROM discount_groups g WHERE g.discountId = d.id AND g.teamId = :teamId)",
     )
     suspend fun activeQtyDiscounts(today: String, teamId: String): List<DiscountEntity>
 
     @Query(
-        "SELECT * FROM discounts WHERE disc_type = 0 AND status = 1 AND tab = :tab " +
-            "AND (active_period = 0 OR (start_date <= :today AND end_date >= :today)) " +
-            "AND team_id = :teamId",
+        "SELECT * FROM discounts d WHERE d.status = 1 AND d.tab = :tab " +
+            "AND d.start <= :today AND (d.`end` IS NULL OR d.`end` >= :today) " +
+            "AND EXISTS (SELECT 1 FROM discount_groups g WHERE g.discountId = d.id AND g.teamId = :teamId)",
     )
     suspend fun activeCombos(tab: String, today: String, teamId: String): List<DiscountEntity>
 }

@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
  * `tab` dan `skema` menentukan jenis diskon; `keterangan` berisi catatan
  * untuk pelanggan, default "".
  */
-@Entity(tableName = "discount")
+@Entity(tableName = "discounts")
 data class DiscountEntity(
     @PrimaryKey val id: String,
     val name: String,

@@ -1,10 +1,9 @@
 /*
- * Room table linking a discount to the groups it covers, stored as one row per discount_id and
- * team_id pair.
+ * Room table linking a discount to the groups it covers, stored as one row per discountId and
+ * teamId pair.
  */
 package net.lantalin.pos.data.db
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
 
 /**
@@ -12,14 +11,14 @@ import androidx.room.Entity
  * tercakup.
  */
 @Entity(
-    tableName = "discount_group",
-    primaryKeys = ["discount_id", "team_id"]
+    tableName = "discount_groups",
+    primaryKeys = ["discountId", "teamId"]
 )
 /**
- * The composite key makes each pair unique, so adding the same team_id twice to one discount
+ * The composite key makes each pair unique, so adding the same teamId twice to one discount
  * conflicts.
  */
 data class DiscountGroupEntity(
-    @ColumnInfo(name = "discount_id") val discountId: String,
-    @ColumnInfo(name = "team_id") val teamId: String
+    val discountId: String,
+    val teamId: String
 )

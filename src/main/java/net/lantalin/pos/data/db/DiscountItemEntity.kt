@@ -4,7 +4,6 @@
  */
 package net.lantalin.pos.data.db
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
@@ -14,17 +13,17 @@ import androidx.room.Index
  * yang tercakup (TANPA angka diskon; itu di DiscountValueEntity).
  */
 @Entity(
-    tableName = "discount_item",
-    primaryKeys = ["discount_id", "sku"],
-    foreignKeys = [ForeignKey(entity = DiscountEntity::class, parentColumns = ["id"], childColumns = ["discount_id"], onDelete = ForeignKey.CASCADE)],
-    indices = [Index("discount_id")]
+    tableName = "discount_items",
+    primaryKeys = ["discountId", "sku"],
+    foreignKeys = [ForeignKey(entity = DiscountEntity::class, parentColumns = ["id"], childColumns = ["discountId"], onDelete = ForeignKey.CASCADE)],
+    indices = [Index("discountId")]
 )
 /**
- * id is an ordinary column, not the key. discount_id is indexed, so lookups and cascade deletes by
+ * id is an ordinary column, not the key. discountId is indexed, so lookups and cascade deletes by
  * discount avoid scanning the whole table.
  */
 data class DiscountItemEntity(
     val id: String,
-    @ColumnInfo(name = "discount_id") val discountId: String,
+    val discountId: String,
     val sku: String
 )

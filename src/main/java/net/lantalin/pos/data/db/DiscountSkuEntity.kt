@@ -4,17 +4,16 @@
  */
 package net.lantalin.pos.data.db
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
 
 /** Child rows untuk skema 'sku' (Diskon Produk) — 1 row per item terpilih + nilai diskonnya. */
 @Entity(
-    tableName = "discount_sku",
-    primaryKeys = ["discount_id", "sku"],
-    foreignKeys = [ForeignKey(entity = DiscountEntity::class, parentColumns = ["id"], childColumns = ["discount_id"], onDelete = ForeignKey.CASCADE)],
-    indices = [Index("discount_id")]
+    tableName = "discount_skus",
+    primaryKeys = ["discountId", "sku"],
+    foreignKeys = [ForeignKey(entity = DiscountEntity::class, parentColumns = ["id"], childColumns = ["discountId"], onDelete = ForeignKey.CASCADE)],
+    indices = [Index("discountId")]
 )
 /**
  * diskon defaults to 0. A second row for the same discount and SKU breaks the composite key rather
@@ -22,7 +21,7 @@ import androidx.room.Index
  */
 data class DiscountSkuEntity(
     val id: String,
-    @ColumnInfo(name = "discount_id") val discountId: String,
+    val discountId: String,
     val sku: String,
     val diskon: Long = 0
 )

@@ -4,7 +4,6 @@
  */
 package net.lantalin.pos.data.db
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
@@ -14,19 +13,19 @@ import androidx.room.Index
  * [fromQty, untilQty].
  */
 @Entity(
-    tableName = "discount_value",
-    primaryKeys = ["discount_id", "from_qty"],
-    foreignKeys = [ForeignKey(entity = DiscountEntity::class, parentColumns = ["id"], childColumns = ["discount_id"], onDelete = ForeignKey.CASCADE)],
-    indices = [Index("discount_id")]
+    tableName = "discount_values",
+    primaryKeys = ["discountId", "fromQty"],
+    foreignKeys = [ForeignKey(entity = DiscountEntity::class, parentColumns = ["id"], childColumns = ["discountId"], onDelete = ForeignKey.CASCADE)],
+    indices = [Index("discountId")]
 )
 /**
- * from_qty is part of the key, so two tiers of one discount cannot start at the same quantity (1–4
+ * fromQty is part of the key, so two tiers of one discount cannot start at the same quantity (1–4
  * and 1–10 would clash). untilQty defaults to null and potongan to 0.
  */
 data class DiscountValueEntity(
     val id: String,
-    @ColumnInfo(name = "discount_id") val discountId: String,
-    @ColumnInfo(name = "from_qty") val fromQty: Double,
-    @ColumnInfo(name = "until_qty") val untilQty: Double? = null,
+    val discountId: String,
+    val fromQty: Double,
+    val untilQty: Double? = null,
     val potongan: Long = 0
 )

@@ -1,5 +1,5 @@
 /*
- * Room row for one saved draft order in table draft, keyed by its String id.
+ * Room row for one saved draft order in table drafts, keyed by its String id.
  */
 package net.lantalin.pos.data.db
 
@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
 /**
  * customerName defaults to "Umum" and customerId to null unless given.
  */
-@Entity(tableName = "draft")
+@Entity(tableName = "drafts")
 data class DraftEntity(
     @PrimaryKey val id: String,
     val label: String,

@@ -1,5 +1,5 @@
 /*
- * Room DAO that inserts ar_ledger rows and streams filtered lists as Flows that update on their
+ * Room DAO that inserts customer_ledgers rows and streams filtered lists as Flows that update on their
  * own.
  */
 package net.lantalin.pos.data.db
@@ -15,7 +15,7 @@ interface LedgerDao {
     /**
      * Rows with the same createdAt are ordered by id.
      */
-    @Query("SELECT * FROM ar_ledger WHERE customerId=:customerId AND kind=:kind ORDER BY createdAt ASC, id ASC")
+    @Query("SELECT * FROM customer_ledgers WHERE customerId=:customerId AND kind=:kind ORDER BY createdAt ASC, id ASC")
     fun customerHistoryFlow(customerId: String, kind: String): Flow<List<LedgerEntity>>
 
     /**
@@ -26,6 +26,6 @@ interface LedgerDao {
     /**
      * The range is half-open: from is included, to is excluded, and the newest rows come first.
      */
-    @Query("SELECT * FROM ar_ledger WHERE kind=:kind AND createdAt >= :from AND createdAt < :to ORDER BY createdAt DESC")
+    @Query("SELECT * FROM customer_ledgers WHERE kind=:kind AND createdAt >= :from AND createdAt < :to ORDER BY createdAt DESC")
     fun betweenFlow(kind: String, from: String, to: String): Flow<List<LedgerEntity>>
 }

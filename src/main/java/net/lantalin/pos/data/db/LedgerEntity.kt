@@ -1,16 +1,20 @@
 /*
- * Room row for table ar_ledger: one customer ledger entry with its amount, the balance after it,
+ * Room row for table customer_ledgers: one customer ledger entry with its amount, the balance after it,
  * and optional references.
  */
 package net.lantalin.pos.data.db
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * LedgerDao queries use kind to keep each ledger apart.
  */
-@Entity(tableName = "ar_ledger")
+@Entity(
+    tableName = "customer_ledgers",
+    indices = [Index("kind"), Index("createdAt"), Index("customerId")],
+)
 data class LedgerEntity(
     @PrimaryKey val id: String,
     val customerId: String,

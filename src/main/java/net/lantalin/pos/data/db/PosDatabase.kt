@@ -20,17 +20,17 @@ import androidx.sqlite.db.SupportSQLiteDatabase
  */
 @Database(
     entities = [
-        ProductEntity::class, ProductVariantEntity::class, StockEntity::class, ProductFts::class,
-        CategoryEntity::class, UnitEntity::class, ProductImageEntity::class,
-        DiscountRuleEntity::class, TeamEntity::class, PriceGroupEntity::class, PaymentMethodEntity::class,
-        TeamMemberEntity::class, DraftOrderEntity::class,
-        DraftItemEntity::class, CartEntity::class, CartItemEntity::class,
-        SaleEntity::class, SaleItemEntity::class, SalePaymentEntity::class, SaleRefundEntity::class,
-        CashSessionEntity::class, CashMovementEntity::class,
-        SyncOutboxEntity::class, ReceiptAddOnEntity::class, SettingEntity::class,
+        ProductEntity::class, ProductVariantEntity::class, StockEntity::class, ProductFtsEntity::class,
+        CategoryEntity::class, UnitEntity::class,
+        DiscountEntity::class, DiscountSkuEntity::class, DiscountItemEntity::class, DiscountValueEntity::class,
+        DiscountGroupEntity::class, TeamEntity::class, PriceGroupEntity::class, PaymentMethodEntity::class,
+        UserEntity::class, DraftEntity::class, CartLineEntity::class, TableEntity::class,
+        OrderEntity::class, OrderItemEntity::class, OrderPaymentEntity::class, ReturnEntity::class, ReturnItemEntity::class,
+        ShiftEntity::class, CashMovementEntity::class, AccountEntity::class, VoucherEntity::class,
+        OutboxEntity::class, SettingEntity::class, DeviceEntity::class,
         SupplierEntity::class, PurchaseEntity::class, PurchaseItemEntity::class,
-        StockOpNameEntity::class, StockOpNameItemEntity::class,
-        CustomerEntity::class, CustomerTransactionEntity::class, CustomerLedgerEntity::class, FinLedgerEntity::class
+        StockMovementEntity::class, StockOpnameEntity::class, StockOpnameItemEntity::class,
+        CustomerEntity::class, ReceivablePaymentEntity::class, LedgerEntity::class,
     ],
     version = DB_SCHEMA_VERSION,
     exportSchema = true,

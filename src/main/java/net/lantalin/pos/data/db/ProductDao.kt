@@ -16,44 +16,40 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface ProductDao {
 
-    /** Baris stok untuk katalog: stok JOIN header produk. */
+    /** Ringkasan katalog: satu baris per produk, satuannya digabung (stok JOIN header produk). */
     @Query(
         """
-        SELECT s.productId AS productId, p.trackStock AS trackStock, p.imageUrl AS imageUrl,
-               p.description AS description, s.id AS stockId, s.sku AS sku,
-               s.name AS name,
-               s.barcode AS barcode, s.itemNumber AS itemNumber, s.quantity AS quantity,
-               s.stockMin AS stockMin, s.purchasePrice AS purchasePrice,
-               s.price AS price, s.memberPrice AS memberPrice,
-               s.teamPrices AS teamPrices, p.categoryId AS categoryId, p.categoryName AS categoryName,
-               s.unitId AS unitId, s.unitName AS unitName, s.taxId AS taxId, s.isBase AS isBase,
-               s.isActive AS isActive
+        SELECT p.id AS id, p.name AS name, p.category AS category, p.baseUnit AS baseUnit,
+               p.baseQty AS baseQty, p.minStock AS minStock, COUNT(s.sku) AS unitCount,
+               MIN(s.price) AS minPrice, MAX(s.price) AS maxPrice, p.image AS image,
+               p.trackStock AS trackStock
         FROM stocks s JOIN products p ON p.id = s.productId
-        WHERE s.deletedAt IS NULL
+        WHERE s.deletedAt IS NULL AND p.deletedAt IS NULL
           AND (:kw = '' OR s.sku IN (SELECT sku FROM product_fts WHERE product_fts MATCH :kw))
-        ORDER BY p.name COLLATE NOCASE, s.isBase DESC, s.unitName COLLATE NOCASE
+        GROUP BY p.id
+        ORDER BY p.name COLLATE NOCASE
         LIMIT :limit
         """,
     )
     /**
      * kw goes to FTS MATCH, so it uses FTS query syntax, and an empty kw skips the index entirely.
-     * Results are ordered by product name ignoring case, then base unit first (isBase 1 before 0),
-     * then unit name. limit counts stock rows, not products.
+     * A product shows when any of its units matches; results are ordered by product name ignoring
+     * case, and limit counts products.
      */
     fun productListFlow(kw: String, limit: Int): Flow<List<ProductListRow>>
 
     @Query(
         """
-        SELECT s.sku AS sku, s.barcode AS barcode, p.imageUrl AS imageUrl, s.name AS name, p.description AS description
+        SELECT s.sku AS sku, s.fullName AS name, s.unit AS unit, s.price AS price
         FROM stocks s JOIN products p ON p.id = s.productId
-        WHERE s.barcode != '' AND s.deletedAt IS NULL AND p.isActive = 1
-          AND (:kw = '' OR s.name LIKE '%' || :kw || '%' OR s.barcode LIKE '%' || :kw || '%')
-        ORDER BY s.name COLLATE NOCASE
+        WHERE s.sku != '' AND s.deletedAt IS NULL AND p.deletedAt IS NULL
+          AND (:kw = '' OR s.fullName LIKE '%' || :kw || '%' OR s.sku LIKE '%' || :kw || '%')
+        ORDER BY s.fullName COLLATE NOCASE
         """,
     )
     /**
-     * Plain LIKE substring search, not FTS: kw "89" matches barcode "8991234". Only stocks with a
-     * non-empty barcode on an active product appear.
+     * Plain LIKE substring search, not FTS: kw "89" matches barcode (sku) "8991234". Only stocks
+     * with a non-empty sku on a live product appear.
      */
     fun barcodeRowsFlow(kw: String): Flow<List<BarcodeRow>>
 
@@ -131,7 +127,7 @@ interface ProductDao {
     }
 
     /** Seluruh satuan milik produk. */
-    @Query("SELECT * FROM stocks WHERE productId = :productId ORDER BY isBase DESC, unitName")
+    @Query("SELECT * FROM stocks WHERE productId = :productId ORDER BY isBase DESC, unit")
     suspend fun unitsForProduct(productId: String): List<StockEntity>
 
     /**
@@ -170,22 +166,27 @@ interface ProductDao {
         wipeProducts()
     }
 
-    @Query("SELECT COUNT(*) FROM products WHERE deletedAt IS NULL AND isActive = 1")
+    @Query("SELECT COUNT(*) FROM products WHERE deletedAt IS NULL")
     suspend fun productCount(): Int
 
-    @Query("SELECT COUNT(*) FROM products WHERE deletedAt IS NULL AND isActive = 1")
+    @Query("SELECT COUNT(*) FROM products WHERE deletedAt IS NULL")
     fun productCountFlow(): Flow<Int>
 
     /**
-     * Joins only base units. A product qualifies when its base quantity is at or below stockMin
-     * (e.g. quantity 3 against stockMin 5), and the lowest quantity comes first.
+     * A product qualifies when its base quantity is at or below minStock (e.g. baseQty 3 against
+     * minStock 5), and the lowest quantity comes first.
      */
     @Query(
         """
-        SELECT p.* FROM products p
-        JOIN stocks u ON u.productId = p.id AND u.isBase = 1
-        WHERE p.deletedAt IS NULL AND u.deletedAt IS NULL AND p.isActive = 1 AND u.quantity <= u.stockMin
-        ORDER BY u.quantity ASC
+        SELECT p.id AS id, p.name AS name, p.category AS category, p.baseUnit AS baseUnit,
+               p.baseQty AS baseQty, p.minStock AS minStock, COUNT(u.sku) AS unitCount,
+               MIN(u.price) AS minPrice, MAX(u.price) AS maxPrice, p.image AS image,
+               p.trackStock AS trackStock
+        FROM products p
+        JOIN stocks u ON u.productId = p.id
+        WHERE p.deletedAt IS NULL AND u.deletedAt IS NULL AND p.baseQty <= p.minStock
+        GROUP BY p.id
+        ORDER BY p.baseQty ASC
         """,
     )
     fun lowStockFlow(): Flow<List<ProductListRow>>

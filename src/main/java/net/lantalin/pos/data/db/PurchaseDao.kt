@@ -38,7 +38,7 @@ interface PurchaseDao {
             // Stock is kept in base units, so qty is multiplied by isi; for example, qty 2 with
             // isi 12 adds 24. An unknown sku matches no row and changes nothing.
             addStock(it.sku, it.qty * it.isi, now)
-            // costLast is overwritten, not averaged, so if the same sku appears twice in items,
+            // The sku's cost is overwritten, not averaged, so if the same sku appears twice in items,
             // the later item's cost wins.
             updateCost(it.sku, it.cost, now)
         }
@@ -77,9 +77,9 @@ interface PurchaseDao {
     suspend fun insertCashMovement(row: CashMovementEntity)
 
     /** Tambah stok produk (dalam satuan dasar). */
-    @Query("UPDATE products SET stock = stock + :qtyBase, updatedAt = :now WHERE sku = :sku")
+    @Query("UPDATE products SET baseQty = baseQty + :qtyBase, updatedAt = :now WHERE trackStock = 1 AND id = (SELECT productId FROM stocks WHERE sku = :sku)")
     suspend fun addStock(sku: String, qtyBase: Double, now: String)
-    @Query("UPDATE products SET costLast = :cost, updatedAt = :now WHERE sku = :sku")
+    @Query("UPDATE stocks SET cost = :cost, updatedAt = :now WHERE sku = :sku")
     suspend fun updateCost(sku: String, cost: Long, now: String)
 
     @Insert
@@ -101,26 +101,25 @@ interface PurchaseDao {
     @Query("SELECT * FROM purchase_items WHERE purchaseId = :id")
     suspend fun itemsOf(id: String): List<PurchaseItemEntity>
 
-    /** Semua pembelian dengan sisa hutang > 0, terlama dulu. */
+    /** Sisa hutang per pemasok dari pembelian yang belum lunas, hutang terlama dulu. */
     @Query("""
-        SELECT p.id, p.supplier, p.createdAt, p.total, p.paid,
-               (p.total - p.paid) AS sisa, p.status
-        FROM purchases p WHERE p.total - p.paid > 0
-        ORDER BY p.createdAt ASC
+        SELECT p.supplierId AS supplierId, p.supplierName AS supplierName,
+               SUM(p.subTotal - p.paidAmount) AS outstanding
+        FROM purchases p WHERE p.subTotal - p.paidAmount > 0
+        GROUP BY p.supplierId, p.supplierName
+        ORDER BY MIN(p.createdAt) ASC
     """)
     /**
-     * sisa is total minus paid; fully paid purchases drop out of the list.
+     * outstanding is subTotal minus paidAmount summed per supplier; fully paid purchases drop out.
      */
     fun suppliersWithDebtFlow(): kotlinx.coroutines.flow.Flow<List<SupplierDebtRow>>
 
-    @Query("UPDATE purchases SET paid = :paid, status = :status WHERE id = :id")
+    @Query("UPDATE purchases SET paidAmount = :paid, status = :status WHERE id = :id")
     suspend fun updatePayment(id: String, paid: Long, status: String)
 
     /** Ringkasan pembelian per periode. */
     @Query("""
-        SELECT COUNT(*) AS jumlah, COALESCE(SUM(total),0) AS total,
-               COALESCE(SUM(paid),0) AS terbayar,
-               COALESCE(SUM(total - paid),0) AS sisaHutang
+        SELECT COUNT(*) AS cnt, COALESCE(SUM(subTotal),0) AS total
         FROM purchases WHERE createdAt BETWEEN :from AND :to
     """)
     /**
@@ -130,14 +129,14 @@ interface PurchaseDao {
     fun purchaseSummaryFlow(from: String, to: String): kotlinx.coroutines.flow.Flow<PurchaseSummaryRow>
 
     /** Harga modal terakhir untuk auto-isi di form pembelian. */
-    @Query("SELECT costLast FROM products WHERE sku = :sku")
+    @Query("SELECT cost FROM stocks WHERE sku = :sku")
     suspend fun lastCost(sku: String): Long?
 
     // Tabel perbandingan harga modal antar supplier
-    @Query("SELECT supplier, supplierCode, cost, createdAt FROM purchase_items LEFT JOIN purchases ON purchase_items.purchaseId = purchases.id WHERE sku = :sku ORDER BY createdAt DESC LIMIT 5")
+    @Query("SELECT p.supplierName AS supplierName, p.supplierId AS supplierId, COUNT(*) AS times, MIN(i.cost) AS minCost, MAX(i.cost) AS maxCost, MAX(p.createdAt) AS lastAt, (SELECT i2.cost FROM purchase_items i2 JOIN purchases p2 ON p2.id = i2.purchaseId WHERE i2.sku = :sku AND p2.supplierName = p.supplierName ORDER BY p2.createdAt DESC LIMIT 1) AS lastCost FROM purchase_items i JOIN purchases p ON p.id = i.purchaseId WHERE i.sku = :sku GROUP BY p.supplierName, p.supplierId ORDER BY lastAt DESC LIMIT 5")
     suspend fun supplierPricesOf(sku: String): List<SupplierPriceRow>
 
     // Tabel riwayat pembelian
-    @Query("SELECT purchase_items.*, purchases.createdAt, purchases.supplier FROM purchase_items LEFT JOIN purchases ON purchase_items.purchaseId = purchases.id WHERE sku = :sku ORDER BY createdAt DESC LIMIT 5")
+    @Query("SELECT p.invoiceNo AS invoiceNo, p.supplierName AS supplierName, p.createdAt AS createdAt, i.qty AS qty, i.unit AS unit, i.cost AS cost FROM purchase_items i JOIN purchases p ON i.purchaseId = p.id WHERE i.sku = :sku ORDER BY p.createdAt DESC LIMIT 5")
     suspend fun historyOf(sku: String): List<PurchaseHistoryRow>
 }

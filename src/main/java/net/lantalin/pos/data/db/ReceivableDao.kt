@@ -1,12 +1,13 @@
 /*
- * Room DAO for customer debt: it finds orders whose paidAmount is below total, sums what each
- * customer still owes, and records repayments. commitPayment writes a payment and its outbox row
+ * Room DAO for customer debt: it finds DONE orders whose paidAmount is below grandTotal, sums what
+ * each customer still owes less the repayments, and records repayments. commitPayment writes a payment and its outbox row
  * together.
  */
 package net.lantalin.pos.data.db
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import kotlinx.coroutines.flow.Flow
@@ -17,11 +18,8 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface ReceivableDao {
-    /**
-     * Matches a customer by id or by the name stored for that id, so orders saved with only a name
-     * still count; newest first.
-     */
-    @Query("SELECT * FROM orders WHERE paidAmount < total AND (customerId = :cid OR customerName = (SELECT name FROM customers WHERE id = :cid)) ORDER BY createdAt DESC")
+    /** Unpaid DONE orders of one customer, oldest first. */
+    @Query("SELECT * FROM orders WHERE customerId = :cid AND status = 'DONE' AND grandTotal > paidAmount ORDER BY createdAt")
     suspend fun unpaidOrders(cid: String): List<OrderEntity>
 
     @Query("SELECT * FROM receivable_payments WHERE customerId = :cid ORDER BY createdAt DESC")
@@ -30,7 +28,7 @@ interface ReceivableDao {
     @Insert
     suspend fun insertPayment(row: ReceivablePaymentEntity)
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertOutbox(row: OutboxEntity)
 
     /**
@@ -42,14 +40,13 @@ interface ReceivableDao {
         insertOutbox(outbox)
     }
 
-    // Daftar customer yang masih punya sisa hutang (SUM total dikurangi paidAmount), urut terbesar
-    @Query("SELECT customerId, customerName, phone, SUM(total - paidAmount) AS outstanding, COUNT(*) AS invoiceCount FROM orders WHERE paidAmount < total AND (customerId != 'UMUM' OR customerName != 'UMUM') GROUP BY COALESCE(NULLIF(customerId, ''), customerName) ORDER BY outstanding DESC")
+    // Daftar customer yang masih punya sisa hutang (SUM grandTotal dikurangi paidAmount, dikurangi setoran), urut terbesar
+    @Query("SELECT o.customerId AS customerId, o.customerName AS customerName, SUM(o.grandTotal - o.paidAmount) - COALESCE((SELECT SUM(r.amount) FROM receivable_payments r WHERE r.customerId = o.customerId), 0) AS outstanding FROM orders o WHERE o.status = 'DONE' AND o.customerId IS NOT NULL AND o.customerId != 'umum' AND o.grandTotal > o.paidAmount GROUP BY o.customerId, o.customerName HAVING outstanding > 0 ORDER BY outstanding DESC")
     fun customersWithDebtFlow(): Flow<List<CustomerDebtRow>>
 
     /**
-     * Uses the same customer match as unpaidOrders; SUM yields null when no order is unpaid, hence
-     * Long?.
+     * Unpaid DONE orders less the customer's repayments; 0 when nothing is owed.
      */
-    @Query("SELECT SUM(total - paidAmount) FROM orders WHERE paidAmount < total AND (customerId = :cid OR customerName = (SELECT name FROM customers WHERE id = :cid))")
-    suspend fun outstandingOf(cid: String): Long?
+    @Query("SELECT COALESCE((SELECT SUM(grandTotal - paidAmount) FROM orders WHERE customerId = :cid AND status = 'DONE' AND grandTotal > paidAmount), 0) - COALESCE((SELECT SUM(amount) FROM receivable_payments WHERE customerId = :cid), 0)")
+    suspend fun outstandingOf(cid: String): Long
 }

@@ -23,7 +23,7 @@ interface ReturnDao {
     fun recentFlow(limit: Int = 100): Flow<List<ReturnEntity>>
 
     /** Item satu retur, untuk detail. */
-    @Query("SELECT * FROM return_items WHERE returId = :id")
+    @Query("SELECT * FROM return_items WHERE returnId = :id")
     suspend fun itemsOf(id: String): List<ReturnItemEntity>
 
     /**
@@ -34,7 +34,7 @@ interface ReturnDao {
         """
         SELECT COALESCE(SUM(ri.qty * ri.isi), 0)
           FROM return_items ri
-          JOIN returns r ON r.id = ri.returId
+          JOIN returns r ON r.id = ri.returnId
          WHERE r.orderId = :orderId AND ri.sku = :sku
         """,
     )
@@ -53,10 +53,10 @@ interface ReturnDao {
     suspend fun insertMovements(moves: List<StockMovementEntity>)
 
     /**
-     * Adds to the current stock rather than replacing it; an unknown SKU matches no row and
-     * changes nothing.
+     * Adds to the base stock of the SKU's product rather than replacing it; an unknown SKU, or a
+     * product that does not track stock, changes nothing.
      */
-    @Query("UPDATE products SET stock = stock + :qtyBase, lastUpdatedAt = :now WHERE sku = :sku")
+    @Query("UPDATE products SET baseQty = baseQty + :qtyBase, updatedAt = :now WHERE trackStock = 1 AND id = (SELECT productId FROM stocks WHERE sku = :sku)")
     suspend fun addStock(sku: String, qtyBase: Double, now: String)
 
     /** Refund kas = uang keluar dari laci. */

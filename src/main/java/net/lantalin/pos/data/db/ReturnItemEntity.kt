@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /** Item per produk dalam 1 sesi retur. */
-@Entity(tableName = "pos_return_items")
+@Entity(tableName = "return_items")
 data class ReturnItemEntity(
     @PrimaryKey val id: String,
     val returnId: String,

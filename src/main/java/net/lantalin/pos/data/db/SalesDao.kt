@@ -3,7 +3,7 @@
  * through transactional methods that write the order, its rows, stock movements and a sync outbox
  * entry, and adjust product stock, all in one step. The many Flow queries back the reports: Room
  * re-emits them whenever the tables they read change. Every report uses half-open text ranges on
- * updatedAt (from inclusive, to exclusive) and mostly counts only orders whose status is 'DONE',
+ * createdAt (from inclusive, to exclusive) and mostly counts only orders whose status is 'DONE',
  * so a voided order disappears from them at once.
  */
 package net.lantalin.pos.data.db
@@ -60,7 +60,8 @@ interface SalesDao {
         insertPayments(payments)
         insertMovements(moves)
         // Each movement's qtyOut is subtracted from the product with the same sku. For example,
-        // stokQtyBase 10 and qtyOut 2.5 leave 7.5. A sku with no product row changes nothing.
+        // baseQty 10 and qtyOut 2.5 leave 7.5. A sku with no stocks row, or a product that does not track
+        // stock, changes nothing.
         moves.forEach { m -> reduceStock(m.sku, m.qtyOut) }
         insertOutbox(outbox)
 
@@ -71,36 +72,36 @@ interface SalesDao {
     }
 
     /**
-     * The Kotlin default limit of 50 applies when callers omit it. The newest orders by updatedAt
+     * The Kotlin default limit of 50 applies when callers omit it. The newest orders by createdAt
      * text come first.
      */
-    @Query("SELECT * FROM pos_orders ORDER BY updatedAt DESC LIMIT :limit")
+    @Query("SELECT * FROM orders ORDER BY createdAt DESC LIMIT :limit")
     fun recentFlow(limit: Int = 50): Flow<List<OrderEntity>>
 
     /** Riwayat transaksi oleh 1 kasir. */
-    @Query("SELECT * FROM pos_orders WHERE kasir = :kasir ORDER BY updatedAt DESC LIMIT :limit")
+    @Query("SELECT * FROM orders WHERE kasir = :kasir ORDER BY createdAt DESC LIMIT :limit")
     fun recentByKasirFlow(kasir: String, limit: Int = 50): Flow<List<OrderEntity>>
 
     /**
      * Returns null when no order has that id.
      */
-    @Query("SELECT * FROM pos_orders WHERE id = :id")
+    @Query("SELECT * FROM orders WHERE id = :id")
     suspend fun orderById(id: String): OrderEntity?
 
-    @Query("SELECT * FROM pos_orders WHERE invoiceNo = :invoiceNo")
+    @Query("SELECT * FROM orders WHERE invoiceNo = :invoiceNo")
     suspend fun orderByInvoice(invoiceNo: String): OrderEntity?
 
-    @Query("SELECT * FROM pos_order_items WHERE orderId = :orderId")
+    @Query("SELECT * FROM order_items WHERE orderId = :orderId")
     suspend fun itemsOf(orderId: String): List<OrderItemEntity>
 
     /**
      * A split payment gives several rows for one orderId, one per method.
      */
-    @Query("SELECT * FROM pos_order_payments WHERE orderId = :orderId")
+    @Query("SELECT * FROM order_payments WHERE orderId = :orderId")
     suspend fun paymentsOf(orderId: String): List<OrderPaymentEntity>
 
     // === Reject ===
-    @Query("UPDATE pos_orders SET status = 'VOID' WHERE id = :id")
+    @Query("UPDATE orders SET status = 'VOID' WHERE id = :id")
     suspend fun markVoid(id: String)
 
     /** Reject transaksi: order → VOID + movement balik + stok +. */
@@ -124,88 +125,81 @@ interface SalesDao {
      * Plain arithmetic on the stored value with no lower bound, so stock follows the given
      * quantities exactly.
      */
-    @Query("UPDATE pos_products SET stokQtyBase = stokQtyBase - :qtyBase WHERE sku = :sku")
+    @Query("UPDATE products SET baseQty = baseQty - :qtyBase WHERE trackStock = 1 AND id = (SELECT productId FROM stocks WHERE sku = :sku)")
     suspend fun reduceStock(sku: String, qtyBase: Double)
 
-    @Query("UPDATE pos_products SET stokQtyBase = stokQtyBase + :qtyBase WHERE sku = :sku")
+    @Query("UPDATE products SET baseQty = baseQty + :qtyBase WHERE trackStock = 1 AND id = (SELECT productId FROM stocks WHERE sku = :sku)")
     suspend fun addStock(sku: String, qtyBase: Double)
 
     /** Total nominal transaksi DONE di hari tertentu. */
-    @Query("SELECT SUM(total) FROM pos_orders WHERE status = 'DONE' AND updatedAt LIKE :day || '%'")
+    @Query("SELECT SUM(grandTotal) FROM orders WHERE status = 'DONE' AND createdAt LIKE :day || '%'")
     fun totalOfDayFlow(day: String): Flow<Long?>
 
     /** Total + jumlah transaksi per hari dalam periode tertentu (dataset Laporan). */
     @Query("""
-        SELECT substr(updatedAt,1,10) AS day,
-               COUNT(*) AS nOrders,
-               SUM(total) AS totalSales,
-               SUM(total - subTotal) AS totalDiskon,
-               SUM(CASE WHEN voucherDiscount > 0 THEN 1 ELSE 0 END) AS nVoucher,
-               SUM(voucherDiscount) AS totalVoucher
-        FROM pos_orders
+        SELECT substr(createdAt,1,10) AS day,
+               SUM(grandTotal) AS total,
+               COUNT(*) AS trx
+        FROM orders
         WHERE status = 'DONE'
-          AND updatedAt >= :from AND updatedAt < :to
+          AND createdAt >= :from AND createdAt < :to
         GROUP BY day
         ORDER BY day DESC
     """)
     /**
-     * The day key is the first 10 characters of updatedAt, and the range bounds are compared as
-     * text. Both work only while updatedAt is stored in a fixed-width, sortable format.
-     * totalDiskon sums total minus subTotal per order, so its sign depends on which of the two is
-     * larger (subTotal 100000 and total 90000 give −10000). Days with no DONE orders produce no
-     * row.
+     * The day key is the first 10 characters of createdAt, and the range bounds are compared as
+     * text. Both work only while createdAt is stored in a fixed-width, sortable format. Days with
+     * no DONE orders produce no row.
      */
     fun dailySalesFlow(from: String, to: String): Flow<List<DailySalesRow>>
 
     /** Jumlah semua order di hari tertentu. */
-    @Query("SELECT COUNT(*) FROM pos_orders WHERE updatedAt LIKE :day || '%'")
+    @Query("SELECT COUNT(*) FROM orders WHERE createdAt LIKE :day || '%'")
     suspend fun countOfDay(day: String): Int
 
     /**
      * Unlike countOfDay, this counts only DONE orders. The day argument matches as a prefix of
-     * updatedAt through LIKE.
+     * createdAt through LIKE.
      */
-    @Query("SELECT COUNT(*) FROM pos_orders WHERE status = 'DONE' AND updatedAt LIKE :day || '%'")
+    @Query("SELECT COUNT(*) FROM orders WHERE status = 'DONE' AND createdAt LIKE :day || '%'")
     suspend fun countDoneOfDay(day: String): Int
 
     /**
      * Same count as countDoneOfDay, but observable, so a screen updates after each sale or void.
      */
-    @Query("SELECT COUNT(*) FROM pos_orders WHERE status = 'DONE' AND updatedAt LIKE :day || '%'")
+    @Query("SELECT COUNT(*) FROM orders WHERE status = 'DONE' AND createdAt LIKE :day || '%'")
     fun countDoneOfDayFlow(day: String): Flow<Int>
 
     /** Total order DONE kasir itu di hari tsb. */
-    @Query("SELECT SUM(total) FROM pos_orders WHERE status='DONE' AND updatedAt LIKE :day || '%' AND kasir = :kasir")
+    @Query("SELECT SUM(grandTotal) FROM orders WHERE status='DONE' AND createdAt LIKE :day || '%' AND kasir = :kasir")
     fun totalOfDayForKasirFlow(kasir: String, day: String): Flow<Long?>
 
     /** Ringkasan transaksi: hitung semua order DONE dari :from s/d sekarang. */
     @Query("""
-        SELECT COUNT(*)        AS n,
-               SUM(total)      AS totalSales,
-               SUM(total - subTotal) AS totalDiskon,
-               SUM(CASE WHEN voucherDiscount > 0 THEN 1 ELSE 0 END) AS nVoucher,
-               SUM(voucherDiscount) AS totalVoucher
-        FROM pos_orders
+        SELECT COUNT(*) AS trx, COALESCE(SUM(grandTotal), 0) AS omzet,
+               COALESCE(SUM(diskonItem + discountTotal + voucherTotal), 0) AS diskon,
+               COALESCE(SUM(tax), 0) AS pajak
+        FROM orders
         WHERE status='DONE'
-          AND updatedAt >= :from
+          AND createdAt >= :from
     """)
     /**
      * Has only a lower bound, so it covers everything from :from to the latest stored order. An
-     * aggregate without GROUP BY returns exactly one row even when nothing matches, with n = 0 and
-     * the sums NULL.
+     * aggregate without GROUP BY returns exactly one row even when nothing matches, with trx = 0 and
+     * the sums 0.
      */
     fun daySummaryFlow(from: String): Flow<DaySummaryRow?>
 
     /** Ringkasan per metode bayar dari :from s/d sekarang. */
     @Query("""
-        SELECT p.method AS paymentMethod,
+        SELECT p.paymentType AS paymentMethod,
                SUM(p.amount) AS totalForMethod,
                COUNT(DISTINCT o.id) AS nOrdersForMethod
-        FROM pos_order_payments p
-        JOIN pos_orders o ON o.id = p.orderId
+        FROM order_payments p
+        JOIN orders o ON o.id = p.orderId
         WHERE o.status='DONE'
-          AND o.updatedAt >= :from
-        GROUP BY p.method
+          AND o.createdAt >= :from
+        GROUP BY p.paymentType
         ORDER BY totalForMethod DESC
     """)
     /**
@@ -219,9 +213,9 @@ interface SalesDao {
 
     /** Transaksi berdasarkan periode (semua kasir). */
     @Query("""
-        SELECT * FROM pos_orders 
-        WHERE updatedAt >= :from AND updatedAt < :to 
-        ORDER BY updatedAt DESC
+        SELECT * FROM orders 
+        WHERE createdAt >= :from AND createdAt < :to 
+        ORDER BY createdAt DESC
     """)
     /**
      * No status filter here, so voided orders appear alongside DONE ones.
@@ -230,12 +224,11 @@ interface SalesDao {
 
     /** Ringkasan penjualan berdasarkan periode (total + jumlah transaksi). */
     @Query("""
-        SELECT COUNT(*) AS n, SUM(total) AS totalSales, 
-               SUM(total - subTotal) AS totalDiskon,
-               SUM(CASE WHEN voucherDiscount > 0 THEN 1 ELSE 0 END) AS nVoucher,
-               SUM(voucherDiscount) AS totalVoucher
-        FROM pos_orders
-        WHERE updatedAt >= :from AND updatedAt < :to AND status='DONE'
+        SELECT COUNT(*) AS trx, COALESCE(SUM(grandTotal), 0) AS omzet,
+               COALESCE(SUM(diskonItem + discountTotal + voucherTotal), 0) AS diskon,
+               COALESCE(SUM(tax), 0) AS pajak
+        FROM orders
+        WHERE createdAt >= :from AND createdAt < :to AND status='DONE'
     """)
     /**
      * Returns the same columns as daySummaryBetweenFlow over the same half-open range. Any
@@ -249,12 +242,10 @@ interface SalesDao {
 
     /** Ringkasan periode agregat (total sales/diskon). */
     @Query("""
-        SELECT COUNT(*) AS n,
-          SUM(total) AS totalSales,
-          SUM(total - subTotal) AS totalDiskon,
-          SUM(CASE WHEN voucherDiscount > 0 THEN 1 ELSE 0 END) AS nVoucher,
-          SUM(voucherDiscount) AS totalVoucher
-        FROM pos_orders WHERE status='DONE' AND updatedAt >= :from AND updatedAt < :to
+        SELECT COUNT(*) AS trx, COALESCE(SUM(grandTotal), 0) AS omzet,
+               COALESCE(SUM(diskonItem + discountTotal + voucherTotal), 0) AS diskon,
+               COALESCE(SUM(tax), 0) AS pajak
+        FROM orders WHERE status='DONE' AND createdAt >= :from AND createdAt < :to
     """)
     /**
      * Unlike daySummaryFlow, this has an upper bound (exclusive) as well as a lower one.
@@ -263,12 +254,11 @@ interface SalesDao {
 
     /** Ringkasan agregat PER KASIR (lihat-sendiri). */
     @Query("""
-        SELECT COUNT(*) AS n, SUM(total) AS totalSales,
-          SUM(total - subTotal) AS totalDiskon,
-          SUM(CASE WHEN voucherDiscount > 0 THEN 1 ELSE 0 END) AS nVoucher,
-          SUM(voucherDiscount) AS totalVoucher
-        FROM pos_orders WHERE status='DONE' AND kasir=:kasir
-          AND updatedAt >= :from AND updatedAt < :to
+        SELECT COUNT(*) AS trx, COALESCE(SUM(grandTotal), 0) AS omzet,
+               COALESCE(SUM(diskonItem + discountTotal + voucherTotal), 0) AS diskon,
+               COALESCE(SUM(tax), 0) AS pajak
+        FROM orders WHERE status='DONE' AND kasir=:kasir
+          AND createdAt >= :from AND createdAt < :to
     """)
     /**
      * Restricted to one kasir value by exact match, for the cashier's own-view report.
@@ -277,11 +267,11 @@ interface SalesDao {
 
     /** Ringkasan per metode bayar (periode). */
     @Query("""
-        SELECT p.method AS paymentMethod, SUM(p.amount) AS totalForMethod,
+        SELECT p.paymentType AS paymentMethod, SUM(p.amount) AS totalForMethod,
                COUNT(DISTINCT o.id) AS nOrdersForMethod
-        FROM pos_order_payments p JOIN pos_orders o ON o.id = p.orderId
-        WHERE o.status='DONE' AND o.updatedAt >= :from AND o.updatedAt < :to
-        GROUP BY p.method ORDER BY totalForMethod DESC
+        FROM order_payments p JOIN orders o ON o.id = p.orderId
+        WHERE o.status='DONE' AND o.createdAt >= :from AND o.createdAt < :to
+        GROUP BY p.paymentType ORDER BY totalForMethod DESC
     """)
     /**
      * The bounded form of paymentSummaryFlow, with the same per-method counting.
@@ -290,12 +280,12 @@ interface SalesDao {
 
     /** Ringkasan per metode bayar lihat-sendiri kasir. */
     @Query("""
-        SELECT p.method AS paymentMethod, SUM(p.amount) AS totalForMethod,
+        SELECT p.paymentType AS paymentMethod, SUM(p.amount) AS totalForMethod,
                COUNT(DISTINCT o.id) AS nOrdersForMethod
-        FROM pos_order_payments p JOIN pos_orders o ON o.id = p.orderId
+        FROM order_payments p JOIN orders o ON o.id = p.orderId
         WHERE o.status='DONE' AND o.kasir=:kasir
-          AND o.updatedAt >= :from AND o.updatedAt < :to
-        GROUP BY p.method ORDER BY totalForMethod DESC
+          AND o.createdAt >= :from AND o.createdAt < :to
+        GROUP BY p.paymentType ORDER BY totalForMethod DESC
     """)
     /**
      * The per-kasir form of the per-method summary, with exact kasir match and the half-open
@@ -305,19 +295,19 @@ interface SalesDao {
 
     /** Top produk dalam periode (unit, qty, omzet). */
     @Query("""
-        SELECT COALESCE(i.skuInduk, i.sku) AS sku, i.nama,
-          SUM(i.qty * i.jumlahKonversi) AS qtyTerjual,
-          SUM(i.total) AS omzet
-        FROM pos_order_items i JOIN pos_orders o ON o.id = i.orderId
+        SELECT COALESCE(p.name, i.name) AS name, COALESCE(p.baseUnit, i.unit) AS baseUnit,
+          SUM(i.qty * i.isi) AS baseQty,
+          SUM(i.total) AS total, COUNT(DISTINCT o.id) AS trx
+        FROM order_items i JOIN orders o ON o.id = i.orderId
+        LEFT JOIN stocks s ON s.sku = i.sku LEFT JOIN products p ON p.id = s.productId
         WHERE o.status='DONE' AND o.kasir=:kasir
-          AND o.updatedAt >= :from AND o.updatedAt < :to
-        GROUP BY COALESCE(i.skuInduk, i.sku), i.nama
-        ORDER BY omzet DESC LIMIT :limit
+          AND o.createdAt >= :from AND o.createdAt < :to
+        GROUP BY COALESCE(s.productId, i.sku)
+        ORDER BY total DESC LIMIT :limit
     """)
     /**
-     * COALESCE groups variant rows under skuInduk when it is set, otherwise under their own sku.
-     * qty × jumlahKonversi gives base units: 2 units with jumlahKonversi 12 count as 24. Grouping
-     * also by nama gives separate rows when one sku was sold under different names.
+     * Every unit of one product is grouped under its product (an sku with no stocks row under
+     * itself). qty × isi gives base units: 2 units with isi 12 count as 24.
      */
     suspend fun topProductsForKasir(kasir: String, from: String, to: String, limit: Int): List<TopProductRow>
 
@@ -326,14 +316,15 @@ interface SalesDao {
      * topProductsForKasir.
      */
     @Query("""
-        SELECT COALESCE(i.skuInduk, i.sku) AS sku, i.nama,
-          SUM(i.qty * i.jumlahKonversi) AS qtyTerjual,
-          SUM(i.total) AS omzet
-        FROM pos_order_items i JOIN pos_orders o ON o.id = i.orderId
+        SELECT COALESCE(p.name, i.name) AS name, COALESCE(p.baseUnit, i.unit) AS baseUnit,
+          SUM(i.qty * i.isi) AS baseQty,
+          SUM(i.total) AS total, COUNT(DISTINCT o.id) AS trx
+        FROM order_items i JOIN orders o ON o.id = i.orderId
+        LEFT JOIN stocks s ON s.sku = i.sku LEFT JOIN products p ON p.id = s.productId
         WHERE o.status='DONE'
-          AND o.updatedAt >= :from AND o.updatedAt < :to
-        GROUP BY COALESCE(i.skuInduk, i.sku), i.nama
-        ORDER BY omzet DESC LIMIT :limit
+          AND o.createdAt >= :from AND o.createdAt < :to
+        GROUP BY COALESCE(s.productId, i.sku)
+        ORDER BY total DESC LIMIT :limit
     """)
     /**
      * Flow version, so the ranking updates after each sale.
@@ -342,11 +333,11 @@ interface SalesDao {
 
     /** Top pelanggan dalam periode. */
     @Query("""
-        SELECT c.id AS customerId, c.nama AS customerName,
-               SUM(o.total) AS totalBelanja, COUNT(o.id) AS nOrder
-        FROM pos_customers c JOIN pos_orders o ON o.customerId = c.id
-        WHERE o.status = 'DONE' AND o.updatedAt >= :from AND o.updatedAt < :to
-        GROUP BY c.id, c.nama ORDER BY totalBelanja DESC LIMIT :limit
+        SELECT c.name AS customerName, COUNT(o.id) AS trx,
+               SUM(o.grandTotal) AS total, MAX(o.createdAt) AS lastOrder
+        FROM customers c JOIN orders o ON o.customerId = c.id
+        WHERE o.status = 'DONE' AND o.createdAt >= :from AND o.createdAt < :to
+        GROUP BY c.id, c.name ORDER BY total DESC LIMIT :limit
     """)
     /**
      * The inner join drops orders with no customerId or whose customer row is absent. Totals group
@@ -356,9 +347,9 @@ interface SalesDao {
 
     /** Laporan per kasir dalam periode. */
     @Query("""
-        SELECT o.kasir AS kasir, SUM(o.total) AS omzet, COUNT(o.id) AS nOrder
-        FROM pos_orders o WHERE o.status = 'DONE'
-          AND o.updatedAt >= :from AND o.updatedAt < :to
+        SELECT COALESCE(o.kasir, '') AS kasir, SUM(o.grandTotal) AS omzet, COUNT(o.id) AS trx
+        FROM orders o WHERE o.status = 'DONE'
+          AND o.createdAt >= :from AND o.createdAt < :to
         GROUP BY o.kasir ORDER BY omzet DESC
     """)
     /**
@@ -368,25 +359,24 @@ interface SalesDao {
 
     /** Laporan per kategori produk dalam periode. */
     @Query("""
-        SELECT p.kategori AS category,
-          SUM(i.qty * i.jumlahKonversi) AS qty,
-          SUM(i.total) AS omzet
-        FROM pos_order_items i JOIN pos_orders o ON o.id = i.orderId
-        LEFT JOIN pos_products p ON p.sku = i.sku
-        WHERE o.status='DONE' AND o.updatedAt >= :from AND o.updatedAt < :to
-        GROUP BY p.kategori ORDER BY omzet DESC
+        SELECT COALESCE(p.category, 'Lainnya') AS category,
+          SUM(i.qty * i.isi) AS qty,
+          SUM(i.total) AS omzet, COUNT(DISTINCT o.id) AS trx
+        FROM order_items i JOIN orders o ON o.id = i.orderId
+        LEFT JOIN stocks s ON s.sku = i.sku LEFT JOIN products p ON p.id = s.productId
+        WHERE o.status='DONE' AND o.createdAt >= :from AND o.createdAt < :to
+        GROUP BY COALESCE(p.category, 'Lainnya') ORDER BY omzet DESC
     """)
     /**
-     * The LEFT JOIN keeps items whose sku has no product row. Those items, and products with no
-     * kategori, are summed into a single row with a NULL category.
+     * The LEFT JOIN keeps items whose sku has no product row; those are summed under 'Lainnya'.
      */
     fun salesByCategoryFlow(from: String, to: String): Flow<List<CategorySalesRow>>
 
     /** Laporan per perangkat dalam periode. */
     @Query("""
-        SELECT o.deviceId AS deviceId, SUM(o.total) AS omzet, COUNT(o.id) AS nOrder
-        FROM pos_orders o WHERE o.status = 'DONE'
-          AND o.updatedAt >= :from AND o.updatedAt < :to
+        SELECT o.deviceId AS deviceId, SUM(o.grandTotal) AS omzet, COUNT(o.id) AS trx
+        FROM orders o WHERE o.status = 'DONE'
+          AND o.createdAt >= :from AND o.createdAt < :to
         GROUP BY o.deviceId ORDER BY omzet DESC
     """)
     /**
@@ -396,82 +386,69 @@ interface SalesDao {
 
     /** Laporan per grup produk dalam periode. */
     @Query("""
-        SELECT p.grup AS groupName,
-          SUM(i.qty * i.jumlahKonversi) AS qty,
-          SUM(i.total) AS omzet
-        FROM pos_order_items i JOIN pos_orders o ON o.id = i.orderId
-        LEFT JOIN pos_products p ON p.sku = i.sku
-        WHERE o.status='DONE' AND o.updatedAt >= :from AND o.updatedAt < :to
-        GROUP BY p.grup ORDER BY omzet DESC
+        SELECT COALESCE(t.name, 'Umum') AS groupName,
+          SUM(o.grandTotal) AS total, COUNT(o.id) AS trx
+        FROM orders o LEFT JOIN teams t ON t.id = o.teamId
+        WHERE o.status='DONE' AND o.createdAt >= :from AND o.createdAt < :to
+        GROUP BY o.teamId ORDER BY total DESC
     """)
     /**
-     * The same shape as salesByCategoryFlow, grouped by p.grup instead. Unmatched items again
-     * share a NULL group row.
+     * Grouped by the order's customer group (teamId); orders without a known group show as
+     * 'Umum'.
      */
     fun salesByGroupFlow(from: String, to: String): Flow<List<GroupSalesRow>>
 
     /** Profit per produk (omzet, modal jual, GP). */
     @Query("""
-        SELECT COALESCE(i.skuInduk, i.sku) AS sku, i.nama,
-          SUM(i.qty * i.jumlahKonversi) AS qty,
+        SELECT COALESCE(p.name, i.name) AS name, COALESCE(p.baseUnit, i.unit) AS baseUnit,
+          SUM(i.qty * i.isi) AS baseQty,
           SUM(i.total) AS omzet,
-          SUM(COALESCE(l.subtotalHppJual, i.cogsPerUnit * i.qty * i.jumlahKonversi)) AS modalJual,
-          SUM(COALESCE(l.gpNilai, i.gpTotal, 0)) AS gpTotal
-        FROM pos_order_items i JOIN pos_orders o ON o.id = i.orderId
-        LEFT JOIN pos_cogs_ledger l ON l.orderItemId = i.id AND l.status = 'PAID'
-        WHERE o.status='DONE' AND o.updatedAt >= :from AND o.updatedAt < :to
-        GROUP BY COALESCE(i.skuInduk, i.sku), i.nama ORDER BY gpTotal DESC
+          SUM(i.cost * i.qty) AS hpp
+        FROM order_items i JOIN orders o ON o.id = i.orderId
+        LEFT JOIN stocks s ON s.sku = i.sku LEFT JOIN products p ON p.id = s.productId
+        WHERE o.status='DONE' AND o.createdAt >= :from AND o.createdAt < :to
+        GROUP BY COALESCE(s.productId, i.sku) ORDER BY SUM(i.total) - SUM(i.cost * i.qty) DESC
     """)
     /**
-     * Cost comes from a 'PAID' ledger row when one matches the item id. Otherwise it is
-     * cogsPerUnit × base quantity (cogsPerUnit 1500, qty 2, jumlahKonversi 12 gives 36000). Gross
-     * profit takes the ledger gpNilai, then the item's gpTotal, then 0. Results are ordered by
-     * gpTotal, highest first.
+     * hpp is the cost per sold unit snapshotted on the item × qty (cost 1500, qty 2 gives 3000).
+     * Results are ordered by gross profit (omzet − hpp), highest first.
      */
     fun grossProfitFlow(from: String, to: String): Flow<List<ProfitRow>>
 
-    /** Voucher usage periode — DISCTYPE=VC. */
+    /** Voucher usage periode. */
     @Query("""
-        SELECT i.nama AS voucherName,
-          COUNT(DISTINCT o.id) AS nTransaksi,
-          SUM(i.total * 0) + SUM(o.voucherDiscount) AS totalDiskon,
-          SUM(o.total) AS omzet
-        FROM pos_order_items i JOIN pos_orders o ON o.id = i.orderId
-        WHERE o.status='DONE' AND i.disctype='VC'
-          AND o.updatedAt >= :from AND o.updatedAt < :to
-        GROUP BY i.nama ORDER BY totalDiskon DESC
+        SELECT o.voucherCode AS code,
+          COUNT(o.id) AS count,
+          SUM(o.voucherTotal) AS total
+        FROM orders o
+        WHERE o.status='DONE' AND o.voucherCode IS NOT NULL AND o.voucherTotal > 0
+          AND o.createdAt >= :from AND o.createdAt < :to
+        GROUP BY o.voucherCode ORDER BY total DESC
     """)
     /**
-     * Only orders having at least one item with disctype 'VC' count, grouped by that item's nama.
-     * nTransaksi counts each order once per voucher name.
+     * Only orders that used a voucher count, grouped by its code.
      */
     fun voucherUsageFlow(from: String, to: String): Flow<List<VoucherUsageRow>>
 
-    /** Diskon breakdown — per sumber periode.
-     *  Sumber: diskon item, voucher (DISCTYPE=VC), diskon order (o.orderDiscount),
-     *  dan poin loyalitas yang dipakai (o.redeemPoint). */
+    /** Diskon breakdown — per sumber periode: voucher, diskon order (promo) dan diskon item. */
     @Query("""
-        SELECT SUM(i.discNominal)                                       AS diskonItem,
-          SUM(CASE WHEN i.disctype='VC' THEN i.discNominal ELSE 0 END)  AS voucherDiskon,
-          SUM(o.orderDiscount)                                          AS diskonOrder,
-          SUM(o.redeemPoint)                                            AS poinDipakai,
-          SUM(o.total)                                                  AS totalOmzet,
-          SUM(o.voucherDiscount)                                        AS totalVoucherDiskon
-        FROM pos_order_items i JOIN pos_orders o ON o.id = i.orderId
+        SELECT COALESCE(SUM(o.voucherTotal), 0)  AS voucher,
+          COALESCE(SUM(o.discountTotal), 0)        AS promo,
+          COALESCE(SUM(o.diskonItem), 0)           AS item
+        FROM orders o
         WHERE o.status='DONE'
-          AND o.updatedAt >= :from AND o.updatedAt < :to
+          AND o.createdAt >= :from AND o.createdAt < :to
     """)
     /**
-     * Sums run over item rows joined to their orders and return one row. With no matching rows,
-     * every column is NULL.
+     * Sums run over the orders and return one row; with no matching rows every column is 0.
      */
     fun discountBreakdownFlow(from: String, to: String): Flow<DiscountBreakdownRow?>
 
     /** Pelanggan aktif dalam periode (transaksi dengan pelanggan). */
     @Query("""
-        SELECT COUNT(DISTINCT o.customerId) AS n FROM pos_orders o
+        SELECT COUNT(DISTINCT o.customerId) AS n FROM orders o
         WHERE o.status='DONE' AND o.customerId IS NOT NULL
-          AND o.updatedAt >= :from AND o.updatedAt < :to
+          AND o.createdAt >= :from AND o.createdAt < :to
     """)
     /**
      * Counts distinct non-null customerIds among DONE orders in the range, and 0 when there are
@@ -480,15 +457,15 @@ interface SalesDao {
     fun activeCustomersFlow(from: String, to: String): Flow<Int>
 
     /** Outbox pending count — indikator sync. */
-    @Query("SELECT COUNT(*) FROM pos_outbox WHERE status IN ('PENDING','FAILED')")
+    @Query("SELECT COUNT(*) FROM outbox WHERE status IN ('PENDING','FAILED')")
     fun pendingOutboxFlow(): Flow<Int>
 
     /** Search nota by invoiceNo / customer. */
     @Query("""
-        SELECT * FROM pos_orders
+        SELECT * FROM orders
         WHERE invoiceNo LIKE '%'||:kw||'%'
-           OR customerId IN (SELECT id FROM pos_customers WHERE nama LIKE '%'||:kw||'%')
-        ORDER BY updatedAt DESC LIMIT :limit
+           OR customerId IN (SELECT id FROM customers WHERE name LIKE '%'||:kw||'%')
+        ORDER BY createdAt DESC LIMIT :limit
     """)
     /**
      * The keyword sits between % wildcards, so it matches anywhere in invoiceNo or in a customer
@@ -498,9 +475,9 @@ interface SalesDao {
 
     /** List order per customerId. */
     @Query("""
-        SELECT * FROM pos_orders
+        SELECT * FROM orders
         WHERE customerId = :cid
-        ORDER BY updatedAt DESC
+        ORDER BY createdAt DESC
         LIMIT :limit
     """)
     /**

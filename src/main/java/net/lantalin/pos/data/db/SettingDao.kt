@@ -16,6 +16,6 @@ interface SettingDao {
     @Query("SELECT value FROM settings WHERE key = :key") suspend fun get(key: String): String?
     @Query("SELECT value FROM settings WHERE key = :key") fun valueFlow(key: String): Flow<String?>
     @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun put(row: SettingEntity)
-    @Query("SELECT * FROM device LIMIT 1") suspend fun device(): DeviceEntity?
+    @Query("SELECT * FROM devices LIMIT 1") suspend fun device(): DeviceEntity?
     @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun putDevice(row: DeviceEntity)
 }

@@ -22,22 +22,22 @@ import kotlinx.coroutines.flow.Flow
 interface StockDao {
 
     /**
-     * The keyword matches as a substring anywhere in nama; a null kw makes the whole pattern NULL,
-     * so no rows match.
+     * The keyword matches as a substring anywhere in name; a null kw makes the whole pattern NULL,
+     * so no rows match. baseCost is the cost of the product's base unit.
      */
-    @Query("SELECT * FROM products WHERE nama LIKE '%' || :kw || '%' ORDER BY nama LIMIT :limit")
+    @Query("SELECT p.id AS id, p.name AS name, p.category AS category, p.baseUnit AS baseUnit, p.baseQty AS baseQty, COALESCE((SELECT s.cost FROM stocks s WHERE s.productId = p.id AND s.isBase = 1 AND s.deletedAt IS NULL LIMIT 1), 0) AS baseCost FROM products p WHERE p.deletedAt IS NULL AND p.name LIKE '%' || :kw || '%' ORDER BY p.name LIMIT :limit")
     fun stockProductsFlow(kw: String?, limit: Int): Flow<List<StockProductRow>>
 
-    @Query("SELECT * FROM products WHERE product_code = :sku LIMIT 1")
+    @Query("SELECT p.id AS id, p.name AS name, p.category AS category, p.baseUnit AS baseUnit, p.baseQty AS baseQty, COALESCE((SELECT s.cost FROM stocks s WHERE s.productId = p.id AND s.isBase = 1 AND s.deletedAt IS NULL LIMIT 1), 0) AS baseCost FROM products p WHERE p.id = (SELECT productId FROM stocks WHERE sku = :sku) LIMIT 1")
     suspend fun productBySku(sku: String): StockProductRow?
 
-    @Query("SELECT stok FROM products WHERE id = :productId")
+    @Query("SELECT baseQty FROM products WHERE id = :productId")
     suspend fun currentQty(productId: String): Double?
 
-    @Query("SELECT product_code FROM products WHERE id = :productId LIMIT 1")
+    @Query("SELECT sku FROM stocks WHERE productId = :productId AND isBase = 1 LIMIT 1")
     suspend fun baseSku(productId: String): String?
 
-    @Query("UPDATE products SET stok = :qty, updated_at = :now WHERE id = :productId")
+    @Query("UPDATE products SET baseQty = :qty, updatedAt = :now WHERE id = :productId")
     suspend fun setStock(productId: String, qty: Double, now: String)
 
     @Insert
@@ -55,22 +55,22 @@ interface StockDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertOutbox(row: OutboxEntity)
 
-    @Query("SELECT * FROM stock_movements WHERE product_id = :productId ORDER BY created_at DESC")
+    @Query("SELECT * FROM stock_movements WHERE productId = :productId ORDER BY createdAt DESC")
     fun movementsFlow(productId: String): Flow<List<StockMovementEntity>>
 
-    @Query("SELECT * FROM stock_opname ORDER BY approved_at DESC")
+    @Query("SELECT * FROM stock_opnames ORDER BY createdAt DESC")
     fun opnamesFlow(): Flow<List<StockOpnameEntity>>
 
-    @Query("SELECT * FROM stock_opname_items WHERE opname_id = :opnameId")
+    @Query("SELECT * FROM stock_opname_items WHERE opnameId = :opnameId")
     suspend fun opnameItems(opnameId: String): List<StockOpnameItemEntity>
 
-    @Query("SELECT * FROM products WHERE is_active = 1")
+    @Query("SELECT productId, unit, isi FROM stocks WHERE deletedAt IS NULL")
     fun allUnitsFlow(): Flow<List<StockUnitRow>>
 
     /**
-     * Columns are renamed to the row's field names, and inactive or deleted products are left out.
+     * Columns are renamed to the row's field names, and deleted products are left out.
      */
-    @Query("SELECT id, product_code AS sku, nama, harga_jual AS hargaJual, stok_min AS stokMin, stok FROM products WHERE is_active = 1 AND is_deleted = 0")
+    @Query("SELECT p.id AS id, p.name AS name, p.category AS category, p.baseUnit AS baseUnit, p.baseQty AS baseQty, COALESCE((SELECT s.cost FROM stocks s WHERE s.productId = p.id AND s.isBase = 1 AND s.deletedAt IS NULL LIMIT 1), 0) AS baseCost FROM products p WHERE p.deletedAt IS NULL")
     fun stockValueFlow(): Flow<List<StockProductRow>>
 
     @Transaction

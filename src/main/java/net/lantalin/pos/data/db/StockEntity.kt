@@ -1,5 +1,5 @@
 /*
- * Defines the Room table stock_items, with one row per sku, linked to a productId and holding the
+ * Defines the Room table stocks, with one row per sku, linked to a productId and holding the
  * unit, isi, price, cost and a searchText column.
  */
 package net.lantalin.pos.data.db
@@ -12,7 +12,7 @@ import androidx.room.PrimaryKey
  * Room builds a separate index on sku and another on updatedAt.
  */
 @Entity(
-    tableName = "stock_items",
+    tableName = "stocks",
     indices = [Index("sku"), Index("updatedAt")]
 )
 data class StockEntity(

@@ -75,7 +75,7 @@ object SyncClient {
      * A null epoch is sent as an empty string. The returned cursor, epoch, reset and more values
      * are passed through unchanged, and missing fields read as 0, false or an empty string.
      */
-    suspend fun pull(cfg: ClientConfig, deviceId: String, since: Long, epoch: String?): PullPage =
+    internal suspend fun pull(cfg: ClientConfig, deviceId: String, since: Long, epoch: String?): PullPage =
         withContext(Dispatchers.IO) {
             val json = call(
                 "${cfg.url}/sync/pull", cfg.token,

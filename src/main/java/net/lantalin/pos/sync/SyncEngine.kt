@@ -104,7 +104,7 @@ object SyncEngine {
         repoRef = repo
         // Runs on every call, even with a loop already active, so the latest repository gets the
         // gate.
-        repo.setRemote(Gate)
+        repo.remote = Gate
         SyncHub.setRole(SyncRole.CLIENT)
         // A repeat call only refreshes the references and role; it never starts a second loop.
         if (clientJob?.isActive == true) return
@@ -121,7 +121,7 @@ object SyncEngine {
      */
     fun stopClient(repo: PosRepository? = repoRef) {
         clientJob?.cancel(); clientJob = null
-        repo?.setRemote(null)
+        repo?.remote = null
         // Resets link status to defaults, so the connected flag and any error disappear.
         SyncHub.setLink(SyncHub.LinkStatus())
     }
@@ -169,7 +169,7 @@ object SyncEngine {
             pullAll(ctx, repo, cfg)
             SyncHub.updateLink {
                 it.copy(
-                    connected = true, error = null, syncedAt = System.currentTimeMillis(),
+                    connected = true, error = null, lastSyncAt = System.currentTimeMillis(),
                     pending = store.pendingCount(), syncing = false, progress = null,
                 )
             }
@@ -192,7 +192,7 @@ object SyncEngine {
         return when (val r = SyncClient.hello(cfg.url, cfg.token, dev.id, NetUtil.deviceName(), NetUtil.appVersion(ctx), 25)) {
             is HelloResult.Ok -> {
                 repo.setDeviceCode(r.info.deviceCode)
-                SyncHub.updateLink { it.copy(connected = true, connectedAt = System.currentTimeMillis(), error = null) }
+                SyncHub.updateLink { it.copy(connected = true, lastOkAt = System.currentTimeMillis(), error = null) }
                 true
             }
             is HelloResult.Fail -> {

@@ -285,7 +285,7 @@ class SyncStore(private val db: PosDatabase) {
                 "stock_movements" -> serverMovement(row, now)
                 "customer_ledgers" -> serverLedger(row, now, validate = false)
                 "orders" -> serverOrder(row, now)
-                "shifts" -> upsert("shifts", row.put("syncedAt", now))
+                "shifts" -> upsert("shifts", row.put("synced_at", now))
                 else -> upsert(c.table, row)
             }
         } }

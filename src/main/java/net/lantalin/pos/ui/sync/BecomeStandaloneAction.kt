@@ -12,7 +12,7 @@ import net.lantalin.pos.sync.SyncRole
 import net.lantalin.pos.sync.SyncService
 import net.lantalin.pos.sync.SyncSettings
 
-private class BecomeStandaloneAction(
+internal class BecomeStandaloneAction(
     private val ctx: Context,
     private val repo: PosRepository,
     private val settings: SyncSettings,

@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.ConfirmLeaveButton(confirmLeave: MutableState<Boolean>) {
+internal fun LazyItemScope.ConfirmLeaveButton(confirmLeave: MutableState<Boolean>) {
     // The lambda is remembered so the same onClick instance is reused across recompositions.
     val dismiss = remember { {
             confirmLeave.value = false

@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.sync
 
 import androidx.compose.runtime.MutableState
 
-private class ConfirmLeaveOn(private val confirmLeaveState: MutableState<Boolean>): () -> Unit {
+internal class ConfirmLeaveOn(private val confirmLeaveState: MutableState<Boolean>): () -> Unit {
     override fun invoke() {
         confirmLeaveState.value = true
     }

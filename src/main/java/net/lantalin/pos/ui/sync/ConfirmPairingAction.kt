@@ -17,7 +17,7 @@ import net.lantalin.pos.sync.SyncHub
 import net.lantalin.pos.sync.SyncRole
 import net.lantalin.pos.sync.SyncSettings
 
-private data class ConfirmPairingAction(
+internal data class ConfirmPairingAction(
     val scope: CoroutineScope,
     val pending: MutableState<Pair<PairingInfo, String>?>,
     val info: PairingInfo,
@@ -29,7 +29,7 @@ private data class ConfirmPairingAction(
     val role: MutableState<SyncRole>,
     val busy: MutableState<Boolean>,
     val busyText: MutableState<String>,
-    val message: MutableState<String>
+    val message: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // Cleared before launching, so the confirmation prompt closes at once while the coroutine

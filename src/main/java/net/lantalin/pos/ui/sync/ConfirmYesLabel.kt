@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import net.lantalin.pos.ui.theme.PosColor
 
-private class ConfirmYesLabel(private val yes: String): @Composable (RowScope.() -> Unit) {
+internal class ConfirmYesLabel(private val yes: String): @Composable ((RowScope) -> Unit) {
     @Composable
     override fun invoke(p1: RowScope) {
         Text(yes, color = PosColor.Red, fontWeight = FontWeight.Bold)

@@ -7,7 +7,7 @@ package net.lantalin.pos.ui.sync
 import androidx.compose.runtime.MutableState
 import net.lantalin.pos.sync.PairingInfo
 
-private data class DismissPairingAction(
+internal data class DismissPairingAction(
     val pending: MutableState<Pair<PairingInfo, String>?>
 ) : () -> Unit {
     override fun invoke() {

@@ -12,7 +12,7 @@ import net.lantalin.pos.sync.SyncHub
 import net.lantalin.pos.sync.SyncRole
 import net.lantalin.pos.sync.SyncSettings
 
-private class LeaveServerAction(
+internal class LeaveServerAction(
     private val repo: PosRepository,
     private val settings: SyncSettings,
     private val messageState: MutableState<String?>,

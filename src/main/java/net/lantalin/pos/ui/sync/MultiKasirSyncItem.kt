@@ -41,7 +41,7 @@ internal fun LazyItemScope.MultiKasirSyncItem(
     now: MutableState<Long>,
     scope: CoroutineScope,
     busy: MutableState<Boolean>,
-    busyText: MutableState<String?>,
+    busyText: MutableState<String>,
     message: MutableState<String?>,
     ctx: Context,
     repo: PosRepository,
@@ -62,7 +62,7 @@ internal fun LazyItemScope.MultiKasirSyncItem(
         // set.
         if (!link.value.connected && link.value.error != null && link.value.lastOkAt != null) Text(link.value.error!!, color = PosColor.red, fontSize = 11.sp)
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-            Button(onClick = SyncNowAction(scope, busy, busyText, message), modifier = Modifier.weight(1f), shape = RoundedCornerShape(10.dp), colors = ButtonDefaults.buttonColors(containerColor = PosColor.primary), content = { Text("Sync sekarang", fontWeight = FontWeight.Bold) })
+            Button(onClick = syncAction(scope, busy, busyText, message), modifier = Modifier.weight(1f), shape = RoundedCornerShape(10.dp), colors = ButtonDefaults.buttonColors(containerColor = PosColor.primary), content = { Text("Sync sekarang", fontWeight = FontWeight.Bold) })
             // busy is cleared only after heartbeat returns, so the busy state stays up while the
             // server is contacted.
             OutlinedButton(onClick = { scope.launch { busy.value = true; busyText.value = "Menghubungi server…"; SyncEngine.heartbeat(ctx, repo); busy.value = false } }, modifier = Modifier.weight(1f), shape = RoundedCornerShape(10.dp), content = { Text("Cek ulang") })

@@ -5,6 +5,6 @@
 package net.lantalin.pos.ui.sync
 
 // Hasil permintaan izin notifikasi diabaikan.
-private object NotifPermissionCallback : (Boolean) -> Unit {
+internal object NotifPermissionCallback : (Boolean) -> Unit {
     override fun invoke(granted: Boolean) { /* no-op */ }
 }

@@ -47,10 +47,10 @@ internal fun PairingQrContent(
             color = PosColor.mutedInk
         )
         val pairUrl = PairingInfo(
-            baseUrl = "http://$s:8737",
+            url = "http://$s:8737",
             token = token.value,
-            name = storeName.value,
-            id = selfId.value,
+            storeName = storeName.value,
+            serverId = selfId.value,
         ).toQrText()
         // Keyed on pairUrl, the bitmap is regenerated only when the address, token, name or id
         // changes, not on every recomposition.

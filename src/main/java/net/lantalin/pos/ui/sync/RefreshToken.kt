@@ -10,7 +10,7 @@ import net.lantalin.pos.sync.SyncService
 import net.lantalin.pos.sync.SyncSettings
 
 // Ganti token pairing, lalu kirim ke layanan sinkron bila sedang berjalan.
-private suspend fun refreshToken(
+internal suspend fun refreshToken(
     settings: SyncSettings,
     ctx: Context,
     token: MutableState<String>,

@@ -33,18 +33,16 @@ internal fun LazyItemScope.RegenStopButtons(
         OutlinedButton(
             onClick = { confirmRegen.value = true },
             modifier = Modifier.weight(1f),
-            shape = RoundedCornerShape(10.dp)
-        ) {
-            regenButtonLabel()
-        }
+            shape = RoundedCornerShape(10.dp),
+            content = `ComposableSingletons$MultiKasirScreenKt`.lambda_7
+        )
         // Works like the regen button. Its flag is separate, so either confirmation can open
         // without touching the other.
         OutlinedButton(
             onClick = { confirmStopServer.value = true },
             modifier = Modifier.weight(1f),
-            shape = RoundedCornerShape(10.dp)
-        ) {
-            stopServerButtonLabel()
-        }
+            shape = RoundedCornerShape(10.dp),
+            content = `ComposableSingletons$MultiKasirScreenKt`.lambda_8
+        )
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.lantalin.pos.data.repo.PosRepository
 
-private class ResyncAction(
+internal class ResyncAction(
     private val busyState: MutableState<Boolean>,
     private val busyTextState: MutableState<String>,
     private val repo: PosRepository,

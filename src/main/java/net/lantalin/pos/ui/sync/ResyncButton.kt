@@ -19,7 +19,6 @@ internal fun LazyItemScope.ResyncButton(confirmResync: MutableState<Boolean>) {
     // Repeated taps write true again, so they change nothing until the caller resets the flag.
     OutlinedButton(onClick = {
         confirmResync.value = true
-    }, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp)) {
-        resyncButtonLabel()
-    }
+    }, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp),
+        content = `ComposableSingletons$MultiKasirScreenKt`.lambda_9)
 }

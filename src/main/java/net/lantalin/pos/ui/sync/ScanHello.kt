@@ -12,14 +12,14 @@ import net.lantalin.pos.sync.PairingInfo
 import net.lantalin.pos.sync.SyncClient
 
 // Hello ke alamat hasil scan → tampilkan konfirmasi nama toko dulu.
-private suspend fun scanHello(
+internal suspend fun scanHello(
     info: PairingInfo,
     ctx: Context,
     busy: MutableState<Boolean>,
     busyText: MutableState<String>,
     selfId: MutableState<String>,
     pending: MutableState<Pair<PairingInfo, String>?>,
-    message: MutableState<String>
+    message: MutableState<String?>
 ) {
     busy.value = true
     busyText.value = "Menghubungi server…"

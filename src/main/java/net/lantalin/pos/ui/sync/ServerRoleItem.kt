@@ -20,7 +20,7 @@ import net.lantalin.pos.data.repo.PosRepository
 import net.lantalin.pos.sync.SyncRole
 import net.lantalin.pos.sync.SyncSettings
 
-private class ServerRoleItem(
+internal class ServerRoleItem(
     private val licensed: Boolean,
     private val licenseMsg: String,
     private val ctx: Context,
@@ -31,9 +31,9 @@ private class ServerRoleItem(
     private val repo: PosRepository,
     private val busyState: MutableState<Boolean>,
     private val busyTextState: MutableState<String>,
-    private val tokenState: MutableState<String?>,
+    private val tokenState: MutableState<String>,
     private val roleState: MutableState<SyncRole>
-): @Composable ((LazyItemScope.() -> Unit)) {
+): @Composable ((LazyItemScope) -> Unit) {
     @Composable
     override fun invoke(p1: LazyItemScope) {
         RoleOption(

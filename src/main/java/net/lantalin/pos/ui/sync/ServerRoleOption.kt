@@ -15,7 +15,7 @@ import com.journeyapps.barcodescanner.ScanIntentResult
 import com.journeyapps.barcodescanner.ScanOptions
 
 @Composable
-private fun LazyItemScope.ServerRoleOption(
+internal fun LazyItemScope.ServerRoleOption(
     scanLauncher: ManagedActivityResultLauncher<ScanOptions, ScanIntentResult>
 ) {
     RoleOption(

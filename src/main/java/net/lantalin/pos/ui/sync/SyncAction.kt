@@ -22,7 +22,7 @@ internal fun syncAction(
     scope: CoroutineScope,
     busy: MutableState<Boolean>,
     busyText: MutableState<String>,
-    message: MutableState<String>,
+    message: MutableState<String?>,
 ): () -> Unit = {
     scope.launch {
         busy.value = true

@@ -19,7 +19,7 @@ internal class CommandKeyHandler(private val vm: PosViewModel, private val lines
                 KeyEvent.KEYCODE_D -> { if (linesRef.value.isEmpty()) return false; vm.saveDraft() }
                 // Price editing needs a selected row and the owner check. A selection of -1 makes
                 // getOrNull give null, and either failure returns false.
-                KeyEvent.KEYCODE_H -> { val l = linesRef.value.getOrNull(cartSel.value) ?: return false; if (!vm.isOwner()) return false; vm.openPriceEditor(l) }
+                KeyEvent.KEYCODE_H -> { val l = linesRef.value.getOrNull(cartSel.value) ?: return false; if (!vm.isOwner) return false; vm.openPriceEditor(l) }
                 KeyEvent.KEYCODE_P -> vm.openSheet(PosSheet.CUSTOMER)
                 KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_NUMPAD_ENTER -> { if (linesRef.value.isEmpty()) return false; vm.openSheet(PosSheet.CHECKOUT) }
                 KeyEvent.KEYCODE_SLASH -> showHelp.value = true
@@ -29,7 +29,7 @@ internal class CommandKeyHandler(private val vm: PosViewModel, private val lines
                 KeyEvent.KEYCODE_S -> {
                     // Unit picking is refused when no row is selected or isSynthetic reports true
                     // for the line.
-                    val l = linesRef.value.getOrNull(cartSel.value) ?: return false; if (isSynthetic(l)) return false; vm.openUnitPicker(l)
+                    val l = linesRef.value.getOrNull(cartSel.value) ?: return false; if (l.isSynthetic()) return false; vm.openUnitPicker(l)
                 }
                 KeyEvent.KEYCODE_T -> vm.openSheet(PosSheet.ADD_CUSTOMER)
                 else -> return false

@@ -12,7 +12,7 @@ internal class QtyEntryHandler(private val linesRef: State<List<CartLineEntity>>
             // Commit multi-digit qty entry to the selected cart line.
             val l = linesRef.value.getOrNull(cartSel.value) ?: return false
             // A missing selection or a synthetic line returns false, so the entry is not consumed.
-            if (isSynthetic(l)) return false
+            if (l.isSynthetic()) return false
             // A zero or negative value still counts as handled but changes nothing; for example, 0
             // leaves the line as it was.
             if (value > 0) vm.setQty(l, value)

@@ -7,20 +7,19 @@ package net.lantalin.pos.ui.pos.components
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import net.lantalin.pos.data.db.CartLineEntity
 
 internal class CartRowContent(
     private val items: List<CartLineEntity>,
-    private val onQtyDelta: (Int, Int) -> Unit,
-    private val onRemove: (Int) -> Unit,
-    private val onChangeUnit: (Int) -> Unit,
-    private val onEditPrice: (Int) -> Unit,
-    private val onEditQty: (Int) -> Unit,
+    private val onQtyDelta: (CartLineEntity, Double) -> Unit,
+    private val onRemove: (CartLineEntity) -> Unit,
+    private val onChangeUnit: (CartLineEntity) -> Unit,
+    private val onEditPrice: ((CartLineEntity) -> Unit)?,
+    private val onEditQty: (CartLineEntity) -> Unit,
     private val selectedIndex: Int,
-) : (LazyItemScope, Int, Composer, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         with(scope) {
             val c = items[index]
 

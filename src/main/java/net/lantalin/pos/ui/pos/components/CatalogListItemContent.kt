@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import net.lantalin.pos.data.db.ProductRow
 import net.lantalin.pos.ui.common.QtyStepper
 
-private class CatalogListItemContent(
+internal class CatalogListItemContent(
     private val items: List<ProductRow>,
     private val stokText: (ProductRow) -> String,
     private val onInc: (ProductRow) -> Unit,
@@ -18,7 +18,7 @@ private class CatalogListItemContent(
     private val onDec: (ProductRow) -> Unit,
 ) {
     @Composable
-    fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         i: Int,
     ) {

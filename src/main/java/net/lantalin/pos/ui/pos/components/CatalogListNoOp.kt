@@ -3,6 +3,6 @@
  */
 package net.lantalin.pos.ui.pos.components
 
-private object CatalogListNoOp : () -> Unit {
+internal object CatalogListNoOp : () -> Unit {
     override fun invoke() {}
 }

@@ -5,9 +5,9 @@
 package net.lantalin.pos.ui.pos.components
 
 /** Maps a list index to the content type of the category at that position. */
-class CategoryChipsContentType(
-    val contentType: Function1<Any, Any?>,
-    val items: List<Any>,
+class CategoryChipsContentType<T>(
+    val contentType: Function1<T, Any?>,
+    val items: List<T>,
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
         return contentType(items[index])

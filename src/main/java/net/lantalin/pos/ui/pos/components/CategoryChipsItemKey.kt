@@ -4,9 +4,9 @@
 package net.lantalin.pos.ui.pos.components
 
 /** Maps a list index to the key of the category at that position. */
-class CategoryChipsItemKey(
-    val key: Function1<Any, Any>,
-    val items: List<Any>,
+class CategoryChipsItemKey<T>(
+    val key: Function1<T, Any>,
+    val items: List<T>,
 ) : Function1<Int, Any> {
     override fun invoke(index: Int): Any {
         return key(items[index])

@@ -5,6 +5,6 @@ package net.lantalin.pos.ui.pos.components
 
 import net.lantalin.pos.data.db.CustomerEntity
 
-private object CustomerIdKey : (Int, CustomerEntity) -> Any {
+internal object CustomerIdKey : (Int, CustomerEntity) -> Any {
     override fun invoke(index: Int, customer: CustomerEntity): Any = customer.id
 }

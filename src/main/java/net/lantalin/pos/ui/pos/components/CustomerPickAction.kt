@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.pos.components
 
 import net.lantalin.pos.data.db.CustomerEntity
 
-private class CustomerPickAction(
+internal class CustomerPickAction(
     private val onPick: (CustomerEntity) -> Unit,
     private val customer: CustomerEntity,
 ) : () -> Unit {

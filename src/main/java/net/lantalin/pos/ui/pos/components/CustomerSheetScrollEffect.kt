@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class CustomerSheetScrollEffect(
+internal class CustomerSheetScrollEffect(
     private val listState: LazyListState,
     private val selectedIndex: MutableState<Int>
 ) : suspend (CoroutineScope) -> Unit {

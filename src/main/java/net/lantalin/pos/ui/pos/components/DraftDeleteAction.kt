@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.pos.components
 
 import net.lantalin.pos.data.db.DraftEntity
 
-private class DraftDeleteAction(
+internal class DraftDeleteAction(
     private val onDelete: (DraftEntity) -> Unit,
     private val draft: DraftEntity
 ) : () -> Unit {

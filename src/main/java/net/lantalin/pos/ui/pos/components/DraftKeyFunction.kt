@@ -5,6 +5,6 @@ package net.lantalin.pos.ui.pos.components
 
 import net.lantalin.pos.data.db.DraftEntity
 
-private object DraftKeyFunction : (Int, DraftEntity) -> Any {
+internal object DraftKeyFunction : (Int, DraftEntity) -> Any {
     override fun invoke(index: Int, draft: DraftEntity): Any = draft.id
 }

@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.pos.components
 
 import net.lantalin.pos.data.db.DraftEntity
 
-private class DraftPrintAction(
+internal class DraftPrintAction(
     private val onPrint: (DraftEntity) -> Unit,
     private val draft: DraftEntity
 ) : () -> Unit {

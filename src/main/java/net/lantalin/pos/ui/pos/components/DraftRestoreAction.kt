@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.pos.components
 
 import net.lantalin.pos.data.db.DraftEntity
 
-private class DraftRestoreAction(
+internal class DraftRestoreAction(
     private val onRestore: (DraftEntity) -> Unit,
     private val draft: DraftEntity
 ) : () -> Unit {

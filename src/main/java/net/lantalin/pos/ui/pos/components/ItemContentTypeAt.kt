@@ -3,9 +3,9 @@
  */
 package net.lantalin.pos.ui.pos.components
 
-private class ItemContentTypeAt(
-    private val contentType: (Any) -> Any?,
-    private val items: List<Any>,
+internal class ItemContentTypeAt<T>(
+    private val contentType: (T) -> Any?,
+    private val items: List<T>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

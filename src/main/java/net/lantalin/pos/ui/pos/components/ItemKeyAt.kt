@@ -3,9 +3,9 @@
  */
 package net.lantalin.pos.ui.pos.components
 
-private class ItemKeyAt(
-    private val key: (Any) -> Any,
-    private val items: List<Any>,
+internal class ItemKeyAt<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>,
 ) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(items[index])
 }

@@ -6,7 +6,7 @@ package net.lantalin.pos.ui.pos.components
 
 import net.lantalin.pos.data.db.ProductRow
 
-private class ItemsIndexedContentType(
+internal class ItemsIndexedContentType(
     private val items: List<ProductRow>,
 ) : (Int) -> Any? {
     override fun invoke(i: Int): Any? {

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import net.lantalin.pos.data.db.ProductRow
 
-private class ItemsIndexedItem(
+internal class ItemsIndexedItem(
     private val items: List<ProductRow>,
     private val stokText: (ProductRow) -> String,
     private val onInc: (ProductRow) -> Unit,
@@ -29,7 +29,7 @@ private class ItemsIndexedItem(
         ProductResultRow(
             row,
             stockLabel,
-            { onInc(row) },
+            ProductSearchIncrement(onInc, row),
             isSelected,
             ProductRowContent(onInfo, row, qtyOf, onInc, onDec),
         )

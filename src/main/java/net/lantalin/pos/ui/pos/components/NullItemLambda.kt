@@ -3,6 +3,6 @@
  */
 package net.lantalin.pos.ui.pos.components
 
-private object NullItemLambda : (Any?) -> Nothing? {
+internal object NullItemLambda : (Any?) -> Nothing? {
     override fun invoke(it: Any?): Nothing? = null
 }

@@ -51,7 +51,7 @@ internal class ProductRowContent(
                         .size(34.dp)
                         .clip(RoundedCornerShape(10.dp))
                         .background(PosColor.primarySoft)
-                        .clickable { onInfo(row) },
+                        .clickable(onClick = ProductSearchInfo(onInfo, row)),
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(
@@ -66,7 +66,7 @@ internal class ProductRowContent(
             // The quantity is read from qtyOf on every recomposition rather than stored, so the
             // stepper shows whatever the caller reports now.
             val qty = qtyOf(row)
-            QtyStepper(qty, { onInc(row) }, { onDec(row) })
+            QtyStepper(qty, ProductSearchIncrementAgain(onInc, row), ProductSearchDecrement(onDec, row))
         }
     }
 }

@@ -5,6 +5,6 @@ package net.lantalin.pos.ui.pos.components
 
 import net.lantalin.pos.data.db.ProductRow
 
-private object ProductRowSku : (ProductRow) -> Any {
+internal object ProductRowSku : (ProductRow) -> Any {
     override fun invoke(row: ProductRow): Any = row.sku
 }

@@ -250,17 +250,17 @@ fun ReceiptSheet(
                         text =
                             item.name +
                                 when {
-                                    isBonus(item) -> {
+                                    item.isBonus -> {
                                         "  *GRATIS*"
                                     }
-                                    isTebus(item) -> {
+                                    item.isTebus -> {
                                         "  *TEBUS MURAH*"
                                     }
                                     else -> {
                                         ""
                                     }
                                 },
-                        color = if (isBonus(item)) PosColor.green else PosColor.ink,
+                        color = if (item.isBonus) PosColor.green else PosColor.ink,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.SemiBold,
                         fontFamily = FontFamily.Monospace,
@@ -270,7 +270,7 @@ fun ReceiptSheet(
                     // stored, not recalculated here.
                     StrukRow(
                         Fmt.qtyUnit(item.qty, item.unit) + " x " + Fmt.ribuan(eff),
-                        if (isBonus(item)) "GRATIS" else Fmt.ribuan(item.total),
+                        if (item.isBonus) "GRATIS" else Fmt.ribuan(item.total),
                         muted = true,
                     )
                 }
@@ -438,7 +438,7 @@ private fun ShareWaDialog(
     onSend: (String) -> Unit,
 ) {
     // remember has no key, so a new prefill is ignored while the dialog stays composed.
-    var phone by remember { mutableStateOf(prefill) }
+    val phone = remember { mutableStateOf(prefill) }
     // Dialog renders in its own window, above the receipt.
     Dialog(onDismissRequest = onDismiss) {
         Column(
@@ -458,8 +458,8 @@ private fun ShareWaDialog(
             // singleLine keeps Enter from adding a newline, and the phone keyboard type asks for a
             // dialer-style keypad.
             OutlinedTextField(
-                value = phone,
-                onValueChange = { phone = it },
+                value = phone.value,
+                onValueChange = PhoneInput(phone),
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Nomor WhatsApp") },
                 placeholder = { Text("+62...") },
@@ -471,7 +471,7 @@ private fun ShareWaDialog(
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 TextButton(onClick = onDismiss, modifier = Modifier.weight(1f)) { Text("Batal", color = PosColor.muted) }
                 Button(
-                    onClick = { onSend(phone) },
+                    onClick = SendPhoneAction(onSend, phone),
                     modifier = Modifier.weight(2f).height(46.dp),
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = PosColor.green),

@@ -24,10 +24,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Person
@@ -75,7 +73,12 @@ fun CategoryChips(
         // A chip is active only when its string equals selected exactly. A selected value missing
         // from the list highlights nothing, and duplicate category strings would all highlight
         // together.
-        items(categories) { cat ->
+        items(
+            count = categories.size,
+            key = CategoryChipsItemKey({ it }, categories),
+            contentType = CategoryChipsContentType(CategoryChipsNullItem, categories),
+        ) { i ->
+            val cat = categories[i]
             val active = cat == selected
             // The clickable comes before the padding, so the tap area covers the whole pill,
             // horizontal padding included.
@@ -278,24 +281,18 @@ fun RestoMenuGrid(
         verticalArrangement = Arrangement.spacedBy(10.dp),
         horizontalArrangement = Arrangement.spacedBy(10.dp)
     ) {
-        // Keying by product id ties each card to its product when the list is filtered or
-        // reordered. Lazy layouts reject duplicate keys, so ids must be unique within items.
+        // Keying by sku ties each card to its product when the list is filtered or reordered.
+        // Lazy layouts reject duplicate keys, so skus must be unique within items.
         items(
-            items = items,
-            key = { it.id }
-        ) { row ->
-            MenuCard(
-                row = row,
-                qty = qtyOf(row),
-                onInc = { onInc(row) },
-                onDec = { onDec(row) }
-            )
-        }
+            count = items.size,
+            key = RestoMenuGridItemKey(ProductSkuKey, items),
+            contentType = RestoMenuGridContentType(RestoMenuGridNullItem, items),
+        ) { i -> RestoMenuGridItem(items, qtyOf, onInc, onDec)(this, i) }
     }
 }
 
 @Composable
-private fun MenuCard(
+internal fun MenuCard(
     row: ProductRow,
     qty: Double,
     onInc: () -> Unit,

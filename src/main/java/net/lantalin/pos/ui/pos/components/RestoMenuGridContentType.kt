@@ -5,9 +5,9 @@
 package net.lantalin.pos.ui.pos.components
 
 /** Maps a grid index to the content type of the product at that position. */
-class RestoMenuGridContentType(
-    val contentType: Function1<Any, Any?>,
-    val items: List<Any>,
+class RestoMenuGridContentType<T>(
+    val contentType: Function1<T, Any?>,
+    val items: List<T>,
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
         return contentType(items[index])

@@ -24,7 +24,7 @@ class RestoMenuGridItem(
         // Each lambda captures this product, so MenuCard's buttons need no index and always act on
         // the row they display.
         MenuCard(
-            product = product,
+            row = product,
             qty = qtyOf(product),
             onInc = { onInc(product) },
             onDec = { onDec(product) }

@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
@@ -71,14 +70,19 @@ fun VariantSheet(
                 LazyColumn(modifier = Modifier.heightIn(max = 360.dp)) {
                     // Keying rows by id keeps each row's identity when the list changes;
                     // LazyColumn throws if two variants share an id.
-                    items(variants, key = { it.id }) { v ->
+                    items(
+                        count = variants.size,
+                        key = VariantItemKey(VariantIdKey, variants),
+                        contentType = VariantItemContentType(VariantNullKey, variants),
+                    ) { i ->
+                        val v = variants[i]
                         val delta = v.priceDelta
                         // Because clickable comes before padding, the whole padded row responds to
                         // taps, not just the text.
                         Row(
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .clickable { onPick(v) }
+                                .clickable(onClick = VariantPickAction(onPick, v))
                                 .padding(horizontal = 16.dp, vertical = 14.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {

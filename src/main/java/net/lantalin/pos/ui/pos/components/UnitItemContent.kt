@@ -10,7 +10,7 @@ import net.lantalin.pos.data.db.ProductRow
 
 /** Item satuan memakai onPick saat dipilih: unitSessionKey mengikuti onPick dan baris. */
 @Composable
-private fun UnitItemContent(
+internal fun UnitItemContent(
     i: Int,
     items: List<ProductRow>,
     stokText: (ProductRow) -> String,

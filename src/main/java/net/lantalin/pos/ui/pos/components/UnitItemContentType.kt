@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.pos.components
 
 import net.lantalin.pos.data.db.ProductRow
 
-private class UnitItemContentType(
+internal class UnitItemContentType(
     private val items: List<ProductRow>,
 ) : (Int) -> Any?
 {

@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.pos.components
 
 import net.lantalin.pos.data.db.ProductRow
 
-private class UnitItemKey(
+internal class UnitItemKey(
     private val key: (index: Int, item: ProductRow) -> Any,
     private val items: List<ProductRow>,
 ) : (Int) -> Any

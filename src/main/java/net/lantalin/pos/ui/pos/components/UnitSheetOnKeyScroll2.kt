@@ -4,7 +4,7 @@
 package net.lantalin.pos.ui.pos.components
 
 /** Scroll ke row terpilih dengan animasi; kegagalan scroll diabaikan. */
-private suspend fun UnitSheetOnKeyScroll2(
+internal suspend fun UnitSheetOnKeyScroll2(
     listState: androidx.compose.foundation.lazy.LazyListState,
     selectedIndex: androidx.compose.runtime.MutableState<Int>,
 ) {

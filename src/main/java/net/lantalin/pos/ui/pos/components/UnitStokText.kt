@@ -4,4 +4,4 @@ import net.lantalin.pos.data.db.ProductRow
 import net.lantalin.pos.domain.Fmt
 
 /** Teks per baris: stok produk. */
-private val UnitStokText: (ProductRow) -> String = { p -> "stok " + Fmt.qty(p.qty) }
+internal val UnitStokText: (ProductRow) -> String = { p -> "stok " + Fmt.qty(p.qty) }

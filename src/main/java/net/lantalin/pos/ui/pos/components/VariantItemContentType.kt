@@ -6,7 +6,7 @@ package net.lantalin.pos.ui.pos.components
 
 import net.lantalin.pos.data.db.ProductVariantEntity
 
-private class VariantItemContentType(
+internal class VariantItemContentType(
     private val contentType: (item: ProductVariantEntity) -> Any?,
     private val items: List<ProductVariantEntity>,
 ) : (Int) -> Any?

@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.pos.components
 
 import net.lantalin.pos.data.db.ProductVariantEntity
 
-private class VariantItemKey(
+internal class VariantItemKey(
     private val key: (item: ProductVariantEntity) -> Any,
     private val items: List<ProductVariantEntity>,
 ) : (Int) -> Any

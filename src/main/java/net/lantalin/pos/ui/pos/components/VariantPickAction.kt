@@ -3,5 +3,5 @@ package net.lantalin.pos.ui.pos.components
 import net.lantalin.pos.data.db.ProductVariantEntity
 
 /** Pilih varian → onPick. */
-private fun VariantPickAction(onPick: (ProductVariantEntity) -> Unit, v: ProductVariantEntity): () -> Unit =
+internal fun VariantPickAction(onPick: (ProductVariantEntity) -> Unit, v: ProductVariantEntity): () -> Unit =
     { onPick(v) }

@@ -8,4 +8,4 @@ import net.lantalin.pos.ui.report.autoSendClosedShift
  * Mengirim laporan shift yang ditutup secara otomatis.
  */
 internal fun readyAutoSend(menuCtx: Context, repo: PosRepository): suspend (String) -> Unit =
-    { remoteUrl -> autoSendClosedShift(menuCtx, repo, remoteUrl) }
+    { shiftId -> autoSendClosedShift(menuCtx, repo, shiftId) }

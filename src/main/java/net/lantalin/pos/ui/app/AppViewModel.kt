@@ -27,16 +27,16 @@ class AppViewModel(private val repo: PosRepository) : ViewModel() {
             val done = repo.isSetupDone()
             _state.value = _state.value.copy(
                 phase = if (done) AppPhase.LOGIN else AppPhase.SETUP,
-                users = if (done) repo.usersForLogin() else emptyList(),
+                loginUsers = if (done) repo.usersForLogin() else emptyList(),
                 storeName = repo.storeName(),
-                businessMode = repo.businessMode(),
+                mode = repo.businessMode(),
             )
         }
     }
 
     private fun refreshLoginUsers() {
         viewModelScope.launch {
-            _state.value = _state.value.copy(users = repo.usersForLogin())
+            _state.value = _state.value.copy(loginUsers = repo.usersForLogin())
         }
     }
 
@@ -55,7 +55,7 @@ class AppViewModel(private val repo: PosRepository) : ViewModel() {
                 section = Section.Home,
                 user = owner,
                 storeName = repo.storeName(),
-                businessMode = mode,
+                mode = mode,
                 error = null,
             )
         }
@@ -74,7 +74,7 @@ class AppViewModel(private val repo: PosRepository) : ViewModel() {
                 section = Section.Home,
                 user = user,
                 storeName = repo.storeName(),
-                businessMode = repo.businessMode(),
+                mode = repo.businessMode(),
                 error = null,
             )
         }
@@ -89,7 +89,7 @@ class AppViewModel(private val repo: PosRepository) : ViewModel() {
     }
 
     fun setTab(tab: HomeTab) {
-        _state.value = _state.value.copy(section = Section.Home, homeTab = tab)
+        _state.value = _state.value.copy(section = Section.Home, tab = tab)
     }
 
     fun backToHome() {
@@ -100,7 +100,7 @@ class AppViewModel(private val repo: PosRepository) : ViewModel() {
         // The cart is cleared in a coroutine, so the state switches to LOGIN before the clear
         // finishes.
         viewModelScope.launch { repo.clearCart() }
-        _state.value = _state.value.copy(phase = AppPhase.LOGIN, section = Section.Home, user = null, homeTab = HomeTab.BERANDA)
+        _state.value = _state.value.copy(phase = AppPhase.LOGIN, section = Section.Home, user = null, tab = HomeTab.BERANDA)
         refreshLoginUsers()
     }
 
@@ -122,10 +122,10 @@ class AppViewModel(private val repo: PosRepository) : ViewModel() {
                 phase = AppPhase.LOGIN,
                 section = Section.Home,
                 user = null,
-                homeTab = HomeTab.BERANDA,
+                tab = HomeTab.BERANDA,
                 storeName = repo.storeName(),
-                businessMode = repo.businessMode(),
-                users = repo.usersForLogin(),
+                mode = repo.businessMode(),
+                loginUsers = repo.usersForLogin(),
             )
         }
     }

@@ -3,8 +3,8 @@
  * that user. All state lives in the `LoginScreen` locals `selected` and `pin`. Taps on `PinPad`
  * and physical key presses both go through the same `onDigit`, `onBackPin` and `onOkPin` lambdas,
  * so the length and submit rules are the same for both. A finished PIN goes to `onSubmit` with the
- * user id. The caller reports a rejection back through `error`, which clears the PIN and is
- * acknowledged with `onErrorShown`. The layout is either the user list, a two-column landscape PIN
+ * user id. The caller reports a rejection back through `error`, which clears the PIN and stays
+ * shown until the next digit calls `onClearError`. The layout is either the user list, a two-column landscape PIN
  * view or a single portrait column.
  */
 package net.lantalin.pos.ui.app
@@ -64,11 +64,12 @@ fun LoginScreen(
     users: List<UserEntity>,
     error: String?,
     onSubmit: (userId: String, pin: String) -> Unit,
-    onErrorShown: () -> Unit,
+    onClearError: () -> Unit,
 ) {
     // A null value means phase one, the user list; any non-null value shows PIN entry for that
     // user.
-    var selected by remember { mutableStateOf<UserEntity?>(null) }
+    val selectedState = remember { mutableStateOf<UserEntity?>(null) }
+    var selected by selectedState
     var pin by remember { mutableStateOf("") }
 
     // Keyed on `error`, so it runs each time the value changes. A non-null error wipes the typed
@@ -76,7 +77,6 @@ fun LoginScreen(
     LaunchedEffect(error) {
         if (error != null) {
             pin = ""
-            onErrorShown()
         }
     }
     // With exactly one user the list phase is skipped. `ChangeUser` is only drawn when `users.size
@@ -91,6 +91,8 @@ fun LoginScreen(
     val onDigit: (String) -> Unit = { d ->
         val u = selected
         if (u != null && pin.length < 6) {
+            // The first digit after a rejection clears the stale error.
+            if (error != null) onClearError()
             pin += d
             if (pin.length == 6) onSubmit(u.id, pin)
         }
@@ -162,7 +164,9 @@ fun LoginScreen(
             ) {
                 // Keying rows by user id keeps each row's identity stable when the list changes. A
                 // tap sets `selected`, which switches to phase two and triggers the focus effect.
-                items(users, key = { it.id }) { user -> UserRow(user) { selected = user } }
+                items(users.size, LoginUserKeyAt(LoginUserKey, users), LoginUserContentTypeAt(NoLoginUserContentType, users)) {
+                    with(LoginUserItem(users, selectedState)) { invoke(it) }
+                }
             }
         }
         return

@@ -7,11 +7,11 @@ import net.lantalin.pos.data.db.UserEntity
 
 // Maps a list index to the key of the user at that index
 class LoginUserKeyAt(
-  private val key: (UserEntity) -> Any?,
+  private val key: (UserEntity) -> Any,
   private val items: List<UserEntity>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
   /**
    * An out-of-range index throws.
    */
-  override fun invoke(index: Int): Any? = key(items[index])
+  override fun invoke(index: Int): Any = key(items[index])
 }

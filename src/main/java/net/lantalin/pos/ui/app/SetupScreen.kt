@@ -149,7 +149,8 @@ fun SetupScreen(
                 .fillMaxWidth()
                 .height(50.dp),
             colors = ButtonDefaults.buttonColors(containerColor = PosColor.primary),
-        ) { Text("Mulai", fontSize = 15.sp, fontWeight = FontWeight.Bold) }
+            content = ComposableSingletonsSetupScreen.lambda1,
+        )
         Spacer(Modifier.height(16.dp))
         Text(
             "Mode: Standalone (offline). Sambungan ke server bisa ditambahkan nanti.",

@@ -48,8 +48,8 @@ class HomeViewModel(private val repo: PosRepository) : ViewModel() {
         repo.settingFlow("printer-mac"),
         repo.settingFlow("store-address")
     ) { s, lic, mac, addr ->
-        s.copy(licenseState = lic, hasPrinter = !mac.isNullOrBlank(),
-            hasStoreAddress = !addr.isNullOrBlank())
+        s.copy(license = lic, printerSet = !mac.isNullOrBlank(),
+            profileSet = !addr.isNullOrBlank())
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), HomeState())
     fun bind(user: UserEntity) { owner = user; userFlow.value = user }
     fun toggleShift(

@@ -32,7 +32,7 @@ class MenuListSectionContent(
     private val items: List<MenuSection>,
     private val isOwner: Boolean,
     private val onMenu: (MenuItem) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must lie within items, or this throws; it matches only when the list was built

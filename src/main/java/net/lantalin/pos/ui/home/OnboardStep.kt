@@ -1,6 +1,6 @@
 package net.lantalin.pos.ui.home
 
 /** Satu langkah panduan onboarding. */
-private data class OnboardStep(
+internal data class OnboardStep(
     val label: String, val desc: String, val done: Boolean, val target: MenuTarget,
 )

@@ -13,5 +13,5 @@ class ConfirmTransferAction(
     private val deviceInfo: String,
     private val serial: MutableState<String>,
 ) : () -> Unit {
-    override fun invoke() = vm.confirmTransfer(serial.value, fingerprint, deviceInfo)
+    override fun invoke() { vm.confirmTransfer(serial.value, fingerprint, deviceInfo) }
 }

@@ -20,16 +20,22 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import net.lantalin.pos.license.LicenseManager
 import net.lantalin.pos.license.LicenseState
 import net.lantalin.pos.ui.theme.PosColor
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 // LazyColumn content of the license screen: header, activation (when not
 // premium) and the "move to a new phone" card (when premium).
@@ -51,7 +57,7 @@ class LicenseLazyContent(
         // Aktivasi disembunyikan saat sudah premium.
         if (ui.value.state !is LicenseState.Full) {
             item {
-                LicenseActivationItem(serial, ui, vm, fingerprint, deviceInfo)
+                LicenseSerialItem(serial, ui, vm, fingerprint, deviceInfo)
             }
         }
         // Kartu "Pindah ke HP Baru" hanya saat premium.
@@ -75,7 +81,7 @@ class LicenseLazyContent(
                     // release by itself.
                     Button(
                         // Opens the release confirmation dialog.
-                        onClick = remember { { showRelease.value = true } },
+                        onClick = remember { LicenseShowReleaseAction(showRelease) },
                         enabled = !ui.value.busy,
                         modifier = Modifier
                             .fillMaxWidth()
@@ -92,10 +98,43 @@ class LicenseLazyContent(
                             Modifier.size(18.dp),
                             color = Color.White,
                             strokeWidth = 2.dp,
-                        ) else Text("Lepas Lisensi & Migrasi", color = Color.White, fontWeight = FontWeight.Bold)
+                        ) else LicenseButtonLabel(ui)
                     }
                 }
             }
         }
+    }
+}
+
+/** Status lisensi perangkat ini dan kode perangkatnya. */
+@Composable
+fun LicenseHeaderItem(ui: State<LicenseUi>) {
+    val ctx = LocalContext.current
+    val deviceCode = remember { LicenseManager.deviceCode(ctx) }
+    Column(
+        Modifier
+            .fillMaxWidth()
+            .background(Color.White, RoundedCornerShape(14.dp))
+            .padding(14.dp),
+        verticalArrangement = Arrangement.spacedBy(6.dp),
+    ) {
+        val state = ui.value.state
+        Text("Status Lisensi", fontSize = 11.sp, color = PosColor.muted)
+        when {
+            ui.value.loading -> Text("Memuat…", color = PosColor.muted)
+            state is LicenseState.Full -> {
+                Text("Versi Full", fontSize = 18.sp, fontWeight = FontWeight.Bold, color = PosColor.green)
+                // exp is in epoch seconds.
+                Text("Serial ${state.serial} · berlaku s/d ${SimpleDateFormat("dd MMM yyyy", Locale("id", "ID")).format(Date(state.expiresAt * 1000))}", fontSize = 12.sp, color = PosColor.ink)
+            }
+            else -> {
+                Text("Versi Gratis", fontSize = 18.sp, fontWeight = FontWeight.Bold, color = PosColor.ink)
+                Text(
+                    "Maks ${LicenseManager.FREE_MAX_PRODUCTS} produk dan ${LicenseManager.FREE_MAX_TX_PER_DAY} transaksi per hari.",
+                    fontSize = 12.sp, color = PosColor.muted,
+                )
+            }
+        }
+        Text("Kode perangkat: $deviceCode", fontSize = 12.sp, color = PosColor.mutedInk)
     }
 }

@@ -3,7 +3,7 @@
  * activate or deactivate a serial, and keeps a WhatsApp help button fixed at the bottom. The UI
  * state comes from LicenseViewModel, and its flags decide which dialogs appear: offerRestore shows
  * the restore offer, needsTransfer shows the transfer prompt, and message shows a snackbar. The
- * device fingerprint is computed once and passed to every model call, so load, restore, revert and
+ * device fingerprint is computed once and passed to every model call, so load, restore, release and
  * transfer all identify the same device. A successful restore restarts the whole process through
  * restartApp.
  */
@@ -12,7 +12,6 @@ package net.lantalin.pos.ui.license
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.lazy.LazyColumn
@@ -34,7 +33,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -59,7 +57,8 @@ fun LicenseScreen(repo: PosRepository, onBack: () -> Unit) {
     val model: LicenseViewModel = viewModel(factory = LicenseViewModel.Factory(repo))
     // Any change to the model's state flow recomposes the screen, which re-evaluates every dialog
     // condition below.
-    val s by model.ui.collectAsState()
+    val uiState = model.ui.collectAsState()
+    val s by uiState
     val ctx = LocalContext.current
     val snack = remember { SnackbarHostState() }
     // Because of remember, the fingerprint is computed once rather than on each recomposition.
@@ -68,8 +67,8 @@ fun LicenseScreen(repo: PosRepository, onBack: () -> Unit) {
 
     // The typed serial lives here, not in the model, so confirmTransfer sends whatever text is in
     // the field when the user taps the transfer button.
-    var serial by remember { mutableStateOf("") }
-    var showRelease by remember { mutableStateOf(false) }
+    val serial = remember { mutableStateOf("") }
+    val showRelease = remember { mutableStateOf(false) }
 
     // Keyed on Unit, so load runs only once when the screen first composes.
     LaunchedEffect(Unit) { model.load(fingerprint) }
@@ -81,43 +80,29 @@ fun LicenseScreen(repo: PosRepository, onBack: () -> Unit) {
         s.message?.let { snack.showSnackbar(it); model.consumeMessage() }
     }
 
-    // Dialog tawaran pasang ulang serial.
+    // Dialog tawaran pulihkan data dari perangkat lama.
     if (s.offerRestore) {
-        // Dismissing the dialog calls dismissRestore, but the "Tetap Gratis" button calls
-        // declineRestore, so the two exits reach the model differently.
+        // Dismissing the dialog and the "Nanti" button both only hide the offer.
         AlertDialog(
-            onDismissRequest = { model.dismissRestore() },
-            confirmButton = {
-                TextButton(onClick = {
-                    model.restore(fingerprint) {
-                        // Runs only when the model invokes the success callback; the toast is
-                        // queued just before the process is killed.
-                        Toast.makeText(ctx, "Diaktifkan — aplikasi akan restart.", Toast.LENGTH_SHORT).show()
-                        restartApp(ctx)
-                    }
-                }) { Text("Pasang ulang Full") }
-            },
-            dismissButton = { TextButton(onClick = { model.declineRestore() }) { Text("Tetap Gratis") } },
-            title = { Text("Serial Tidak Ditemukan") },
-            text = { Text("Serial Full Anda tidak terdaftar di server (tidak bisa dipasang sembarangan). Pasang ulang serial yang sama untuk kembali ke Versi Full, atau lanjut sebagai Versi Gratis?") },
+            onDismissRequest = DismissRestoreAction(model),
+            // A successful restore restarts the app (RestoreMigrationAction → restartApp).
+            confirmButton = { TextButton(onClick = RestoreMigrationAction(model, ctx, fingerprint)) { Text("Pulihkan Data") } },
+            dismissButton = { TextButton(onClick = DismissRestoreAction(model)) { Text("Nanti") } },
+            title = { Text("Pulihkan Data?") },
+            text = { Text("Data dari perangkat lama tersedia. Pulihkan ke HP ini? Data di HP ini akan diganti dan aplikasi akan restart.") },
         )
     }
 
     // Dialog konfirmasi deaktivasi.
-    if (showRelease) {
-        // The confirm button clears showRelease before calling revert, so the dialog closes even
-        // if the revert callback never fires.
+    if (showRelease.value) {
+        // The confirm button clears showRelease before releasing, so the dialog closes while the
+        // request runs; the outcome arrives as a snackbar message.
         AlertDialog(
-            onDismissRequest = { showRelease = false },
+            onDismissRequest = HideReleaseAction(showRelease),
             confirmButton = {
-                TextButton(onClick = {
-                    showRelease = false
-                    model.revert(fingerprint) {
-                        Toast.makeText(ctx, "Deaktivasi berhasil.", Toast.LENGTH_SHORT).show()
-                    }
-                }) { Text("Deaktivasi") }
+                TextButton(onClick = ReleaseLicenseAction(model, ctx, fingerprint, showRelease)) { Text("Deaktivasi") }
             },
-            dismissButton = { TextButton(onClick = { showRelease = false }) { Text("Batal") } },
+            dismissButton = { TextButton(onClick = HideReleaseAction(showRelease)) { Text("Batal") } },
             title = { Text("Deaktivasi versi Full?") },
             text = { Text("Aplikasi ini akan kembali ke Versi Gratis. Anda bisa mengaktifkan ulang kapan saja dgn serial yang sama.") },
         )
@@ -126,13 +111,11 @@ fun LicenseScreen(repo: PosRepository, onBack: () -> Unit) {
     // Dialog pindah serial yang sedang aktif di perangkat lain.
     s.needsTransfer?.let { info ->
         AlertDialog(
-            onDismissRequest = { model.dismissTransfer() },
+            onDismissRequest = DismissTransferAction(model),
             confirmButton = {
-                TextButton(onClick = {
-                    model.confirmTransfer(serial, fingerprint, deviceInfo)
-                }) { Text("Pindahkan ke sini") }
+                TextButton(onClick = ConfirmTransferAction(model, fingerprint, deviceInfo, serial)) { Text("Pindahkan ke sini") }
             },
-            dismissButton = { TextButton(onClick = { model.dismissTransfer() }) { Text("Batal") } },
+            dismissButton = { TextButton(onClick = DismissTransferAction(model)) { Text("Batal") } },
             title = { Text("Serial sudah aktif di perangkat lain") },
             text = { Text("Serial ini sedang aktif di \"$info\". Jika dilanjutkan, perangkat lama akan turun ke Versi Gratis dan perangkat ini menjadi perangkat aktif.") },
         )
@@ -148,15 +131,13 @@ fun LicenseScreen(repo: PosRepository, onBack: () -> Unit) {
         Column(Modifier.fillMaxSize().padding(pad)) {
             AppHeader("Lisensi & Aktivasi", onBack = onBack)
 
+            // LicenseLazyContent writes this composable's serial and showRelease states.
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(14.dp),
-            ) {
-                // The lambdas let licenseItems change this composable's local serial and
-                // showRelease state without owning it.
-                licenseItems(s, serial, model, fingerprint, deviceInfo, onSerialChange = { serial = it }, onShowRelease = { showRelease = true })
-            }
+                content = LicenseLazyContent(uiState, serial, model, fingerprint, deviceInfo, showRelease),
+            )
         }
     }
 }
@@ -200,7 +181,7 @@ private fun WhatsAppHelpBar(ctx: Context) {
 private val WhatsAppGreen = Color(0xFF25D366)
 
 /** Restart proses app lewat launch intent. */
-private fun restartApp(ctx: Context) {
+internal fun restartApp(ctx: Context) {
     // CLEAR_TASK together with NEW_TASK starts the launcher activity in a fresh task and discards
     // the current back stack.
     val i = ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)

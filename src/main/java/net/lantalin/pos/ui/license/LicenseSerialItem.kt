@@ -76,7 +76,7 @@ fun LazyItemScope.LicenseSerialItem(
         Button(
             onClick = {
                 viewModel.activate(
-                    serialNumber = serial.value.trim(),
+                    serial = serial.value.trim(),
                     fingerprint = fingerprint,
                     deviceInfo = deviceInfo,
                 )

@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.license
 
 import androidx.compose.runtime.MutableState
 
-private class LicenseShowReleaseAction(
+internal class LicenseShowReleaseAction(
     private val showRelease: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -13,7 +13,9 @@ class RestoreMigrationAction(
     private val context: Context,
     private val fingerprint: String,
 ) : () -> Unit {
-    override fun invoke() = vm.restoreMigration(context, fingerprint) {
-        restartApp(context)
+    override fun invoke() {
+        vm.restoreMigration(context, fingerprint) {
+            restartApp(context)
+        }
     }
 }

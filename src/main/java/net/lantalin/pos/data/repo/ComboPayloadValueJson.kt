@@ -5,6 +5,6 @@ package net.lantalin.pos.data.repo
 
 import net.lantalin.pos.data.db.DiscountValueEntity
 
-private val ComboPayloadValueJson: (DiscountValueEntity) -> String = {
+internal val ComboPayloadValueJson: (DiscountValueEntity) -> String = {
     """{"from":${it.fromQty},"until":${it.untilQty ?: "null"},"potongan":${it.potongan}}"""
 }

@@ -3,4 +3,4 @@
  */
 package net.lantalin.pos.data.repo
 
-private val FtsQuery: (String) -> String = { "$it*" }
+internal val FtsQuery: (String) -> String = { "$it*" }

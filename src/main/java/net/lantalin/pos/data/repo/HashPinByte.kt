@@ -3,4 +3,4 @@
  */
 package net.lantalin.pos.data.repo
 
-private val HashPinByte: (Byte) -> CharSequence = { "%02x".format(it) }
+internal val HashPinByte: (Byte) -> CharSequence = { "%02x".format(it) }

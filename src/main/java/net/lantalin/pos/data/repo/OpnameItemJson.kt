@@ -6,5 +6,5 @@ package net.lantalin.pos.data.repo
 
 import net.lantalin.pos.data.db.StockOpnameItemEntity
 
-private val OpnameItemJson: (StockOpnameItemEntity) -> String =
+internal val OpnameItemJson: (StockOpnameItemEntity) -> String =
     { """{"product_id":"${it.productId}","sku":"${it.sku}","last_stok":${it.systemStok},"new_stok":${it.countedStok},"price":${it.price}}""" }

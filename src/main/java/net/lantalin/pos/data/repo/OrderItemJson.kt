@@ -5,5 +5,5 @@ package net.lantalin.pos.data.repo
 
 import net.lantalin.pos.data.db.OrderItemEntity
 
-private val OrderItemJson: (OrderItemEntity) -> String =
+internal val OrderItemJson: (OrderItemEntity) -> String =
     { """{"sku":"${it.sku}","qty":${it.qty},"price":${it.price},"diskon":${it.diskon},"total":${it.total}}""" }

@@ -238,14 +238,14 @@ class PosRepository(private val db: PosDatabase) {
 
     /** Returns the stored device, creating and storing a standalone one on first use. */
     suspend fun device(): DeviceEntity = settings.device() ?: DeviceEntity(
-        deviceId = Fmt.uuid(), depotCode = "K01", role = "standalone", createdAt = Fmt.now()
+        id = Fmt.uuid(), code = "K01", mode = "standalone", createdAt = Fmt.now()
     ).also { settings.putDevice(it) }
 
     /**
      * Only a missing key uses the fallback, so a stored empty string is returned as is.
      */
     suspend fun setting(key: String, fallback: String): String = settings.get(key) ?: fallback
-    fun settingFlow(key: String): Flow<String> = settings.valueFlow(key)
+    fun settingFlow(key: String): Flow<String?> = settings.valueFlow(key)
     suspend fun putSetting(key: String, value: String) = settings.put(SettingEntity(key, value))
 
     // ---------------------------------- Stats ----------------------------------
@@ -453,7 +453,7 @@ class PosRepository(private val db: PosDatabase) {
             ShiftEntity(
                 id = Fmt.uuid(),
                 userId = user.id,
-                cashierName = user.name,
+                userName = user.name,
                 openedAt = Fmt.now(),
                 openingCash = openingCash,
             ),
@@ -559,7 +559,7 @@ class PosRepository(private val db: PosDatabase) {
         session.upsertAccount(
             AccountEntity(
                 id = id ?: Fmt.uuid(), name = name.trim(), type = type,
-                openingBalance = openingBalance, active = true,
+                openingBalance = openingBalance, isActive = true,
                 createdAt = existing?.createdAt ?: now, updatedAt = now
             )
         )
@@ -605,7 +605,7 @@ class PosRepository(private val db: PosDatabase) {
         session.upsertVoucher(
             VoucherEntity(
                 id = id ?: Fmt.uuid(), code = code.trim().uppercase(), amount = amount,
-                quota = quota.coerceAtLeast(0), used = existing?.used ?: 0, active = true,
+                quota = quota.coerceAtLeast(0), used = existing?.used ?: 0, isActive = true,
                 createdAt = existing?.createdAt ?: now, updatedAt = now
             )
         )
@@ -679,8 +679,8 @@ class PosRepository(private val db: PosDatabase) {
         val toName = session.accountById(toId)?.name ?: "akun"
         // A non-blank note becomes a suffix, e.g. "Transfer ke BCA — sewa".
         val ket = note.trim().let { if (it.isBlank()) "" else " — $it" }
-        session.insertCashMovement(CashMovementEntity(id = Fmt.uuid(), accountId = fromId, type = "OUT", category = "Transfer", amount = amount, description = "Transfer ke $toName$ket", date = now))
-        session.insertCashMovement(CashMovementEntity(id = Fmt.uuid(), accountId = toId, type = "IN", category = "Transfer", amount = amount, description = "Transfer dari $fromName$ket", date = now))
+        session.insertCashMovement(CashMovementEntity(id = Fmt.uuid(), accountId = fromId, type = "OUT", category = "Transfer", amount = amount, note = "Transfer ke $toName$ket", createdAt = now))
+        session.insertCashMovement(CashMovementEntity(id = Fmt.uuid(), accountId = toId, type = "IN", category = "Transfer", amount = amount, note = "Transfer dari $fromName$ket", createdAt = now))
         return Result.success(Unit); }
 
     /**
@@ -719,7 +719,7 @@ class PosRepository(private val db: PosDatabase) {
     private fun hashPin(pin: String): String {
         // The output has two hex characters per byte, giving 64 characters.
         val d = MessageDigest.getInstance("SHA-256").digest(("lantalin-pos-v1$pin").toByteArray())
-        return d.joinToString("") { "%02x".format(it) }
+        return d.joinToString("", transform = HashPinByte)
     }
 
     /*
@@ -799,7 +799,7 @@ class PosRepository(private val db: PosDatabase) {
             .map { it.filter { c -> c.isLetterOrDigit() } }
             .filter { it.isNotEmpty() }
         if (terms.isEmpty()) return null
-        return terms.joinToString(" ") { "${it}*" }
+        return terms.joinToString(" ", transform = FtsQuery)
     }
 
     /** Pastikan indeks FTS terisi (sekali, untuk data lama yang belum terindeks). */
@@ -918,7 +918,7 @@ class PosRepository(private val db: PosDatabase) {
         stockDao.productBySku(sku.trim())
 
     /** Penyesuaian manual: in = tambah, selain itu = kurangi (tidak di bawah nol). */
-    suspend fun adjustStock(productId: String, mode: String, qty: Double, note: String, userId: String) {
+    suspend fun adjustStock(productId: String, mode: String, qty: Double, note: String, userId: String?) {
         // Zero or negative quantities return early without writing anything.
         if (qty <= 0) return
         // A product with no stored quantity is treated as 0.0.
@@ -934,17 +934,17 @@ class PosRepository(private val db: PosDatabase) {
         val sku = stockDao.baseSku(productId) ?: ""
         // The movement's own id doubles as its refId, so the movement is its own reference.
         val move = StockMovementEntity(
-            id = id, productId = productId, baseSku = sku,
-            kind = if (isIn) "in" else "out", refId = id,
-            refType = if (isIn) "PENERIMAAN" else "EXPENDITURE", qtyBefore = current,
+            id = id, productId = productId, sku = sku,
+            refType = if (isIn) "in" else "out", refId = id,
+            transactionType = if (isIn) "PENERIMAAN" else "EXPENDITURE", stockBefore = current,
             qtyIn = if (isIn) qty else 0.0, qtyOut = if (isIn) 0.0 else delta,
-            userId = userId, updatedAt = now
+            userId = userId, createdAt = now
         )
         // The outbox row points back at the movement through refId, and the note travels only in
         // its payload.
         val outbox = OutboxEntity(
-            id = Fmt.uuid(), type = "stock_movement", refId = id,
-            payloadJson = movementPayload(move, note), createdAt = now
+            id = Fmt.uuid(), entity = "stock_movement", entityId = id,
+            payload = movementPayload(move, note), createdAt = now
         )
         // The new quantity, the movement and the outbox row go together in one commitAdjust call.
         stockDao.commitAdjust(productId, after, now, move, outbox)
@@ -978,23 +978,23 @@ class PosRepository(private val db: PosDatabase) {
             val delta = c.countedQty - c.systemQty
             StockMovementEntity(
                 id = Fmt.uuid(), productId = c.productId,
-                baseSku = skuOf[c.productId] ?: "", kind = "opname", refId = oid,
-                refType = "STOCK OPNAME",
-                qtyBefore = c.systemQty, qtyIn = if (delta > 0) delta else 0.0,
-                qtyOut = if (delta < 0) -delta else 0.0, unitCost = c.price,
-                userId = userId, updatedAt = now
+                sku = skuOf[c.productId] ?: "", refType = "opname", refId = oid,
+                transactionType = "STOCK OPNAME",
+                stockBefore = c.systemQty, qtyIn = if (delta > 0) delta else 0.0,
+                qtyOut = if (delta < 0) -delta else 0.0, price = c.price,
+                userId = userId, createdAt = now
             )
         }
-        // Saved with status "APPROVE". A null userId becomes an empty approverId, while the
+        // Saved with status "APPROVE". A null userId becomes an empty userId, while the
         // movements keep null.
         val opname = StockOpnameEntity(
-            id = oid, approverId = userId ?: "", approverName = userName,
-            note = note, pic = pic, itemsCount = items.size, status = "APPROVE",
-            updatedAt = now
+            id = oid, userId = userId ?: "", userName = userName,
+            note = note, pic = pic, itemCount = items.size, status = "APPROVE",
+            createdAt = now
         )
         val outbox = OutboxEntity(
-            id = Fmt.uuid(), type = "stock_opname", refId = oid,
-            payloadJson = opnamePayload(opname, items), createdAt = now
+            id = Fmt.uuid(), entity = "stock_opname", entityId = oid,
+            payload = opnamePayload(opname, items), createdAt = now
         )
         // Header, items, movements and outbox share oid and now and go in one commitOpname call.
         stockDao.commitOpname(opname, items, moves, outbox, now)
@@ -1020,10 +1020,8 @@ class PosRepository(private val db: PosDatabase) {
 
         /** Payload opname (header + item). */
         private fun opnamePayload(h: StockOpnameEntity, items: List<StockOpnameItemEntity>): String {
-        // Each item becomes one object, and the item's sku is written under the key
-        // sku_product_id.
-        val itemJson = { it: StockOpnameItemEntity -> "{\"sku_product_id\":\"${it.sku}\",\"stock_bedge\":${it.stockBedge},\"stock_opname\":${it.stockOpname},\"note\":\"${it.note}\"}" }
-        val itemsJson = items.joinToString(",", transform = itemJson)
+        // Each item becomes one object (OpnameItemJson).
+        val itemsJson = items.joinToString(",", transform = OpnameItemJson)
         return "{\"id\":\"${h.id}\",\"user_id\":\"${h.userId}\",\"note\":\"${jsonEscape(h.note)}\"," +
             "\"pic\":\"${jsonEscape(h.pic)}\",\"status\":\"${h.status}\",\"created_at\":\"${h.createdAt}\"," +
             "\"items\":[${itemsJson}]}"
@@ -1053,7 +1051,7 @@ class PosRepository(private val db: PosDatabase) {
         suspend fun saveDirectDiscount(
         id: String?,
         name: String,
-        start: String?,
+        start: String,
         end: String?,
         teamIds: List<String>,
         items: List<DiscountItemDraft>,
@@ -1071,7 +1069,7 @@ class PosRepository(private val db: PosDatabase) {
         val key = id ?: Fmt.uuid()
         val old = id?.let { discountDao.byId(it) }
         val h = DiscountEntity(
-            id = key, name = name.trim(), target = "item", jenis = "sku", pemberian = "value",
+            id = key, name = name.trim(), tab = "item", skema = "sku", jenisPotongan = "value",
             start = start, end = end, status = old?.status ?: 1,
             keterangan = old?.keterangan ?: "", createdAt = old?.createdAt ?: now,
             updatedAt = now,
@@ -1184,12 +1182,12 @@ class PosRepository(private val db: PosDatabase) {
         // Item and tier rows get new ids on every save; SKUs were already deduplicated above.
         val itemRows = skuList.map { DiscountItemEntity(Fmt.uuid(), newId, it) }
         val tierRows = lapis.map { DiscountValueEntity(Fmt.uuid(), newId, it.fromQty, it.untilQty, it.potongan) }
-        val groupRows = teamIds.distinct().map { DiscountGroupEntity(promoId = newId, teamId = it) }
+        val groupRows = teamIds.distinct().map { DiscountGroupEntity(discountId = newId, teamId = it) }
         val outbox = OutboxEntity(
             id = Fmt.uuid(),
-            entityType = "discount",
+            entity = "discount",
             entityId = newId,
-            payloadJson = qtyPayload(header, itemRows, tierRows, groupRows),
+            payload = qtyPayload(header, itemRows, tierRows, groupRows),
             createdAt = nowIso,
         )
         discountDao.saveQty(header, itemRows, tierRows, groupRows, outbox)
@@ -1210,7 +1208,7 @@ class PosRepository(private val db: PosDatabase) {
         return heads.map { promo ->
             val skus = discountDao.itemSkusOf(promo.id).toSet()
             val tiers = discountDao.tiersOf(promo.id).map { v ->
-                QtyTier(from = v.fromQty, until = v.untilQty, potongan = v.potongan)
+                QtyTier(fromQty = v.fromQty, untilQty = v.untilQty, potongan = v.potongan)
             }
             ActiveQtyPromo(promo.id, promo.name, promo.jenisPotongan, promo.skema, skus, tiers)
         }.filter { it.targetSkus.isNotEmpty() && it.tiers.isNotEmpty() }
@@ -1222,9 +1220,7 @@ class PosRepository(private val db: PosDatabase) {
         values: List<DiscountValueEntity>, groups: List<DiscountGroupEntity>,
     ): String {
         // A null untilQty is written as a JSON null, meaning the tier has no upper bound.
-        val valueJson = { v: DiscountValueEntity ->
-            "{\"from\":${v.fromQty},\"until\":${v.untilQty ?: "null"},\"potongan\":${v.potongan}}"
-        }
+        val valueJson = QtyPayloadValueJson
         return buildString {
             append("{\"id\":\"${h.id}\",\"name\":\"${jsonEscape(h.name)}\",\"tab\":\"${h.tab}\",")
             append("\"skema\":\"${h.skema}\",\"jenis_potongan\":\"${h.jenisPotongan}\",")
@@ -1258,10 +1254,10 @@ class PosRepository(private val db: PosDatabase) {
         // and potongan 1, this gives buy 3, get 1 free; with no tier, both default to 1.0.
         return BxgyDetail(
             id = h.id, name = h.name, start = h.start, end = h.end, status = h.status,
-            groups = teams,
-            buySku = buySku, buyName = buyP?.fullName ?: buySku, buyUnit = buyP?.unit ?: "",
-            buyQty = tier?.fromQty ?: 1.0, freeQty = tier?.potongan ?: 1.0,
-            freeSku = freeSku, freeName = freeP?.fullName ?: freeSku, freeUnit = freeP?.unit ?: "",
+            teamIds = teams,
+            triggerSku = buySku, triggerName = buyP?.fullName ?: buySku, triggerUnit = buyP?.unit ?: "",
+            buyQty = tier?.fromQty ?: 1.0, getQty = tier?.potongan?.toDouble() ?: 1.0,
+            rewardSku = freeSku, rewardName = freeP?.fullName ?: freeSku, rewardUnit = freeP?.unit ?: "",
         )
     }
 
@@ -1277,7 +1273,7 @@ class PosRepository(private val db: PosDatabase) {
      * Bentuk sederhana: [buyQty] qty [triggerSku] → [getQty] unit [rewardSku] gratis (1 tier).
      */
     suspend fun saveBxgy(
-        id: String?, name: String, start: String, end: String,
+        id: String?, name: String, start: String, end: String?,
         teamIds: List<String>,
         triggerSku: String, buyQty: Double,
         rewardSku: String,  getQty: Double,
@@ -1304,15 +1300,15 @@ class PosRepository(private val db: PosDatabase) {
         )
         // Child rows get fresh uuids on every save, so an edit produces new child ids under the
         // same cId.
-        val skus = listOf(DiscountSkuEntity(Fmt.uuid(), cId, sku = rewardSku, rowIdx = 0))
-        val items = listOf(DiscountItemEntity(Fmt.uuid(), cId, sbu = triggerSku))
+        val skus = listOf(DiscountSkuEntity(Fmt.uuid(), cId, sku = rewardSku))
+        val items = listOf(DiscountItemEntity(Fmt.uuid(), cId, sku = triggerSku))
         // getQty is truncated by toLong, e.g. 1.9 becomes 1.
-        val tiers = listOf(DiscountValueEntity(Fmt.uuid(), cId, fromQty = buyQty, potongan = null, potonganQty = getQty.toLong()))
+        val tiers = listOf(DiscountValueEntity(Fmt.uuid(), cId, fromQty = buyQty, potongan = getQty.toLong()))
         // distinct drops repeated team ids, e.g. [a, a, b] gives two group rows.
         val groups = teamIds.distinct().map { DiscountGroupEntity(cId, it) }
-        // The payload is built from exactly the rows passed to saveFull, with refId as the promo
+        // The payload is built from exactly the rows passed to saveFull, with entityId as the promo
         // id.
-        val outbox = OutboxEntity(id = Fmt.uuid(), type = "discount", refId = cId,
+        val outbox = OutboxEntity(id = Fmt.uuid(), entity = "discount", entityId = cId,
             payload = comboPayload(header, skus, items, tiers, groups), createdAt = now)
         discountDao.saveFull(header, skus, items, tiers, groups, outbox)
         return Result.success(Unit)
@@ -1333,11 +1329,11 @@ class PosRepository(private val db: PosDatabase) {
             val rewardSku = discountDao.skusOf(h.id).firstOrNull()?.sku ?: continue
             val prod = catalog.findBySku(rewardSku, teamId, today) ?: continue
             out += ActiveBxgy(
-                comboId      = h.id, comboName    = h.name,
-                triggerSku   = trig, minBeli      = tier.fromQty,
+                id           = h.id, name         = h.name,
+                triggerSku   = trig, buyQty       = tier.fromQty,
                 rewardSku    = rewardSku,
                 rewardName   = prod.fullName, rewardUnit = prod.unit, rewardIsi = prod.isi,
-                gratisQty    = tier.potongan,
+                getQty       = tier.potongan.toDouble(),
             )
         }
         // Result order follows the order returned by activeCombos.
@@ -1376,8 +1372,8 @@ class PosRepository(private val db: PosDatabase) {
             start = h.start,
             end = h.end,
             status = h.status,
-            groups = groups,
-            items = items,
+            teamIds = groups,
+            triggers = items,
             tebusSku = tebusItem?.sku ?: "",
             tebusName = tebusProduk?.fullName ?: tebusItem?.sku ?: "",
             tebusUnit = tebusProduk?.unit ?: "",
@@ -1390,7 +1386,7 @@ class PosRepository(private val db: PosDatabase) {
         id: String?,
         name: String,
         start: String,
-        end: String,
+        end: String?,
         teamIds: List<String>,
         triggerSkus: List<String>,
         tebusSku: String,
@@ -1416,9 +1412,9 @@ class PosRepository(private val db: PosDatabase) {
         val h = DiscountEntity(
             id = actualId,
             name = name.trim(),
-            type = "tebus",
-            modeItem = "tebus",
-            bankMode = "value",
+            tab = "tebus",
+            skema = "tebus",
+            jenisPotongan = "value",
             start = start,
             end = end,
             status = existing?.status ?: 1,
@@ -1438,7 +1434,7 @@ class PosRepository(private val db: PosDatabase) {
         // The payload is built from the same objects passed to saveFull, so the outbox entry
         // matches the stored rows.
         val payload = comboPayload(h, cSkus, cItems, cVals, cGrps)
-        val outbox = OutboxEntity(id = outboxId, ent = "discount", entId = actualId, payloadJson = payload, createdAt = now)
+        val outbox = OutboxEntity(id = outboxId, entity = "discount", entityId = actualId, payload = payload, createdAt = now)
         discountDao.saveFull(h, cSkus, cItems, cVals, cGrps, outbox)
         return Result.success(Unit)
     }
@@ -1493,8 +1489,7 @@ class PosRepository(private val db: PosDatabase) {
         groups: List<DiscountGroupEntity>,
     ): String {
         fun esc(s: String) = jsonEscape(s)
-        // Each value row contributes only its from_qty.
-        val valueJson: (DiscountValueEntity) -> CharSequence = { v -> """{"from_qty":${v.fromQty}}""" }
+        val valueJson = ComboPayloadValueJson
         val skusJ = skus.joinToString(",") { """{"sku":"${esc(it.sku)}","diskon":${it.diskon}}""" }
         val itemsJ = items.joinToString(",") { """"${esc(it.sku)}"""" }
         val valuesJ = values.joinToString(",") { v -> valueJson(v) }
@@ -1552,7 +1547,7 @@ class PosRepository(private val db: PosDatabase) {
         // Produk non-stok: hanya satuan pertama dipakai, tanpa nama satuan dan dengan isi 1.
         val lines = if (form.trackStock) {
             // Unit rows with blank names are dropped and order is kept, and that order later
-            // becomes sort_key.
+            // becomes sort.
             form.units.filter { it.unit.isNotBlank() }
         } else {
             // Only the first row is kept, so its price is the product's only price. An empty units
@@ -1610,35 +1605,35 @@ class PosRepository(private val db: PosDatabase) {
         val productEntity = ProductEntity(
             id = productId,
             name = form.name.trim(),
-            category_id = catId,
+            categoryId = catId,
             category = form.category.ifBlank { "Lainnya" },
-            image_path = form.image,
-            base_unit = baseLine.unit,
-            base_qty = form.baseQty,
-            min_stock = form.minStock.coerceAtLeast(0.0),
-            track_stock = form.trackStock,
-            created_at = now,
+            image = form.image,
+            baseUnit = baseLine.unit,
+            baseQty = form.baseQty,
+            minStock = form.minStock.coerceAtLeast(0.0),
+            trackStock = form.trackStock,
+            updatedAt = now,
         )
 
         // Satu baris [StockEntity] per satuan; SKU kosong dibuat otomatis.
         val stockEntities = lines.mapIndexed { i, u ->
             val finalSku = u.sku?.trim()?.ifBlank { null } ?: generateSku()
-            // Every row whose isi equals base is flagged is_base, so equal smallest sizes yield
-            // more than one base row. search_key joins the SKU and the untrimmed name in upper
+            // Every row whose isi equals base is flagged isBase, so equal smallest sizes yield
+            // more than one base row. searchText joins the SKU and the untrimmed name in upper
             // case.
             StockEntity(
                 sku = finalSku,
-                product_id = productId,
-                product_name = form.name.trim(),
+                productId = productId,
+                fullName = form.name.trim(),
                 category = form.category.ifBlank { "Lainnya" },
                 unit = u.unit.trim().uppercase(),
                 isi = u.isi,
                 price = u.price.coerceAtLeast(0),
                 cost = u.cost.coerceAtLeast(0),
-                is_base = u.isi == base,
-                sort_key = i,
-                search_key = "$finalSku ${form.name}".uppercase(),
-                updated_at = now,
+                isBase = u.isi == base,
+                sort = i,
+                searchText = "$finalSku ${form.name}".uppercase(),
+                updatedAt = now,
             )
         }
 
@@ -1649,10 +1644,10 @@ class PosRepository(private val db: PosDatabase) {
         val variantEntities = validVariants.mapIndexed { i, v ->
             ProductVariantEntity(
                 id = Fmt.uuid(),
-                product_id = productId,
+                productId = productId,
                 name = v.name.trim(),
-                price_delta = v.priceDelta,
-                sort_key = i
+                priceDelta = v.priceDelta,
+                sort = i
             )
         }
         // The productId and the full list, possibly empty, are passed on every save.
@@ -1674,7 +1669,7 @@ class PosRepository(private val db: PosDatabase) {
             filtered.map { (tid, v) ->
                 PriceGroupEntity(
                     sku = stock.sku,
-                    team = tid,
+                    teamId = tid,
                     price = v,
                 )
             }
@@ -1971,7 +1966,7 @@ class PosRepository(private val db: PosDatabase) {
         supplierDao.insertOutbox(
             OutboxEntity(
                 id = Fmt.uuid(), entity = "supplier", entityId = s.id,
-                payloadJson = supplierPayload(s), createdAt = Fmt.now(),
+                payload = supplierPayload(s), createdAt = Fmt.now(),
             )
         )
         return Result.success(Unit)
@@ -1983,7 +1978,7 @@ class PosRepository(private val db: PosDatabase) {
         supplierDao.insertOutbox(
             OutboxEntity(
                 id = Fmt.uuid(), entity = "supplier_delete", entityId = id,
-                payloadJson = """{"id":"$id"}""", createdAt = Fmt.now(),
+                payload = """{"id":"$id"}""", createdAt = Fmt.now(),
             )
         )
     }
@@ -2087,8 +2082,8 @@ class PosRepository(private val db: PosDatabase) {
         // Stock rises by qty times isi, so 3 at an isi of 12 adds 36.
         val moves = valid.map { l ->
             StockMovementEntity(
-                id = Fmt.uuid(), sku = l.sku, refId = purchaseId, kind = "purchase", type = "PENERIMAAN",
-                qtyChange = l.qty * l.isi, costAtMovement = l.cost, createdAt = now
+                id = Fmt.uuid(), sku = l.sku, refId = purchaseId, refType = "purchase", transactionType = "PENERIMAAN",
+                qtyIn = l.qty * l.isi, price = l.cost, createdAt = now
             )
         }
         val payload = purchasePayload(purchase, pItems)
@@ -2128,11 +2123,8 @@ class PosRepository(private val db: PosDatabase) {
     }
 
     private fun purchasePayload(p: PurchaseEntity, items: List<PurchaseItemEntity>): String {
-        // Every item is sent with unit BESAR, using the big-unit quantity and cost.
-        val itemsJson = items.joinToString(",") { i ->
-            """{"sku": "${jsonEscape(i.sku)}", "unit": "BESAR", "qty": ${i.qtyBig}, "cost": ${i.costPerBig}}"""
-        }
-        // Only the SKU, supplier name and note go through jsonEscape. The other strings are
+        val itemsJson = items.joinToString(",", transform = PurchaseItemJson)
+        // Only the supplier name and note go through jsonEscape. The other strings are
         // inserted as they are.
         return """{"id":"${p.id}","invoice_no":"${p.invoiceNo}","supplier_id":"${p.supplierId ?: ""}","supplier":"${jsonEscape(p.supplierName)}","note":"${jsonEscape(p.note)}","sub_total":${p.subTotal},"paid":${p.paidAmount},"status":"${p.status}","created_at":"${p.createdAt}","items":[$itemsJson]}"""
     }
@@ -2214,8 +2206,8 @@ class PosRepository(private val db: PosDatabase) {
                 id = id,
                 customerId = customerId,
                 customerName = customerName,
-                ledgerType = "POIN",
-                eventType = type,
+                kind = "POIN",
+                type = type,
                 amount = delta,
                 balanceAfter = current + delta,
                 refType = refType,
@@ -2240,8 +2232,8 @@ class PosRepository(private val db: PosDatabase) {
         delta: Long,
         movement: String,
         refKind: String,
-        refId: String,
-        invoiceNo: String,
+        refId: String?,
+        invoiceNo: String?,
         note: String,
         nowIso: String,
         baseId: String = Fmt.uuid(),
@@ -2260,10 +2252,10 @@ class PosRepository(private val db: PosDatabase) {
                 customerId = customerId,
                 customerName = customerName,
                 kind = "SALDO",
-                movement = movement,
+                type = movement,
                 amount = delta,
                 balanceAfter = prev + delta,
-                refKind = refKind,
+                refType = refKind,
                 refId = refId,
                 invoiceNo = invoiceNo,
                 note = note,
@@ -2298,7 +2290,7 @@ class PosRepository(private val db: PosDatabase) {
         // Copying the field once means the null check and the calls use the same gate, even if it
         // is reassigned meanwhile.
         val r = remote
-        if (r != null && r.isOnline()) {
+        if (r != null && r.isOnline) {
             // Any Exception from the server is swallowed, so control falls through to the local
             // figure.
             try { return r.customerStatus(customerId).debt } catch (_: Exception) { /* offline/gagal → fallback */ }
@@ -2309,7 +2301,7 @@ class PosRepository(private val db: PosDatabase) {
     /**
      * The result is clamped at zero, so an outstanding of -5000 reads as 0.
      */
-    private suspend fun localDebt(customerId: String?): Long =
+    private suspend fun localDebt(customerId: String): Long =
         receivableDao.outstandingOf(customerId).coerceAtLeast(0L)
 
     /**
@@ -2335,7 +2327,7 @@ class PosRepository(private val db: PosDatabase) {
             id = Fmt.uuid(),
             entity = "receivable_payment",
             entityId = payment.id,
-            payloadJson = """{"id":"${payment.id}","customer_id":"$customerId","amount":$amount,"note":"${jsonEscape(note)}","created_at":"$now"}""",
+            payload = """{"id":"${payment.id}","customer_id":"$customerId","amount":$amount,"note":"${jsonEscape(note)}","created_at":"$now"}""",
             createdAt = now,
         )
         // The payment and its outbox entry go to the DAO in a single call.
@@ -2344,8 +2336,8 @@ class PosRepository(private val db: PosDatabase) {
     }
 
     suspend fun addCustomer(name: String, phone: String?, email: String?, teamId: String?): CustomerEntity {
-        // Blank phone or email is stored as null, and new customers are always marked retail.
-        val entity = CustomerEntity(id = Fmt.uuid(), name = name.trim(), phone = phone?.trim()?.takeIf { it.isNotBlank() }, email = email?.trim()?.takeIf { it.isNotBlank() }, teamId = teamId, updatedAt = Fmt.now(), isRetail = true)
+        // Blank phone or email is stored as null.
+        val entity = CustomerEntity(id = Fmt.uuid(), name = name.trim(), phone = phone?.trim()?.takeIf { it.isNotBlank() }, email = email?.trim()?.takeIf { it.isNotBlank() }, teamId = teamId, updatedAt = Fmt.now())
         customers.upsert(entity)
         // The payload carries id, name and phone, with a null phone sent as an empty string; email
         // is not included.
@@ -2442,12 +2434,12 @@ class PosRepository(private val db: PosDatabase) {
     /** Simpan keranjang aktif sbg draft (nama+customer), lalu baris keranjang aktif dipindah ke draft. */
     suspend fun saveDraft(
         name: String, customerId: String?, customerName: String?,
-        tableId: String?, orderType: String, total: Long, itemCount: Int
+        tableId: String?, orderType: String?, total: Long, itemCount: Int
     ) {
         // The same fresh id names the draft row and tags the active lines moved to it.
         val draftId = Fmt.uuid()
         carts.saveDraft(
-            DraftEntity(draftId, name, customerId, customerName, tableId, orderType,
+            DraftEntity(draftId, name, customerId, customerName ?: "Umum", tableId, orderType,
                 total, itemCount, Fmt.now())
         )
         carts.moveActiveToDraft(draftId) // pindahkan baris keranjang aktif -> draft
@@ -2536,20 +2528,19 @@ class PosRepository(private val db: PosDatabase) {
         if (order.status == "VOID") return Result.failure(IllegalStateException("Nota sudah dibatalkan"))
         val now = Fmt.now()
         val items = sales.itemsOf(order.id)
-        // Each item is restored in base units: qty 2 with isi 12 gives qtyChange +24.
+        // Each item is restored in base units: qty 2 with isi 12 gives qtyIn +24.
         val moves = items.map { i ->
             StockMovementEntity(
-                id = Fmt.uuid(), skuId = i.sku, batchId = null, movementType = "void",
-                referenceId = order.id, note = "PEMBATALAN",
-                costPriceSnapshot = 0.0, qtyChange = i.qty * i.isi,
-                unitCost = 0.0, totalValue = 0L, createdAt = now,
+                id = Fmt.uuid(), sku = i.sku, refType = "void",
+                refId = order.id, transactionType = "PEMBATALAN",
+                qtyIn = i.qty * i.isi, createdAt = now,
             )
         }
         // The JSON payload carries only the order id and void time; retry fields start at zero and
         // null.
         val syncOut = OutboxEntity(Fmt.uuid(), "order_void", order.id,
             """{"id":"${order.id}","created_at":"$now"}""",
-            retryCount = 0, lastError = null, nextRetryAt = null, createdAt = now)
+            attempts = 0, lastError = null, nextRetryAt = null, createdAt = now)
         // The stock movements and the outbox row go to the DAO in one call, while the customer
         // refunds below are separate later writes.
         sales.commitVoid(order.id, moves, syncOut)
@@ -2626,7 +2617,7 @@ class PosRepository(private val db: PosDatabase) {
         // the same formula, so the item subtotals add up to total.
         val total = picked.sumOf { ((it.price - it.diskon).coerceAtLeast(0L) * it.qty).toLong() }
         val ret = ReturnEntity(returnId, order.id, order.invoiceNo, order.customerId,
-            order.customerName, reason.trim(), null, solution, total, now)
+            order.customerName, reason.trim(), "", solution, total, now)
         val items = picked.map {
             ReturnItemEntity(Fmt.uuid(), returnId, order.id, it.sku, it.name, it.qty,
                 it.unit, it.isi, it.price, it.diskon,
@@ -2635,9 +2626,9 @@ class PosRepository(private val db: PosDatabase) {
         // Stock is counted in pieces as qty times isi. For example, 2 units with isi 12 put back
         // 24 pcs.
         val sm = picked.map {
-            StockMovementEntity(id = Fmt.uuid(), sku = it.sku, ledger = "return",
-                refId = returnId, type = "RETUR_MASUK",
-                qtyPcs = it.qty * it.isi, createdAt = now)
+            StockMovementEntity(id = Fmt.uuid(), sku = it.sku, refType = "return",
+                refId = returnId, transactionType = "RETUR_MASUK",
+                qtyIn = it.qty * it.isi, createdAt = now)
         }
         // A cash-out is made only for uang with a positive total, and only if a KAS account
         // exists. Otherwise commitReturn gets null.
@@ -2646,15 +2637,11 @@ class PosRepository(private val db: PosDatabase) {
                 CashMovementEntity(Fmt.uuid(), it.id, "OUT", "Retur Penjualan", total, "Retur nota ${order.invoiceNo}", now)
             }
         } else null
-        // The payload repeats the return and each picked line, using the keys satuan, harga and
-        // diskon. It is queued in the outbox under returnId.
+        // The payload repeats the return and each picked line (ProcessReturnOutbox). It is queued
+        // in the outbox under returnId.
         val payload = """{"id":"$returnId","order_id":"${order.id}","solution":"$solution",""" +
             """"reason":"${jsonEscape(reason)}","total":$total,"created_at":"$now","items":[""" +
-            picked.joinToString(",") {
-                """{"sku":"${it.sku}","name":"${it.name}","qty":${it.qty},""" +
-                """"satuan":"${it.unit}","isi":${it.isi},""" +
-                """"harga":${it.price},"diskon":${it.diskon}}"""
-            } + "]}"
+            picked.joinToString(",", transform = ProcessReturnOutbox) + "]}"
         val outbox = OutboxEntity(Fmt.uuid(), "return", returnId, payload, createdAt = now)
         // The balance credit below runs only after this call returns. An exception here escapes
         // the method instead of becoming Result.failure.
@@ -2709,11 +2696,8 @@ class PosRepository(private val db: PosDatabase) {
 
     // Label perangkat: perangkat yang dikenal + perangkat ini.
     suspend fun deviceLabels(): Map<String, String> {
-        // Needs device() to be non-null; otherwise this call throws.
-        val me = device()!!
-        val known = withContext(Dispatchers.IO) {
-            session.knownDevices().associate { it.id to it.code }
-        }
+        val me = device()
+        val known = withContext(Dispatchers.IO) { deviceLabelsKnown(this@PosRepository) }
         // The pair is added last, so it replaces a known entry with the same id. For example, code
         // K01 becomes "K01 · Perangkat ini".
         return known + (me.id to "${me.code} · Perangkat ini")
@@ -2807,6 +2791,8 @@ class PosRepository(private val db: PosDatabase) {
         // A local copy, so one gate value is used for the whole call and the null checks below
         // smart-cast.
         val remote = remote
+        // Without a name the order, ledger and receivable rows read "Umum", as OrderEntity does.
+        val customerName = customerName ?: "Umum"
         // A customer id of "umum" counts as no customer, so saldo and point splits are ignored and
         // old debt is zero.
         val hasCust = customerId != null && customerId != "umum"
@@ -2828,7 +2814,7 @@ class PosRepository(private val db: PosDatabase) {
                         "Bayar pakai saldo/poin atau kasbon wajib tersambung ke server. ${e.message ?: ""}".trim()
                     )
                 }
-            } else if (remote.isOnline()) {
+            } else if (remote.isOnline) {
                 try {
                     remoteSnap = remote.customerStatus(customerId!!)
                 } catch (e: Exception) {
@@ -2934,7 +2920,7 @@ class PosRepository(private val db: PosDatabase) {
         // Quantity is in base units, qty times isi. For example, 2 packs with isi 12 record 24.
         val moves = lines.filter { it.sku !in noStock }.map { c ->
             StockMovementEntity(
-                Fmt.uuid(), c.sku, null, "sale", orderId, "PENJUALAN LANGSUNG",
+                Fmt.uuid(), c.sku, "", "sale", orderId, "PENJUALAN LANGSUNG",
                 0.0, 0.0, c.qty * c.isi, 0L,
                 createdAt = now
             )
@@ -3028,9 +3014,7 @@ class PosRepository(private val db: PosDatabase) {
     private fun orderPayload(order: OrderEntity, items: List<OrderItemEntity>): String {
         // Each item becomes one JSON object and the objects are joined with commas, so an empty
         // list gives "items":[].
-        val itemsJson = items.joinToString(",") { i ->
-            """{"sku":"${i.sku}","qty":${i.qty},"price":${i.price},"diskon_item":${i.diskonItem},"diskon_type":"${i.diskonType}","subtotal":${i.subtotal}}"""
-        }
+        val itemsJson = items.joinToString(",", transform = OrderItemJson)
         // customer_id and tax_type are quoted when present and written as JSON null otherwise.
         // Every other field is placed into the text as it is.
         return """{"id":"${order.id}","invoice_no":"${order.invoiceNo}","created_at":"${order.createdAt}","customer_id":${order.customerId?.let { "\"$it\"" } ?: "null"},"sub_total":${order.subTotal},"diskon_item":${order.diskonItem},"tax":${order.tax},"tax_type":${order.taxType?.let { "\"$it\"" } ?: "null"},"grand_total":${order.grandTotal},"paid_amount":${order.paidAmount},"items":[$itemsJson]}"""

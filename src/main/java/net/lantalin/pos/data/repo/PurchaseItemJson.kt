@@ -5,5 +5,5 @@ package net.lantalin.pos.data.repo
 
 import net.lantalin.pos.data.db.PurchaseItemEntity
 
-private val PurchaseItemJson: (PurchaseItemEntity) -> String =
+internal val PurchaseItemJson: (PurchaseItemEntity) -> String =
     { """{"sku":"${it.sku}","qty":${it.qty},"cost":${it.cost},"total":${it.total}}""" }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Tombol kembali selama impor dimatikan dan diberi tahu lewat snackbar. */
-private class ImportBackClick(
+internal class ImportBackClick(
     private val scope: CoroutineScope,
     private val onBack: () -> Unit,
     private val importing: MutableState<Boolean>,

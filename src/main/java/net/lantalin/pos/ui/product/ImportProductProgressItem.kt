@@ -27,15 +27,13 @@ import androidx.compose.ui.unit.sp
 import net.lantalin.pos.ui.theme.PosColor
 
 /**
- * The counters are owned by the caller. This class only reads them and never writes them.
+ * The counters are owned by the caller. This item only reads them and never writes them.
  */
-class ImportProductProgressItem(
-    private val progressTotal: MutableState<Int>,
-    private val progressDone: MutableState<Int>,
-) {
-
 @Composable
-private fun LazyItemScope.ProgressItem() {
+internal fun LazyItemScope.ImportProductProgressItem(
+    progressTotal: MutableState<Int>,
+    progressDone: MutableState<Int>,
+) {
     // Banner impor; progres hanya dihitung kalau total > 0.
     val total = progressTotal.value
     val done = progressDone.value
@@ -54,7 +52,7 @@ private fun LazyItemScope.ProgressItem() {
         // The bar uses the unrounded fraction, so 7 of 9 fills it to about 0.78 while the text
         // says 77%. A zero total leaves the bar empty.
         LinearProgressIndicator(
-            progress = if (total > 0) done.toFloat() / total else 0f,
+            progress = { if (total > 0) done.toFloat() / total else 0f },
             modifier = Modifier.fillMaxWidth().height(10.dp).clip(RoundedCornerShape(5.dp)),
             color = PosColor.primary,
             trackColor = Color(0xFFE2E8F0),
@@ -65,6 +63,4 @@ private fun LazyItemScope.ProgressItem() {
             color = PosColor.mutedInk, fontSize = 13.sp, fontWeight = FontWeight.SemiBold,
         )
     }
-}
-
 }

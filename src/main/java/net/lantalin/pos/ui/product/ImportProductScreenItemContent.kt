@@ -1,8 +1,8 @@
 /*
  * Renders, inside a lazy list item, a preview of parsed spreadsheet rows grouped into products,
  * plus a button that runs the import. The caller owns all the MutableState holders. The click
- * handler writes busy, importing, progress and result, while the repository reports progress
- * through a callback. The button label reads that same progress state, so it recomposes as each
+ * handler (ImportProductRunAction → runImport) writes busy, importing, progress and result, while
+ * the repository reports progress through a callback. The button label reads that same progress state, so it recomposes as each
  * count arrives.
  */
 package net.lantalin.pos.ui.product
@@ -29,7 +29,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 import net.lantalin.pos.data.db.TeamEntity
 import net.lantalin.pos.data.io.ExcelProducts
@@ -66,15 +65,11 @@ internal fun LazyItemScope.ImportProductScreenItemContent(
         // the first five distinct names in the file.
         grouped.values.take(5).forEach { g ->
             val r = g.first()
-            // Units from every row in the group are joined with slashes, e.g. pcs/box, but the
-            // name and prices come from the first row only.
-            val units = g.joinToString("/") { it.unit }
-            // Group price keys are matched against team ids compared as strings; a key with no
-            // matching team is shown as the raw key.
-            val gp = r.groupPrices.entries.joinToString("") { (gid, price) ->
-                val groupName = teams.value.firstOrNull { it.id.toString() == gid }?.name ?: gid
-                " · $groupName ${Fmt.rupiah(price)}"
-            }
+            // Units from every row in the group are joined with slashes, e.g. PCS/DUS (blank = PCS),
+            // but the name and prices come from the first row only.
+            val units = g.joinToString("/", transform = ExcelUnitOrDefault)
+            // Group price keys are matched against team ids; a key with no matching team shows "?".
+            val gp = r.groupPrices.entries.joinToString("", transform = ImportProductTeamSummary(teams))
             Text("• ${r.name} · $units · ${Fmt.rupiah(r.price)}$gp", color = PosColor.MutedInk, fontSize = 11.sp, maxLines = 1)
         }
         // The remainder is counted in products, so with 8 groups this reports 3 more.
@@ -89,29 +84,10 @@ internal fun LazyItemScope.ImportProductScreenItemContent(
         // cannot start until finally resets busy.
         Box(
             Modifier.fillMaxWidth().height(46.dp).background(if (busy.value) Color(0xFFB6C2BE) else PosColor.Primary, RoundedCornerShape(12.dp))
-                .clickable(enabled = !busy.value) {
-                    scope.launch {
-                        busy.value = true
-                        importing.value = true
-                        progressDone.value = 0
-                        // The progress total is the row count rather than count, since rows are
-                        // what importProducts receives.
-                        progressTotal.value = rows.value.size
-                        // Clearing the result first means a failed run leaves no stale result from
-                        // an earlier import.
-                        result.value = null
-                        try {
-                            result.value = repo.importProducts(rows.value) { done -> progressDone.value = done }
-                        } catch (exception: Exception) {
-                            // showSnackbar suspends until the snackbar is dismissed, so busy stays
-                            // true and the button stays disabled until then.
-                            snackbar.showSnackbar("Impor gagal: ${exception.message ?: "tidak diketahui"}")
-                        } finally {
-                            importing.value = false
-                            busy.value = false
-                        }
-                    }
-                },
+                .clickable(
+                    enabled = !busy.value,
+                    onClick = ImportProductRunAction(scope, rows, busy, snackbar, importing, progressDone, progressTotal, repo, result),
+                ),
             contentAlignment = Alignment.Center,
         ) {
             // Shows done/total while importing, otherwise the product count.

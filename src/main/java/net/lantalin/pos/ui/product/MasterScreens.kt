@@ -109,6 +109,9 @@ fun UnitsScreen(repo: PosRepository, onBack: () -> Unit) {
     )
 }
 
+/** Id dan nama satu kategori/satuan untuk daftar master. */
+private data class NamedItem(val id: String, val name: String)
+
 /** Daftar master sederhana: header + daftar + bottom-sheet form tambah/ubah. */
 @Composable
 private fun MasterListScreen(

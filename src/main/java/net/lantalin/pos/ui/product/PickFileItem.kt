@@ -13,12 +13,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /** Kartu pilih file `.xlsx` untuk diimpor. */
-private class PickFileItem(
-    private val busy: MutableState<Boolean>,
-    private val pickLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.PickFileItem(
+    busy: MutableState<Boolean>,
+    pickLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
+) {
                 ActionCard(
                     Icons.Filled.UploadFile, "Pilih File Excel", "Baca produk dari file .xlsx",
                     enabled = !busy.value,
@@ -31,6 +30,4 @@ private class PickFileItem(
                         ),
                     )
                 }
-    }
-
 }

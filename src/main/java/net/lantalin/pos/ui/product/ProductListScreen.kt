@@ -2,7 +2,7 @@
  * Renders the product list screen. It pages products from ProductViewModel into a lazy list,
  * filters them with a search field and deletes them after confirmation. The screen reads the view
  * model's products, units, hasMore and message flows as Compose state and sends user actions back
- * through setQuery, loadMore, deleteProduct and consumeMessage. Each row is drawn by
+ * through search, loadMore, deleteProduct and consumeMessage. Each row is drawn by
  * ProductRowCard, which gets click and delete callbacks from the screen, so all navigation and the
  * delete dialog stay at screen level.
  */
@@ -59,6 +59,7 @@ import net.lantalin.pos.data.db.ProductListRow
 import net.lantalin.pos.data.repo.PosRepository
 import net.lantalin.pos.domain.Fmt
 import net.lantalin.pos.ui.common.ConfirmDialog
+import net.lantalin.pos.ui.common.stokLabel
 import net.lantalin.pos.ui.theme.PosColor
 
 @Composable
@@ -132,7 +133,7 @@ fun ProductListScreen(repo: PosRepository, onBack: () -> Unit, onAdd: () -> Unit
             // Every keystroke updates both the local text and the view model's query, so filtering
             // follows each character typed.
             OutlinedTextField(
-                value = query, onValueChange = { query = it; vm.setQuery(it) },
+                value = query, onValueChange = { query = it; vm.search(it) },
                 placeholder = { Text("Cari nama, SKU, barcode...", color = PosColor.muted, fontSize = 13.sp) },
                 leadingIcon = {}, singleLine = true, shape = RoundedCornerShape(12.dp),
                 modifier = Modifier.fillMaxWidth().padding(16.dp),
@@ -151,7 +152,7 @@ fun ProductListScreen(repo: PosRepository, onBack: () -> Unit, onAdd: () -> Unit
                     // Each row's lambdas capture its own p, so editing sends that row's id and
                     // deleting stores that row in toDelete.
                     items(products) { p ->
-                        ProductRowCard(p, stockLabel(p), { onEdit(p.id) }, { toDelete = p })
+                        ProductRowCard(p, stokLabel(p.baseQty, p.baseUnit, unitsMap[p.id].orEmpty()), { onEdit(p.id) }, { toDelete = p })
                     }
                 }
             }

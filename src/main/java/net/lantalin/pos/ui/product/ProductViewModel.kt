@@ -117,10 +117,10 @@ class ProductViewModel(private val repo: PosRepository) : ViewModel() {
     fun deleteUnit(id: String) = viewModelScope.launch { repo.deleteUnit(id) }
 
     // ---- Produk ----
-    suspend fun loadProduct(id: String?) = repo.loadProduct(id)
+    suspend fun loadProduct(id: String) = repo.loadProduct(id)
 
     // Grup harga suatu produk.
-    suspend fun loadPriceGroups(id: String?) = repo.priceGroupsOf(id)
+    suspend fun loadPriceGroups(id: String) = repo.priceGroupsOf(id)
 
     fun saveProduct(form: PosRepository.ProductForm, onDone: () -> Unit) = viewModelScope.launch {
         repo.saveProduct(form).onSuccess {

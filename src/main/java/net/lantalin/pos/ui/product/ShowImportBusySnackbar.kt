@@ -1,6 +1,6 @@
 /*
  * Suspending action that shows the import-in-progress message on the given snackbar host; the
- * receiver scope is unused and the call suspends until dismissed.
+ * scope argument is unused and the call suspends until dismissed.
  */
 package net.lantalin.pos.ui.product
 
@@ -8,9 +8,9 @@ import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.CoroutineScope
 
 /** Impor berjalan: beri tahu lewat snackbar agar pengguna menunggu. */
-private class ShowImportBusySnackbar(
+internal class ShowImportBusySnackbar(
     private val snackbar: SnackbarHostState,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         snackbar.showSnackbar("Tunggu, impor sedang berjalan…")
     }

@@ -26,13 +26,12 @@ import net.lantalin.pos.data.io.ExcelProducts
 import net.lantalin.pos.ui.theme.PosColor
 
 /** Panduan kolom — mencerminkan header template yang dihasilkan (harga diturunkan dari kelompok). */
-private class TemplateColumnsGuide(
-    private val teams: MutableState<List<TeamEntity>>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.TemplateColumnsGuide(
+    teams: MutableState<List<TeamEntity>>,
+) {
                 // Reading teams.value during composition makes this item recompose when the team
-                // list is replaced; the local name shadows the field.
+                // list is replaced; the local name shadows the parameter.
                 val teams = teams.value
                 Column(
                     Modifier.fillMaxWidth().background(Color.White, RoundedCornerShape(14.dp)).padding(14.dp),
@@ -75,6 +74,4 @@ private class TemplateColumnsGuide(
                         fontSize = 10.sp, color = PosColor.muted,
                     )
                 }
-    }
-
 }

@@ -13,12 +13,11 @@ import androidx.compose.runtime.MutableState
 import net.lantalin.pos.domain.Fmt
 
 /** Kartu unduh template Excel (`.xlsx`). */
-private class TemplateDownloadItem(
-    private val busy: MutableState<Boolean>,
-    private val templateLauncher: ManagedActivityResultLauncher<String, Uri?>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.TemplateDownloadItem(
+    busy: MutableState<Boolean>,
+    templateLauncher: ManagedActivityResultLauncher<String, Uri?>,
+) {
                 ActionCard(
                     Icons.Filled.Download, "Unduh Template Excel", "File contoh siap diisi (.xlsx)",
                     enabled = !busy.value,
@@ -28,6 +27,4 @@ private class TemplateDownloadItem(
                     // launcher's result callback.
                     templateLauncher.launch("template_produk_${Fmt.today()}.xlsx")
                 }
-    }
-
 }

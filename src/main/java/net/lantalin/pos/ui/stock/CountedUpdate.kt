@@ -6,7 +6,7 @@ package net.lantalin.pos.ui.stock
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import net.lantalin.pos.data.db.StockProductRow
 
-private class CountedUpdate(
+internal class CountedUpdate(
     private val counted: SnapshotStateMap<String, String>,
     private val product: StockProductRow
 ) : (String) -> Unit {

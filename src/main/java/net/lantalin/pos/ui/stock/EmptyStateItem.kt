@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class EmptyStateItem(
+internal class EmptyStateItem(
     private val queryState: MutableState<String>
 ) {
 

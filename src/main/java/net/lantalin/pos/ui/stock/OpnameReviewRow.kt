@@ -6,7 +6,7 @@ package net.lantalin.pos.ui.stock
 
 import net.lantalin.pos.data.db.StockUnitRow
 
-private data class OpnameReviewRow(
+internal data class OpnameReviewRow(
     val name: String,
     val systemQty: Double,
     val physicalQty: Double,

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -21,7 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-private class PicNoteFields(
+internal class PicNoteFields(
     private val picState: MutableState<String>,
     private val noteState: MutableState<String>
 ) {
@@ -45,7 +46,7 @@ private class PicNoteFields(
                 value = pic,
                 onValueChange = { picState.value = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = ComposableSingletonsStockScreens.lambda4,
+                label = { Text("PIC (penanggung jawab)") },
                 singleLine = true,
                 shape = RoundedCornerShape(12.dp)
             )
@@ -55,7 +56,7 @@ private class PicNoteFields(
                 value = note,
                 onValueChange = { noteState.value = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = ComposableSingletonsStockScreens.lambda5,
+                label = { Text("Catatan") },
                 singleLine = true,
                 shape = RoundedCornerShape(12.dp)
             )

@@ -5,21 +5,23 @@
 package net.lantalin.pos.ui.stock
 
 import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.QrCodeScanner
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 import com.journeyapps.barcodescanner.ScanIntentResult
 import com.journeyapps.barcodescanner.ScanOptions
 
-private class ScanIconButton(
+internal class ScanIconButton(
     private val scanLauncher: ManagedActivityResultLauncher<ScanOptions, ScanIntentResult>
 ) {
 
     @Composable
     operator fun invoke() {
-        // The button's icon content is the shared ComposableSingletonsStockScreens.lambda3.
-        IconButton(
-            onClick = ScanLauncherClick(scanLauncher),
-            content = ComposableSingletonsStockScreens.lambda3
-        )
+        IconButton(onClick = ScanLauncherClick(scanLauncher)) {
+            Icon(Icons.Filled.QrCodeScanner, "Scan barcode", tint = Color.White)
+        }
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class SearchFieldItem(
+internal class SearchFieldItem(
     private val queryState: MutableState<String>,
     private val vm: StockViewModel
 ) {

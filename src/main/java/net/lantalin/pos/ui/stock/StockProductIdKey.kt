@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.stock
 
 import net.lantalin.pos.data.db.StockProductRow
 
-private object StockProductIdKey : (StockProductRow) -> Any? {
+internal object StockProductIdKey : (StockProductRow) -> Any {
 
-    override fun invoke(it: StockProductRow): Any? = it.id
+    override fun invoke(it: StockProductRow): Any = it.id
 }

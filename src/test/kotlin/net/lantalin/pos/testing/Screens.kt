@@ -1,0 +1,34 @@
+package net.lantalin.pos.testing
+
+import android.app.Application
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.room.Room
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import net.lantalin.pos.data.db.PosDatabase
+import net.lantalin.pos.data.repo.PosRepository
+import org.robolectric.Shadows.shadowOf
+
+/** A repository on a fresh in-memory database with the base seed (customer groups, units). */
+fun seededRepo(): PosRepository {
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    return PosRepository(Room.inMemoryDatabaseBuilder(app, PosDatabase::class.java).build())
+        .also { runBlocking { it.seedIfEmpty("toko") } }
+}
+
+/** Shows [content] in a plain ComponentActivity, as a screen of the app would be shown. */
+fun showScreen(content: @Composable () -> Unit): ActivityScenario<ComponentActivity> {
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+    return ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent(content = content) }
+}
+
+/** Waits (up to 5 s) until a node shows [text]. */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(5_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }

@@ -135,7 +135,7 @@ internal fun ShiftCard(state: HomeState, isOwner: Boolean, onToggleShift: (Long)
     if (askOpen.value) {
         AlertDialog(
             onDismissRequest = ShiftCardDismiss(askOpen),
-            confirmButton = { TextButton(onClick = ShiftCardConfirm(onToggleShift, askOpen, cashText)) { Text("Buka Shift") } },
+            confirmButton = { TextButton(onClick = ShiftCardConfirm(onToggleShift, askOpen, cashText)) { Text("Buka") } },
             dismissButton = { TextButton(onClick = ShiftCardDismiss(askOpen)) { Text("Batal") } },
             title = { Text("Buka Shift") },
             text = {

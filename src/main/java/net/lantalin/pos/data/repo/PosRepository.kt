@@ -2150,8 +2150,9 @@ class PosRepository(private val db: PosDatabase) {
         val existing = id?.let { catalog.teamById(it) }
         // isDefault is kept from the stored row, so a new team or an unknown id is saved as
         // non-default.
-        catalog.upsertTeam(TeamEntity(id ?: Fmt.uuid(), name.trim(), existing?.isDefault == true))
-        enqueue("team", id ?: "new", """{"id":"${id ?: ""}","name":"${jsonEscape(name.trim())}"}""")
+        val teamId = id ?: Fmt.uuid()
+        catalog.upsertTeam(TeamEntity(teamId, name.trim(), existing?.isDefault == true))
+        enqueue("team", teamId, """{"id":"$teamId","name":"${jsonEscape(name.trim())}"}""")
         return Result.success(Unit)
     }
 
@@ -2454,13 +2455,10 @@ class PosRepository(private val db: PosDatabase) {
     }
 
     /**
-     * Draft lines are discarded by passing them through the active cart, so any items already in
-     * the active cart are also cleared.
+     * Only the draft's own lines are deleted, so the active cart is left as it is.
      */
     suspend fun deleteDraft(draft: DraftEntity) {
-        carts.clearActive()                       // kosongkan keranjang aktif dulu
-        carts.restoreDraftToActive(draft.id)      // lalu pindahkan line draft -> active
-        carts.clearActive()                       // buang line hasil pulihan
+        carts.linesOfDraft(draft.id).forEach { carts.delete(it.id) } // buang line draft
         carts.deleteDraft(draft.id)
     }
 

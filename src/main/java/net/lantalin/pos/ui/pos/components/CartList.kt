@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
@@ -31,6 +32,9 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -62,7 +66,11 @@ fun CartList(
         }
         return
     }
-    LazyColumn(modifier.fillMaxSize()) {
+    // Baris yang dipilih lewat keyboard digulir ke tampilan.
+    val listState = rememberLazyListState()
+    val selected = remember { mutableStateOf(selectedIndex) }.apply { value = selectedIndex }
+    LaunchedEffect(selectedIndex) { if (selectedIndex >= 0) scrollToSelectedItem(listState, selected) }
+    LazyColumn(modifier.fillMaxSize(), state = listState) {
         items(
             count = lines.size,
             key = CartLineKeyAt(CartLineKey, lines),

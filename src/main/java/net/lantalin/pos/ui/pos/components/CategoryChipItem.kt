@@ -57,8 +57,10 @@ class CategoryChipItem(
         ) {
             // White text on the filled chip and muted ink on the white chip keep the label
             // readable in both states.
+            // The star prefix is for display only; onSelect still receives the plain "Semua"
+            // string from the list.
             Text(
-                text = item,
+                text = if (item == "Semua") "⭐ Semua" else item,
                 color = if (active) Color.White else PosColor.mutedInk,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold

@@ -77,33 +77,7 @@ fun CategoryChips(
             count = categories.size,
             key = CategoryChipsItemKey({ it }, categories),
             contentType = CategoryChipsContentType(CategoryChipsNullItem, categories),
-        ) { i ->
-            val cat = categories[i]
-            val active = cat == selected
-            // The clickable comes before the padding, so the tap area covers the whole pill,
-            // horizontal padding included.
-            Box(
-                modifier = Modifier
-                    .height(36.dp)
-                    .background(
-                        if (active) PosColor.primary else Color(0xFFF3F4F6),
-                        RoundedCornerShape(18.dp)
-                    )
-                    .clickable { onSelect(cat) }
-                    .padding(horizontal = 14.dp),
-                contentAlignment = Alignment.Center
-            ) {
-                // The star prefix is for display only; onSelect still receives the plain "Semua"
-                // string from the list.
-                Text(
-                    text = if (cat == "Semua") "⭐ Semua" else cat,
-                    color = if (active) Color.White else Color(0xFF6B7280),
-                    fontSize = 12.sp,
-                    fontWeight = FontWeight.Bold,
-                    maxLines = 1
-                )
-            }
-        }
+        ) { i -> CategoryChipItem(categories, selected, onSelect)(this, i) }
     }
 }
 

@@ -8,7 +8,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
 
 // Failures while scrolling are ignored.
-private suspend fun scrollToSelectedItem(listState: LazyListState, selectedIndex: MutableState<Int>) {
+internal suspend fun scrollToSelectedItem(listState: LazyListState, selectedIndex: MutableState<Int>) {
     runCatching {
         listState.animateScrollToItem(selectedIndex.value)
     }

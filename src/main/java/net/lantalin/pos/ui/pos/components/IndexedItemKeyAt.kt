@@ -3,9 +3,9 @@
  */
 package net.lantalin.pos.ui.pos.components
 
-private class IndexedItemKeyAt(
-    private val key: (Int, Any) -> Any,
-    private val items: List<Any>,
+internal class IndexedItemKeyAt<T>(
+    private val key: (Int, T) -> Any,
+    private val items: List<T>,
 ) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(index, items[index])
 }

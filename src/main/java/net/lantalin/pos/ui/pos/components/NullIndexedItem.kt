@@ -3,7 +3,7 @@
  */
 package net.lantalin.pos.ui.pos.components
 
-private class NullIndexedItem(
+internal class NullIndexedItem(
     private val items: List<Any>,
 ) : (Int) -> Nothing? {
     override fun invoke(index: Int): Nothing? {

@@ -140,7 +140,7 @@ fun PosScreen(
     LaunchedEffect(userId) {
         // Resets only when an earlier id was recorded and differs: on first login kasirId is empty
         // and the cart is kept, id "A" then "B" resets, and "A" then "A" does nothing. The check
-        // must run before setKasirId, or it would always compare against the new id.
+        // must run before kasirId is set, or it would always compare against the new id.
         if (vm.kasirId.isNotEmpty() && vm.kasirId != userId) vm.resetSession()
         vm.kasirId = userId
     }

@@ -2082,7 +2082,8 @@ class PosRepository(private val db: PosDatabase) {
         // Stock rises by qty times isi, so 3 at an isi of 12 adds 36.
         val moves = valid.map { l ->
             StockMovementEntity(
-                id = Fmt.uuid(), sku = l.sku, refId = purchaseId, refType = "purchase", transactionType = "PENERIMAAN",
+                id = Fmt.uuid(), sku = l.sku, productId = productDao.skuProductId(l.sku) ?: "",
+                refId = purchaseId, refType = "purchase", transactionType = "PENERIMAAN",
                 qtyIn = l.qty * l.isi, price = l.cost, createdAt = now
             )
         }
@@ -2529,7 +2530,7 @@ class PosRepository(private val db: PosDatabase) {
         // Each item is restored in base units: qty 2 with isi 12 gives qtyIn +24.
         val moves = items.map { i ->
             StockMovementEntity(
-                id = Fmt.uuid(), sku = i.sku, refType = "void",
+                id = Fmt.uuid(), sku = i.sku, productId = productDao.skuProductId(i.sku) ?: "", refType = "void",
                 refId = order.id, transactionType = "PEMBATALAN",
                 qtyIn = i.qty * i.isi, createdAt = now,
             )
@@ -2624,7 +2625,7 @@ class PosRepository(private val db: PosDatabase) {
         // Stock is counted in pieces as qty times isi. For example, 2 units with isi 12 put back
         // 24 pcs.
         val sm = picked.map {
-            StockMovementEntity(id = Fmt.uuid(), sku = it.sku, refType = "return",
+            StockMovementEntity(id = Fmt.uuid(), sku = it.sku, productId = productDao.skuProductId(it.sku) ?: "", refType = "return",
                 refId = returnId, transactionType = "RETUR_MASUK",
                 qtyIn = it.qty * it.isi, createdAt = now)
         }
@@ -2918,7 +2919,7 @@ class PosRepository(private val db: PosDatabase) {
         // Quantity is in base units, qty times isi. For example, 2 packs with isi 12 record 24.
         val moves = lines.filter { it.sku !in noStock }.map { c ->
             StockMovementEntity(
-                Fmt.uuid(), c.sku, "", "sale", orderId, "PENJUALAN LANGSUNG",
+                Fmt.uuid(), c.sku, productDao.skuProductId(c.sku) ?: "", "sale", orderId, "PENJUALAN LANGSUNG",
                 0.0, 0.0, c.qty * c.isi, 0L,
                 createdAt = now
             )

@@ -89,17 +89,23 @@ class PosViewModel(private val repo: PosRepository) : ViewModel() {
             val initTeam = teams.firstOrNull { it.isDefault } ?: teams.firstOrNull()
             // A ppn-persen value that does not parse becomes 0.0, and the category list always
             // starts with Semua.
+            val displayMode = repo.displayMode()
+            val taxPercent = repo.setting("ppn-persen", "0").toDoubleOrNull() ?: 0.0
+            val taxType = repo.setting("ppn-tipe", "inclusive")
+            val categories = listOf("Semua") + repo.categories()
+            val store = repo.storeProfile()
+            // The state is read after the fetches, so lists the collectors wrote meanwhile are kept.
             _state.value = _state.value.copy(
                 loading      = false,
                 mode         = mode,
-                displayMode  = repo.displayMode(),
+                displayMode  = displayMode,
                 teams        = teams,
                 teamId       = initTeam?.id ?: "umum",
                 teamName     = initTeam?.name ?: "Umum",
-                taxPercent   = repo.setting("ppn-persen", "0").toDoubleOrNull() ?: 0.0,
-                taxType      = repo.setting("ppn-tipe", "inclusive"),
-                categories   = listOf("Semua") + repo.categories(),
-                store        = repo.storeProfile()
+                taxPercent   = taxPercent,
+                taxType      = taxType,
+                categories   = categories,
+                store        = store
             )
             // These run after the state copy above, so the mode and settings are already stored
             // when they start.
@@ -270,33 +276,30 @@ class PosViewModel(private val repo: PosRepository) : ViewModel() {
     fun refreshPrefs() = viewModelScope.launch {
         // Jangan sentuh state saat masih loading.
         if (_state.value.loading) return@launch
-        // Captured once, so promos load for the team in state at the start, even if the team
-        // is switched below.
-        val tid = _state.value.teamId
-        _state.value = recalc(_state.value.copy(
-            qtyPromos = repo.activeQtyPromos(tid, Fmt.today()),
-            bxgyPromos = repo.activeBxgyPromos(tid),
-            tebusOffers = repo.activeTebusOffers(tid, Fmt.today())
-        ))
+        // Promos load for the team in state at the start, even if the team is switched below.
+        loadQtyPromos().join()
         val teams = repo.teams()
-        // Read after the promo write, so this copy keeps the new promos.
+        // Daftar kategori + "Semua"; kategori terpilih jatuh ke "Semua" kalau sudah tidak ada.
+        val categories = listOf("Semua") + repo.categories()
+        val taxPercent = repo.setting("ppn-persen", "0").toDoubleOrNull() ?: 0.0
+        val taxType = repo.setting("ppn-tipe", "inclusive")
+        val store = repo.storeProfile()
+        // Read after the promo write and the fetches, so this copy keeps the new promos and cart.
         val current = _state.value
         val team = teams.firstOrNull { it.id == current.teamId }
         // If the stored team is gone, fall back to the default team, then the first team; with
         // no teams, keep the current id and name.
         val teamDefault = teams.firstOrNull { it.isDefault } ?: teams.firstOrNull()
-        // Daftar kategori + "Semua"; kategori terpilih jatuh ke "Semua" kalau sudah tidak ada.
-        val categories = listOf("Semua") + repo.categories()
         _state.value = recalc(current.copy(
             teamId = team?.id ?: teamDefault?.id ?: current.teamId,
             teamName = team?.name ?: teamDefault?.name ?: current.teamName,
             teams = teams,
-            taxPercent = repo.setting("ppn-persen", "0").toDoubleOrNull() ?: 0.0,
-            taxType = repo.setting("ppn-tipe", "inclusive"),
+            taxPercent = taxPercent,
+            taxType = taxType,
             categories = categories,
             selectedCategory =
                 if (current.selectedCategory in categories) current.selectedCategory else "Semua",
-            store = repo.storeProfile()
+            store = store
         ))
         val m = repo.businessMode()
         val dm = repo.displayMode()
@@ -538,7 +541,9 @@ class PosViewModel(private val repo: PosRepository) : ViewModel() {
         viewModelScope.launch { refreshCustomers(value) }
     }
     private suspend fun refreshCustomers(keyword: String) {
-        _state.value = _state.value.copy(customers = repo.searchCustomers(keyword))
+        // Fetched before the state is read, so a cart change that lands meanwhile is kept.
+        val found = repo.searchCustomers(keyword)
+        _state.value = _state.value.copy(customers = found)
     }
 
     /**
@@ -553,12 +558,13 @@ class PosViewModel(private val repo: PosRepository) : ViewModel() {
         val resolved = c ?: customer
         val team = _state.value.teams.firstOrNull { it.id == resolved.teamId }
         val realCustomerId = resolved.id.takeUnless { it == "umum" }
+        val debt = live ?: repo.customerDebt(realCustomerId)
         // With "umum", realCustomerId is null, so saldo and points become 0 and the guest name is
         // kept.
         _state.value = _state.value.copy(
             customerId = realCustomerId,
             customerName = resolved.name,
-            existingDebt = live ?: repo.customerDebt(realCustomerId),
+            existingDebt = debt,
             customerSaldo = if (realCustomerId != null) resolved.saldo else 0,
             customerPoints = if (realCustomerId != null) resolved.points else 0,
             teamId = team?.id ?: _state.value.teamId,
@@ -620,11 +626,12 @@ class PosViewModel(private val repo: PosRepository) : ViewModel() {
         // The customer is looked up only when the draft has an id, so saldo and points otherwise
         // fall back to 0.
         val customer = draft.customerId?.let { repo.customer(it) }
+        val debt = repo.customerDebt(draft.customerId)
         _state.value = _state.value.copy(
             sheet = PosSheet.NONE,
             customerId = draft.customerId,
             customerName = draft.customerName,
-            existingDebt = repo.customerDebt(draft.customerId),
+            existingDebt = debt,
             customerSaldo = customer?.saldo ?: 0L,
             customerPoints = customer?.points ?: 0L,
             orderType = draft.orderType,

@@ -188,7 +188,7 @@ interface SalesDao {
      * aggregate without GROUP BY returns exactly one row even when nothing matches, with trx = 0 and
      * the sums 0.
      */
-    fun daySummaryFlow(from: String): Flow<DaySummaryRow?>
+    fun daySummaryFlow(from: String): Flow<DaySummaryRow>
 
     /** Ringkasan per metode bayar dari :from s/d sekarang. */
     @Query("""
@@ -234,7 +234,7 @@ interface SalesDao {
      * Returns the same columns as daySummaryBetweenFlow over the same half-open range. Any
      * DaySummaryRow mapping serves both.
      */
-    fun summaryByDayFlow(from: String, to: String): Flow<DaySummaryRow?>
+    fun summaryByDayFlow(from: String, to: String): Flow<DaySummaryRow>
 
     // ====================================================================
     // === LAPORAN ANALITIK (Owner / Kepala Toko / Kasir — lihat-sendiri) ===
@@ -250,7 +250,7 @@ interface SalesDao {
     /**
      * Unlike daySummaryFlow, this has an upper bound (exclusive) as well as a lower one.
      */
-    fun daySummaryBetweenFlow(from: String, to: String): Flow<DaySummaryRow?>
+    fun daySummaryBetweenFlow(from: String, to: String): Flow<DaySummaryRow>
 
     /** Ringkasan agregat PER KASIR (lihat-sendiri). */
     @Query("""
@@ -263,7 +263,7 @@ interface SalesDao {
     /**
      * Restricted to one kasir value by exact match, for the cashier's own-view report.
      */
-    fun daySummaryForKasirFlow(kasir: String, from: String, to: String): Flow<DaySummaryRow?>
+    fun daySummaryForKasirFlow(kasir: String, from: String, to: String): Flow<DaySummaryRow>
 
     /** Ringkasan per metode bayar (periode). */
     @Query("""
@@ -442,7 +442,7 @@ interface SalesDao {
     /**
      * Sums run over the orders and return one row; with no matching rows every column is 0.
      */
-    fun discountBreakdownFlow(from: String, to: String): Flow<DiscountBreakdownRow?>
+    fun discountBreakdownFlow(from: String, to: String): Flow<DiscountBreakdownRow>
 
     /** Pelanggan aktif dalam periode (transaksi dengan pelanggan). */
     @Query("""

@@ -45,7 +45,7 @@ class SalesDaoTest : DbTest() {
 
         assertEquals(100.0, db.stockDao().currentQty("P1")!!, 0.0)
         assertEquals("VOID", sales.orderById("O1")!!.status)
-        assertEquals(0, sales.daySummaryBetweenFlow(from, to).first()!!.trx)
+        assertEquals(0, sales.daySummaryBetweenFlow(from, to).first().trx)
         assertEquals(emptyList<TopProductRow>(), sales.topProductsFlow(from, to, 10).first())
     }
 }

@@ -12,6 +12,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
+import androidx.room.Upsert
 import kotlinx.coroutines.flow.Flow
 
 // Baris daftar diskon dengan hitungan item & grup; yang berakhir sebelum hari ini disembunyikan.
@@ -56,7 +57,8 @@ interface DiscountDao {
     @Query("SELECT * FROM discounts WHERE id = :id")
     suspend fun byId(id: String): DiscountEntity?
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    /** Upsert, not REPLACE: a REPLACE deletes the row first, and the foreign keys would take its child rows with it. */
+    @Upsert
     suspend fun putDiscount(d: DiscountEntity)
 
     /**

@@ -12,6 +12,13 @@ import androidx.room.Query
 import androidx.room.Upsert
 import kotlinx.coroutines.flow.Flow
 
+// Satu baris jual per sku hidup: harga tim, diskon item aktif hari ini, stok dalam satuan itu.
+private const val PRODUCT_ROWS =
+    "SELECT s.sku AS sku, s.productId AS productId, s.fullName AS fullName, s.category AS category, " +
+        "COALESCE(s.image, p.image) AS image, s.unit AS unit, s.isi AS isi, " + PRICE_EXPR + ", p.baseQty / s.isi AS qty, " +
+        DISKON_EXPR + ", p.baseQty AS baseStock, p.baseUnit AS baseUnit " +
+        "FROM stocks s JOIN products p ON p.id = s.productId WHERE s.deletedAt IS NULL AND p.deletedAt IS NULL"
+
 @Dao
 interface CatalogDao {
     @Query("SELECT * FROM teams ORDER BY isDefault DESC, name")
@@ -66,16 +73,16 @@ interface CatalogDao {
      * Returns at most limit rows, 60 unless the caller passes another value; searchFts and
      * searchStockOnly use the same default.
      */
-    @Query("SELECT s.sku AS sku, s.productId AS productId, s.fullName AS fullName, s.category AS category, COALESCE(s.image, p.image) AS image, s.unit AS unit, s.isi AS isi, " + PRICE_EXPR + ", p.baseQty / s.isi AS qty, " + DISKON_EXPR + ", p.baseQty AS baseStock, p.baseUnit AS baseUnit FROM stocks s JOIN products p ON p.id = s.productId WHERE s.deletedAt IS NULL AND p.deletedAt IS NULL AND (:keyword = '' OR s.searchText LIKE '%' || :keyword || '%' OR s.sku LIKE :keyword || '%') ORDER BY s.fullName COLLATE NOCASE LIMIT :limit")
+    @Query(PRODUCT_ROWS + " AND (:keyword = '' OR s.searchText LIKE '%' || :keyword || '%') ORDER BY s.fullName COLLATE NOCASE LIMIT :limit")
     suspend fun search(keyword: String, teamId: String?, today: String, limit: Int = 60): List<ProductRow>
 
-    @Query("SELECT s.sku AS sku, s.productId AS productId, s.fullName AS fullName, s.category AS category, COALESCE(s.image, p.image) AS image, s.unit AS unit, s.isi AS isi, " + PRICE_EXPR + ", p.baseQty / s.isi AS qty, " + DISKON_EXPR + ", p.baseQty AS baseStock, p.baseUnit AS baseUnit FROM stocks s JOIN products p ON p.id = s.productId WHERE s.deletedAt IS NULL AND p.deletedAt IS NULL AND (s.sku IN (SELECT sku FROM product_fts WHERE product_fts MATCH :match) OR s.sku LIKE :prefix || '%') ORDER BY s.fullName COLLATE NOCASE LIMIT :limit")
+    @Query(PRODUCT_ROWS + " AND (s.sku IN (SELECT sku FROM product_fts WHERE product_fts MATCH :match) OR s.sku LIKE :prefix || '%') ORDER BY s.fullName COLLATE NOCASE LIMIT :limit")
     suspend fun searchFts(match: String, prefix: String, teamId: String?, today: String, limit: Int = 60): List<ProductRow>
 
-    @Query("SELECT s.sku AS sku, s.productId AS productId, s.fullName AS fullName, s.category AS category, COALESCE(s.image, p.image) AS image, s.unit AS unit, s.isi AS isi, " + PRICE_EXPR + ", p.baseQty / s.isi AS qty, " + DISKON_EXPR + ", p.baseQty AS baseStock, p.baseUnit AS baseUnit FROM stocks s JOIN products p ON p.id = s.productId WHERE s.deletedAt IS NULL AND p.deletedAt IS NULL AND s.sku = :sku LIMIT 1")
+    @Query(PRODUCT_ROWS + " AND s.sku = :sku LIMIT 1")
     suspend fun findBySku(sku: String, teamId: String?, today: String): ProductRow?
 
-    @Query("SELECT s.sku AS sku, s.productId AS productId, s.fullName AS fullName, s.category AS category, COALESCE(s.image, p.image) AS image, s.unit AS unit, s.isi AS isi, " + PRICE_EXPR + ", p.baseQty / s.isi AS qty, " + DISKON_EXPR + ", p.baseQty AS baseStock, p.baseUnit AS baseUnit FROM stocks s JOIN products p ON p.id = s.productId WHERE s.deletedAt IS NULL AND p.deletedAt IS NULL AND s.productId = :productId ORDER BY s.isBase DESC, s.sort")
+    @Query(PRODUCT_ROWS + " AND s.productId = :productId ORDER BY s.isBase DESC, s.sort")
     suspend fun unitsOf(productId: String, teamId: String?, today: String): List<ProductRow>
 
     @Query("SELECT sku, cost FROM stocks WHERE sku IN (:skus)")
@@ -99,6 +106,6 @@ interface CatalogDao {
         fillFts()
     }
 
-    @Query("SELECT s.sku AS sku, s.productId AS productId, s.fullName AS fullName, s.category AS category, COALESCE(s.image, p.image) AS image, s.unit AS unit, s.isi AS isi, " + PRICE_EXPR + ", p.baseQty / s.isi AS qty, " + DISKON_EXPR + ", p.baseQty AS baseStock, p.baseUnit AS baseUnit FROM stocks s JOIN products p ON p.id = s.productId WHERE s.deletedAt IS NULL AND p.deletedAt IS NULL AND p.trackStock = 1 AND (:keyword = '' OR s.searchText LIKE '%' || :keyword || '%' OR s.sku LIKE :keyword || '%') ORDER BY s.fullName COLLATE NOCASE LIMIT :limit")
+    @Query(PRODUCT_ROWS + " AND p.trackStock = 1 AND (:keyword = '' OR s.searchText LIKE '%' || :keyword || '%') ORDER BY s.fullName COLLATE NOCASE LIMIT :limit")
     suspend fun searchStockOnly(keyword: String, teamId: String?, today: String, limit: Int = 60): List<ProductRow>
 }

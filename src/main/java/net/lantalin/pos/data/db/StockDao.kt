@@ -13,6 +13,12 @@ import androidx.room.Query
 import androidx.room.Transaction
 import kotlinx.coroutines.flow.Flow
 
+// Satu baris per produk dalam satuan dasar; baseCost = harga pokok satuan dasarnya.
+private const val STOCK_PRODUCT_ROWS =
+    "SELECT p.id AS id, p.name AS name, p.category AS category, p.baseUnit AS baseUnit, p.baseQty AS baseQty, " +
+        "COALESCE((SELECT s.cost FROM stocks s WHERE s.productId = p.id AND s.isBase = 1 AND s.deletedAt IS NULL LIMIT 1), 0) AS baseCost " +
+        "FROM products p"
+
 /**
  * Stok & opname
  *
@@ -25,10 +31,10 @@ interface StockDao {
      * The keyword matches as a substring anywhere in name; a null kw makes the whole pattern NULL,
      * so no rows match. baseCost is the cost of the product's base unit.
      */
-    @Query("SELECT p.id AS id, p.name AS name, p.category AS category, p.baseUnit AS baseUnit, p.baseQty AS baseQty, COALESCE((SELECT s.cost FROM stocks s WHERE s.productId = p.id AND s.isBase = 1 AND s.deletedAt IS NULL LIMIT 1), 0) AS baseCost FROM products p WHERE p.deletedAt IS NULL AND p.name LIKE '%' || :kw || '%' ORDER BY p.name LIMIT :limit")
+    @Query(STOCK_PRODUCT_ROWS + " WHERE p.deletedAt IS NULL AND p.name LIKE '%' || :kw || '%' ORDER BY p.name LIMIT :limit")
     fun stockProductsFlow(kw: String?, limit: Int): Flow<List<StockProductRow>>
 
-    @Query("SELECT p.id AS id, p.name AS name, p.category AS category, p.baseUnit AS baseUnit, p.baseQty AS baseQty, COALESCE((SELECT s.cost FROM stocks s WHERE s.productId = p.id AND s.isBase = 1 AND s.deletedAt IS NULL LIMIT 1), 0) AS baseCost FROM products p WHERE p.id = (SELECT productId FROM stocks WHERE sku = :sku) LIMIT 1")
+    @Query(STOCK_PRODUCT_ROWS + " WHERE p.id = (SELECT productId FROM stocks WHERE sku = :sku) LIMIT 1")
     suspend fun productBySku(sku: String): StockProductRow?
 
     @Query("SELECT baseQty FROM products WHERE id = :productId")
@@ -70,7 +76,7 @@ interface StockDao {
     /**
      * Columns are renamed to the row's field names, and deleted products are left out.
      */
-    @Query("SELECT p.id AS id, p.name AS name, p.category AS category, p.baseUnit AS baseUnit, p.baseQty AS baseQty, COALESCE((SELECT s.cost FROM stocks s WHERE s.productId = p.id AND s.isBase = 1 AND s.deletedAt IS NULL LIMIT 1), 0) AS baseCost FROM products p WHERE p.deletedAt IS NULL")
+    @Query(STOCK_PRODUCT_ROWS + " WHERE p.deletedAt IS NULL")
     fun stockValueFlow(): Flow<List<StockProductRow>>
 
     @Transaction

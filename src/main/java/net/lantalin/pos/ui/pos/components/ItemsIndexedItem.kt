@@ -18,9 +18,9 @@ internal class ItemsIndexedItem(
     private val onInfo: ((ProductRow) -> Unit)?,
     private val qtyOf: (ProductRow) -> Double,
     private val onDec: (ProductRow) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val row = items[i]
         val stockLabel = stokText(row)
         // Selection is compared by position, not product, and reading the state here recomposes
@@ -31,7 +31,7 @@ internal class ItemsIndexedItem(
             stockLabel,
             ProductSearchIncrement(onInc, row),
             isSelected,
-            ProductRowContent(onInfo, row, qtyOf, onInc, onDec),
+            { ProductRowContent(onInfo, row, qtyOf, onInc, onDec)() },
         )
     }
 }

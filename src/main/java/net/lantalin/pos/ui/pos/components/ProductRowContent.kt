@@ -1,7 +1,7 @@
 /*
  * Draws the trailing controls of one product result row: an optional tappable history icon, then a
- * quantity stepper. The class is itself a composable lambda, so an instance can fill any
- * @Composable () -> Unit slot, and every callback gets the same row.
+ * quantity stepper. An instance is invoked inside a @Composable () -> Unit slot, and every
+ * callback gets the same row.
  */
 package net.lantalin.pos.ui.pos.components
 
@@ -36,9 +36,9 @@ internal class ProductRowContent(
     private val qtyOf: (ProductRow) -> Double,
     private val onInc: (ProductRow) -> Unit,
     private val onDec: (ProductRow) -> Unit,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Row(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,

@@ -173,8 +173,8 @@ interface ProductDao {
     fun productCountFlow(): Flow<Int>
 
     /**
-     * A product qualifies when its base quantity is at or below minStock (e.g. baseQty 3 against
-     * minStock 5), and the lowest quantity comes first.
+     * A product that tracks stock qualifies when its base quantity is at or below minStock (e.g.
+     * baseQty 3 against minStock 5), and the lowest quantity comes first.
      */
     @Query(
         """
@@ -184,7 +184,7 @@ interface ProductDao {
                p.trackStock AS trackStock
         FROM products p
         JOIN stocks u ON u.productId = p.id
-        WHERE p.deletedAt IS NULL AND u.deletedAt IS NULL AND p.baseQty <= p.minStock
+        WHERE p.deletedAt IS NULL AND u.deletedAt IS NULL AND p.trackStock = 1 AND p.baseQty <= p.minStock
         GROUP BY p.id
         ORDER BY p.baseQty ASC
         """,

@@ -46,11 +46,13 @@ class StockMovesTest : DbTest() {
     }
 
     @Test
-    fun anAdjustmentSetsTheCountedStockAndListsTheMove() = runBlocking {
+    fun anAdjustmentSetsTheCountedStockAndLowStockListsTrackedProductsOnly() = runBlocking {
         db.seedCatalog()
-        stock.commitAdjust("P1", 90.0, NOW, move("K1", qtyOut = 10.0).copy(productId = "P1"), outbox("ob-adj"))
-        assertEquals(90.0, qty("P1"), 0.0)
+        stock.commitAdjust("P1", 3.0, NOW, move("K1", qtyOut = 97.0).copy(productId = "P1"), outbox("ob-adj"))
+        stock.setStock("P2", 0.0, NOW)
+        assertEquals(3.0, qty("P1"), 0.0)
         assertEquals(1, stock.movementsFlow("P1").first().size)
-        assertEquals(StockProductRow("P1", "Kopi", "Minuman", "PCS", 90.0, 2_500), stock.productBySku("K1-DUS"))
+        assertEquals(StockProductRow("P1", "Kopi", "Minuman", "PCS", 3.0, 2_500), stock.productBySku("K1-DUS"))
+        assertEquals(listOf("P1" to 2), db.productDao().lowStockFlow().first().map { it.id to it.unitCount })
     }
 }

@@ -17,7 +17,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import net.lantalin.pos.ui.theme.PosColor
 
-object `ComposableSingletons$MultiKasirScreenKt` {
+object MultiKasirScreenSingletons {
 
     /**
      * Muted 12sp body text. lambda_2 passes this value to Card as its content, so editing it

@@ -10,9 +10,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import net.lantalin.pos.ui.theme.PosColor
 
-internal class ConfirmYesLabel(private val yes: String): @Composable ((RowScope) -> Unit) {
+internal class ConfirmYesLabel(private val yes: String) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         Text(yes, color = PosColor.Red, fontWeight = FontWeight.Bold)
     }
 }

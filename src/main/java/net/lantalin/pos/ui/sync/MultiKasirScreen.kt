@@ -68,7 +68,7 @@ import net.lantalin.pos.sync.SyncService
 import net.lantalin.pos.sync.SyncSettings
 import net.lantalin.pos.ui.product.AppHeader
 import net.lantalin.pos.ui.theme.PosColor
-import net.lantalin.pos.ui.sync.`ComposableSingletons$MultiKasirScreenKt` as S
+import net.lantalin.pos.ui.sync.MultiKasirScreenSingletons as S
 
 /** Multi Kasir: pilih peran perangkat (mandiri / server / kasir) dan kelola sambungannya. */
 @Composable
@@ -125,9 +125,10 @@ fun MultiKasirScreen(repo: PosRepository, isOwner: Boolean, onBack: () -> Unit) 
             when (role.value) {
                 SyncRole.STANDALONE -> {
                     item(content = S.lambda_2)
-                    if (isOwner) item(content = ServerRoleItem(
-                        license.value is LicenseState.Full, LICENSE_MSG, ctx, notifPerm, scope, message,
-                        settings, repo, busy, busyText, token, role))
+                    if (isOwner) item {
+                        ServerRoleItem(license.value is LicenseState.Full, LICENSE_MSG, ctx, notifPerm, scope, message,
+                            settings, repo, busy, busyText, token, role)(this)
+                    }
                     else item(content = S.lambda_3)
                     item { ServerRoleOption(scanLauncher) }
                     item(content = S.lambda_4)
@@ -176,7 +177,7 @@ fun MultiKasirScreen(repo: PosRepository, isOwner: Boolean, onBack: () -> Unit) 
                                 },
                                 modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp),
                                 colors = ButtonDefaults.buttonColors(containerColor = Color.White),
-                                content = ConfirmYesLabel("Ya, Putuskan")
+                                content = { ConfirmYesLabel("Ya, Putuskan")(this) }
                             )
                         }
                         item { ConfirmLeaveButton(confirmLeave) }
@@ -238,7 +239,7 @@ private fun ConfirmAction(
     AlertDialog(
         onDismissRequest = { open.value = false },
         text = { Text(text) },
-        confirmButton = { TextButton({ open.value = false; scope.launch { action() } }, content = ConfirmYesLabel(yes)) },
+        confirmButton = { TextButton({ open.value = false; scope.launch { action() } }, content = { ConfirmYesLabel(yes)(this) }) },
         dismissButton = { TextButton({ open.value = false }, content = S.lambda_22) },
     )
 }

@@ -33,9 +33,9 @@ internal class ServerRoleItem(
     private val busyTextState: MutableState<String>,
     private val tokenState: MutableState<String>,
     private val roleState: MutableState<SyncRole>
-): @Composable ((LazyItemScope) -> Unit) {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         RoleOption(
             Icons.Filled.Dns,
             "Jadikan Server",

@@ -847,7 +847,7 @@ class PosRepository(private val db: PosDatabase) {
     /* ===================== PRODUK ===================== */
 
     fun productListFlow(keyword: String, limit: Int = 50): Flow<List<ProductListRow>> =
-        productDao.productListFlow(keyword.trim().uppercase(), limit)
+        productDao.productListFlow(ftsQuery(keyword) ?: "", limit)
 
     fun lowStockFlow(): Flow<List<ProductListRow>> = productDao.lowStockFlow()
 

@@ -215,13 +215,19 @@ class SyncStore(private val db: PosDatabase) {
         else -> v
     }
 
-    /** Upsert sebuah objek baris JSON ke tabel (hanya kolom yang ada). */
+    /** Upsert sebuah objek baris JSON ke tabel (hanya kolom yang ada).
+     *  UPDATE dulu: REPLACE menghapus baris lama, dan ON DELETE CASCADE ikut menghapus anak-anaknya. */
     internal fun upsert(table: String, row: JSONObject) {
         val cols = columns(table).filter { row.has(it) }
         if (cols.isEmpty()) return
+        val values = cols.map { jsonValue(row.opt(it)) }
+        val pk = (MASTER_BY[table] ?: TX_BY.getValue(table)).pk
+        sdb.execSQL("UPDATE `$table` SET ${cols.joinToString(",") { "`$it` = ?" }} WHERE ${pk.joinToString(" AND ") { "`$it` = ?" }}",
+            (values + pk.map { jsonValue(row.opt(it)) }).toTypedArray())
+        if (sdb.query("SELECT changes()").use { it.moveToFirst() && it.getInt(0) > 0 }) return
         val sql = "INSERT OR REPLACE INTO `$table` (${cols.joinToString(",") { "`$it`" }}) " +
             "VALUES (${cols.joinToString(",") { "?" }})"
-        sdb.execSQL(sql, cols.map { jsonValue(row.opt(it)) }.toTypedArray())
+        sdb.execSQL(sql, values.toTypedArray())
     }
 
     private fun deleteRow(spec: Spec, key: String) {

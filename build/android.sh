@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Android steps that Maven has no plugin for here, run by pom.xml at generate-sources:
-#  1. copies the sources that are in the build (all but the pom's excluded.sources) to target/src;
+#  1. copies the sources that are in the build (all but the pom's excluded.sources) and their
+#     tests to target/src;
 #  2. unpacks each AAR's classes into target/classes (test-only AARs into target/test-classes);
 #  3. compiles src/main/res with each AAR's res through Debian's aapt into target/resources.ap_
 #     and R classes for every library package, checks the app's ids against the given R.java;
@@ -13,13 +14,16 @@ t=$(realpath -m "${1:-$base/target}")
 FRAMEWORK=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 excluded="${2:-}"
 
-# 1. sources in the build
-rm -rf "$t/src/main/java"; mkdir -p "$t/src/main"
-cp -a src/main/java "$t/src/main/java"
-( cd "$t/src/main/java"
-  for pattern in $excluded; do
-    for f in $pattern; do [ -f "$f" ] && rm -f "$f"; done
-  done )
+# 1. sources in the build, and the tests of those parts
+for tree in main/java test/kotlin; do
+  rm -rf "$t/src/$tree"; mkdir -p "$(dirname "$t/src/$tree")"
+  [ -d "src/$tree" ] || continue
+  cp -a "src/$tree" "$t/src/$tree"
+  ( cd "$t/src/$tree"
+    for pattern in $excluded; do
+      for f in $pattern; do [ ! -f "$f" ] || rm -f "$f"; done
+    done )
+done
 
 # 2. AAR classes
 unpack_aars() { # dir-of-aars classes-dir skip-dir

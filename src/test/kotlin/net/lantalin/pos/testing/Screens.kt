@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import net.lantalin.pos.data.db.PosDatabase
 import net.lantalin.pos.data.repo.PosRepository
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 /** A repository on a fresh in-memory database with the base seed (customer groups, units). */
@@ -22,11 +23,17 @@ fun seededRepo(): PosRepository {
         .also { runBlocking { it.seedIfEmpty("toko") } }
 }
 
-/** Shows [content] in a plain ComponentActivity, as a screen of the app would be shown. */
-fun showScreen(content: @Composable () -> Unit): ActivityScenario<ComponentActivity> {
-    val app = ApplicationProvider.getApplicationContext<Application>()
-    shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-    return ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent(content = content) }
+/** Shows screens as the app would, each in a plain ComponentActivity, and closes them when the test ends. */
+class Screens : ExternalResource() {
+    private val shown = mutableListOf<ActivityScenario<ComponentActivity>>()
+
+    fun show(content: @Composable () -> Unit): ActivityScenario<ComponentActivity> {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        return ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent(content = content) }.also { shown += it }
+    }
+
+    override fun after() = shown.forEach { it.close() }
 }
 
 /** Waits (up to 5 s) until a node shows [text]. */

@@ -4,6 +4,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
@@ -15,7 +16,7 @@ import net.lantalin.pos.data.repo.PosRepository
 import net.lantalin.pos.data.repo.PosRepository.ProductForm
 import net.lantalin.pos.data.repo.PosRepository.UnitLine
 import net.lantalin.pos.testing.seededRepo
-import net.lantalin.pos.testing.showScreen
+import net.lantalin.pos.testing.Screens
 import net.lantalin.pos.testing.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w420dp-h1600dp")
 class StockScreensTest {
     @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val screens = Screens()
     private val repo: PosRepository = seededRepo()
     private var screen by mutableStateOf("")
 
@@ -36,7 +38,7 @@ class StockScreensTest {
         repo.stockProductBySku(sku)!!
     }
 
-    private fun show() = showScreen {
+    private fun show() = screens.show {
         when (screen) {
             "stok" -> StokProdukScreen(repo, "u1", "Sari") {}
             "kartu" -> KartuStokScreen(repo, "u1", "Sari") {}
@@ -76,6 +78,8 @@ class StockScreensTest {
         rule.onNodeWithText("Simpan Opname").performClick()
         rule.waitForText("Tidak ada perubahan stok")
         rule.onNodeWithText("Batal").performClick()
+        // The snackbar covers the bottom button until it goes.
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Tidak ada perubahan stok").fetchSemanticsNodes().isEmpty() }
 
         rule.onNodeWithText("Fisik (KG)").performTextClearance()
         rule.onNodeWithText("Fisik (KG)").performTextInput("7")

@@ -28,5 +28,5 @@ class LicenseServerStub : NanoHTTPD("127.0.0.1", 0) {
         return newFixedLengthResponse(Response.Status.OK, "application/json", json)
     }
 
-    fun begin() = apply { start(SOCKET_READ_TIMEOUT, false) }
+    fun begin() = apply { start() }
 }

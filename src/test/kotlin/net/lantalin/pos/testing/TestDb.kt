@@ -5,7 +5,6 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import net.lantalin.pos.data.db.PosDatabase
 import org.junit.After
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 
 /** The app's database as the app opens it (PosDatabase.get), fresh in each test's sandbox. */
 fun openTestDb(): PosDatabase {
@@ -15,7 +14,6 @@ fun openTestDb(): PosDatabase {
 
 /** Base of tests on the app's database: [db] is opened fresh for each test and closed after it. */
 @RunWith(AndroidJUnit4::class)
-@Config(application = android.app.Application::class)
 abstract class DbTest {
     val db: PosDatabase = openTestDb()
 

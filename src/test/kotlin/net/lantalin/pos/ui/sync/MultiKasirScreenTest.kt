@@ -10,7 +10,7 @@ import kotlinx.coroutines.runBlocking
 import net.lantalin.pos.sync.SyncRole
 import net.lantalin.pos.sync.SyncSettings
 import net.lantalin.pos.testing.seededRepo
-import net.lantalin.pos.testing.showScreen
+import net.lantalin.pos.testing.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -19,10 +19,11 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class MultiKasirScreenTest {
     @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val screens = Screens()
 
     @Test fun theServerRoleIsRefusedUnderTheFreeLicence() {
         val repo = seededRepo()
-        showScreen { MultiKasirScreen(repo, isOwner = true, onBack = {}) }
+        screens.show { MultiKasirScreen(repo, isOwner = true, onBack = {}) }
         rule.onNode(hasText("Jadikan Server") and hasClickAction()).performClick()
         rule.onNodeWithText("butuh lisensi penuh", substring = true).assertExists()
         rule.onNodeWithText("Perangkat ini: Mandiri").assertExists()

@@ -88,8 +88,7 @@ fun MainShell(
                 sections.size,
                 MenuListItemKey({ (it as MenuSection).title }, sections),
                 MenuListItemContentType(MenuListDefaultContentType, sections),
-                MenuListSectionContent(sections, isOwner) { onMenu(it.target) },
-            )
+            ) { MenuListSectionContent(sections, isOwner) { item -> onMenu(item.target) }(this, it) }
             if (tab == HomeTab.AKUN) item {
                 OutlinedButton(onLogout, Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp)) {
                     Icon(Icons.AutoMirrored.Filled.Logout, null, tint = PosColor.red)

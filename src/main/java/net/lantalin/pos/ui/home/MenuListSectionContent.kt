@@ -1,5 +1,6 @@
 /*
- * Draws one menu section as an item of a lazy list, which calls this object with the item's index.
+ * Draws one menu section as an item of a lazy list; the list's item content calls this object with
+ * the item's index.
  * The section's items are kept only if HomeMenu.visible allows them for the owner flag and whether
  * the sync role is CLIENT. The visible items are shown under an uppercase header inside a white
  * rounded card. A section left with no visible items draws nothing, not even its header.
@@ -32,9 +33,9 @@ class MenuListSectionContent(
     private val items: List<MenuSection>,
     private val isOwner: Boolean,
     private val onMenu: (MenuItem) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must lie within items, or this throws; it matches only when the list was built
         // with the same section count.
         val section = items[index]

@@ -47,7 +47,8 @@ class SyncServer(port: Int, private val context: Context, private val repo: PosR
   override fun serve(session: IHTTPSession): Response = try {
     when {
       // token seragam utk SEMUA endpoint (termasuk /image)
-      session.headers["x-kn-token"] != token -> error(Response.Status.UNAUTHORIZED, "Token tidak valid")
+      // Body tetap dibaca: kalau tidak, koneksi keep-alive membacanya sebagai permintaan berikutnya.
+      session.headers["x-kn-token"] != token -> readJson(session).let { error(Response.Status.UNAUTHORIZED, "Token tidak valid") }
       session.method == Method.POST && session.uri == "/sync/hello" -> hello(session)
       session.method == Method.POST && session.uri == "/sync/pull" -> pull(session)
       session.method == Method.POST && session.uri == "/sync/push" -> push(session)

@@ -52,13 +52,13 @@ class SyncTest {
 
     @Test fun helloWithAWrongTokenIsRefused() = runBlocking {
         val info = PairingInfo.parse(qr)!!
+        val wrong = SyncClient.hello(info.url, "salah", "dev-x", "Kasir X", "1.0", 25)
+        assertEquals(HelloResult.Fail("Kode pairing tidak berlaku. Scan ulang QR dari server."), wrong)
+        // The right token then gets in (on the same kept-alive connection), another schema number does not.
         val ok = SyncClient.hello(info.url, info.token, "dev-x", "Kasir X", "1.0", 25) as HelloResult.Ok
         assertEquals("Toko Induk", ok.info.storeName)
         assertEquals("K02", ok.info.deviceCode)
-        // Another schema number is refused.
         assertTrue(SyncClient.hello(info.url, info.token, "dev-x", "Kasir X", "1.0", 24) is HelloResult.Fail)
-        val wrong = SyncClient.hello(info.url, "salah", "dev-x", "Kasir X", "1.0", 25)
-        assertEquals(HelloResult.Fail("Kode pairing tidak berlaku. Scan ulang QR dari server."), wrong)
     }
 
     @Test fun afterPairingTheClientPullsProductsAndUsers() = runBlocking {

@@ -9,6 +9,6 @@ internal class AmountChangeHandler(
     private val amountTextState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setAmountText(amountTextState, value)
+        amountTextState.value = value
     }
 }

@@ -9,6 +9,6 @@ internal class CodeChangeHandler(
     private val codeState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setCode(codeState, value)
+        codeState.value = value
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 
 import net.lantalin.pos.data.db.VoucherEntity
 
-private class DeleteVoucherClick(
+internal class DeleteVoucherClick(
     private val v: VoucherEntity,
     private val deleteTarget: MutableState<VoucherEntity?>,
 ) : Function0<Unit> {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 
 import net.lantalin.pos.data.db.VoucherEntity
 
-private class EditVoucherClick(
+internal class EditVoucherClick(
     private val v: VoucherEntity,
     private val editing: MutableState<VoucherEntity?>,
     private val showForm: MutableState<Boolean>,

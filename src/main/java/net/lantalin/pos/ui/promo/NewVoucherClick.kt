@@ -11,7 +11,7 @@ internal class NewVoucherClick(
     private val showFormState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        setEditing(editingState, null)
-        setShowForm(showFormState, true)
+        editingState.value = null
+        showFormState.value = true
     }
 }

@@ -24,6 +24,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import net.lantalin.pos.domain.Fmt
+import net.lantalin.pos.ui.common.DateField
 
 /** LazyColumn item of the BXGY discount form: promo name and date range. */
 @Composable
@@ -45,7 +46,7 @@ internal fun LazyItemScope.PromoBxgyFormItem(
         // Single-line, so the name cannot hold a newline; every keystroke replaces name.value.
         OutlinedTextField(
             name.value,
-            { name.value = it },
+            PromoDiskonNameSetter(name),
             Modifier.fillMaxWidth(),
             label = { Text("Nama promo") },
             singleLine = true,
@@ -60,7 +61,7 @@ internal fun LazyItemScope.PromoBxgyFormItem(
                 start.value,
                 "pilih tanggal",
                 false,
-                { start.value = it },
+                PromoDiskonStartSetter(start),
                 Modifier.weight(1.0f),
                 if (discountId == null) Fmt.today() else null,
             )
@@ -70,7 +71,7 @@ internal fun LazyItemScope.PromoBxgyFormItem(
                 end.value,
                 "opsional",
                 true,
-                { end.value = it },
+                PromoDiskonEndSetter(end),
                 Modifier.weight(1.0f),
                 if (start.value.isBlank()) Fmt.today() else start.value,
             )

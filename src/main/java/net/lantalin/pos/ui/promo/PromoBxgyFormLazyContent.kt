@@ -33,10 +33,10 @@ import net.lantalin.pos.data.db.TeamEntity
 import net.lantalin.pos.ui.theme.PosColor
 
 /**
- * Implements LazyListScope.() -> Unit as a class, so an instance can be passed straight to a lazy
+ * Implements (LazyListScope) -> Unit as a class, so an instance can be passed straight to a lazy
  * list's content parameter.
  */
-private class PromoBxgyFormLazyContent(
+internal class PromoBxgyFormLazyContent(
     private val nameState: MutableState<String>,
     private val discountId: String?,
     private val startState: MutableState<String>,
@@ -48,11 +48,11 @@ private class PromoBxgyFormLazyContent(
     private val buyQtyState: MutableState<String>,
     private val rewardLabelState: MutableState<String?>,
     private val getQtyState: MutableState<String>,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // Items are emitted in on-screen order: header, then teams, then the product card.
-        scope.item { PromoBxgyFormHeaderItem(nameState, discountId, startState, endState) }
-        scope.item { PromoBxgyFormTeamsItem(teamsState, selectedTeams) }
+        scope.item { PromoBxgyFormItem(nameState, discountId, startState, endState) }
+        scope.item { PromoTeamChips(teamsState, selectedTeams) }
         scope.item {
             Column(
                 Modifier

@@ -13,7 +13,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import net.lantalin.pos.data.db.DiscountRow
 
-private class PromoBxgyLazyColumnContent(
+internal class PromoBxgyLazyColumnContent(
     private val listDelegate: State<List<DiscountRow>>,
     private val onEdit: (String) -> Unit,
     private val vm: PromoViewModel,
@@ -26,7 +26,7 @@ private class PromoBxgyLazyColumnContent(
         // rows with the same id make the lazy list throw.
         lazyColumn.items(
             items = list,
-            key = { it.id },
+            key = PromoBxgyScreenIdSelector,
         ) { row ->
             val s = row.start
             val en = row.end
@@ -39,9 +39,9 @@ private class PromoBxgyLazyColumnContent(
                 dateLine = d,
                 active = row.status == 1,
                 sub = "Beli → gratis · ${row.groupCount} grup",
-                onEdit = remember(onEdit, row) { { onEdit(row.id) } },
-                onToggle = { checked: Boolean -> vm.setDiscountStatus(row.id, checked) },
-                onDelete = remember(row) { { deleteIdDelegate.value = row.id } },
+                onEdit = remember(onEdit, row) { PromoBxgyScreenEditAction(onEdit, row) },
+                onToggle = PromoBxgyScreenToggle(vm, row),
+                onDelete = remember(row) { PromoBxgyScreenDeleteAction(row, deleteIdDelegate) },
             )
         }
     }

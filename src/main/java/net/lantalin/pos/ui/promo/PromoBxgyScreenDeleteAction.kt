@@ -7,6 +7,6 @@ package net.lantalin.pos.ui.promo
 import androidx.compose.runtime.MutableState
 import net.lantalin.pos.data.db.DiscountRow
 
-private class PromoBxgyScreenDeleteAction(private val row: DiscountRow, private val deleteIdState: MutableState<String?>) : () -> Unit {
+internal class PromoBxgyScreenDeleteAction(private val row: DiscountRow, private val deleteIdState: MutableState<String?>) : () -> Unit {
     override fun invoke() { deleteIdState.value = row.id }
 }

@@ -5,6 +5,6 @@ package net.lantalin.pos.ui.promo
 
 import net.lantalin.pos.data.db.DiscountRow
 
-private class PromoBxgyScreenEditAction(private val onEdit: (String) -> Unit, private val row: DiscountRow) : () -> Unit {
+internal class PromoBxgyScreenEditAction(private val onEdit: (String) -> Unit, private val row: DiscountRow) : () -> Unit {
     override fun invoke() { onEdit(row.id) }
 }

@@ -5,6 +5,6 @@ package net.lantalin.pos.ui.promo
 
 import net.lantalin.pos.data.db.DiscountRow
 
-private object PromoBxgyScreenIdSelector : (DiscountRow) -> Any {
+internal object PromoBxgyScreenIdSelector : (DiscountRow) -> Any {
     override fun invoke(row: DiscountRow) = row.id
 }

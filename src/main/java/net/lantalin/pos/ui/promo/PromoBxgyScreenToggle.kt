@@ -5,6 +5,6 @@ package net.lantalin.pos.ui.promo
 
 import net.lantalin.pos.data.db.DiscountRow
 
-private class PromoBxgyScreenToggle(private val vm: PromoViewModel, private val row: DiscountRow) : (Boolean) -> Unit {
+internal class PromoBxgyScreenToggle(private val vm: PromoViewModel, private val row: DiscountRow) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) { vm.toggle(row.id, it) }
 }

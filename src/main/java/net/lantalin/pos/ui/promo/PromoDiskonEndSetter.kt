@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.promo
 
 import androidx.compose.runtime.MutableState
 
-private class PromoDiskonEndSetter(
+internal class PromoDiskonEndSetter(
     private val endDelegate: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -1,6 +1,5 @@
 /*
- * Delete click handler holding one row and the shared deleteId state; each call passes both to
- * promoDiskonLangsungScreenLambda5.
+ * Delete click handler holding one row and the shared deleteId state; each call stores the row id in deleteId.
  */
 package net.lantalin.pos.ui.promo
 
@@ -13,6 +12,6 @@ internal class PromoDiskonLangsungDeleteClick(
 ) : () -> Unit {
   override fun invoke() {
           // Marks this row as the one pending deletion.
-          net.lantalin.pos.ui.promo.promoDiskonLangsungScreenLambda5(deleteId, row.id)
+          deleteId.value = row.id
         }
 }

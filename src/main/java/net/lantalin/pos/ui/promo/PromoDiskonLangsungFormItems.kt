@@ -21,7 +21,7 @@ import net.lantalin.pos.data.db.TeamEntity
 internal class PromoDiskonLangsungFormItems(
     private val items: SnapshotStateList<ItemDraftUi>,
     private val name: MutableState<String>,
-    private val discountId: String,
+    private val discountId: String?,
     private val start: MutableState<String>,
     private val end: MutableState<String>,
     private val teams: State<List<TeamEntity>>,
@@ -30,13 +30,13 @@ internal class PromoDiskonLangsungFormItems(
 ) : (androidx.compose.foundation.lazy.LazyListScope) -> Unit {
   override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item {
-          net.lantalin.pos.ui.promo.promoDiskonLangsungFormHeader(name, discountId, start, end)
+          PromoBxgyFormItem(name, discountId, start, end)
         }
         lazyColumn.item {
-          net.lantalin.pos.ui.promo.promoDiskonLangsungFormTeams(teams, selectedTeams)
+          PromoTeamChips(teams, selectedTeams)
         }
         lazyColumn.item {
-          net.lantalin.pos.ui.promo.promoDiskonLangsungFormPicker(showPicker)
+          PromoPickerButton(showPicker)
         }
 
         // An empty draft list yields exactly one hint row, so the column always has at least four

@@ -1,7 +1,7 @@
 /*
- * Renders the discount list into a lazy column. Rows are read once per invoke through
- * promoDiskonLangsungScreenLambda0, and that one rows list feeds the key, content-type and item
- * lambdas, so all three look up the same row for a given index.
+ * Renders the discount list into a lazy column. Rows are read once per invoke from the list
+ * state, and that one rows list feeds the key, content-type and item lambdas, so all three look
+ * up the same row for a given index.
  */
 package net.lantalin.pos.ui.promo
 
@@ -17,7 +17,7 @@ internal class PromoDiskonLangsungList(
     private val deleteId: MutableState<String?>,
 ) : (androidx.compose.foundation.lazy.LazyListScope) -> Unit {
   override fun invoke(lazyColumn: LazyListScope) {
-        val rows = net.lantalin.pos.ui.promo.promoDiskonLangsungScreenLambda0(list)
+        val rows = list.value
         // Count is rows.size, so every index handed to the three lambdas lies inside rows.
         lazyColumn.items(
           count = rows.size,

@@ -7,7 +7,7 @@ package net.lantalin.pos.ui.promo
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class PromoDiskonLangsungSaveAction(
+internal class PromoDiskonLangsungSaveAction(
     private val vm: PromoViewModel,
     private val discountId: String?,
     private val items: SnapshotStateList<ItemDraftUi>,

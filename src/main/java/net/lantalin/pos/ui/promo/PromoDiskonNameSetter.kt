@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.promo
 
 import androidx.compose.runtime.MutableState
 
-private class PromoDiskonNameSetter(
+internal class PromoDiskonNameSetter(
     private val nameDelegate: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

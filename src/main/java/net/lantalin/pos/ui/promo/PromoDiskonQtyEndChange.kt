@@ -1,6 +1,5 @@
 /*
- * Text-change handler that hands each new end value, with the end state, to
- * promoDiskonQtyFormScreenLambda72.
+ * Text-change handler that stores each new end value in the end state.
  */
 package net.lantalin.pos.ui.promo
 
@@ -10,6 +9,6 @@ internal class PromoDiskonQtyEndChange(
     private val end: MutableState<String>,
 ) : (String) -> Unit {
   override fun invoke(it: String) {
-          net.lantalin.pos.ui.promo.promoDiskonQtyFormScreenLambda72(end, it)
+          end.value = it
         }
 }

@@ -21,6 +21,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import net.lantalin.pos.domain.Fmt
+import net.lantalin.pos.ui.common.DateField
 import net.lantalin.pos.ui.theme.PosColor
 
 /**
@@ -46,7 +47,7 @@ internal class PromoDiskonQtyFormItemContent(
         ) {
             OutlinedTextField(
                 value = name.value,
-                onValueChange = { name.value = it },
+                onValueChange = PromoDiskonQtyNameChange(name),
                 label = { Text("Nama promo") },
                 singleLine = true,
                 shape = RoundedCornerShape(12.dp),
@@ -55,17 +56,17 @@ internal class PromoDiskonQtyFormItemContent(
             androidx.compose.foundation.layout.Row(horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(10.dp)) {
                 // With no discountId, Fmt.today() is passed as the last argument; once a
                 // discountId exists, null is passed instead.
-                DateField("Mulai", start.value, "pilih tanggal", false, { start.value = it }, Modifier.weight(1f), if (discountId == null) Fmt.today() else null)
+                DateField("Mulai", start.value, "pilih tanggal", false, PromoDiskonQtyStartChange(start), Modifier.weight(1f), if (discountId == null) Fmt.today() else null)
                 // The end-date field's last argument is the current start value, or Fmt.today()
                 // when the start is empty or holds only whitespace.
-                DateField("Selesai", end.value, "opsional", true, { end.value = it }, Modifier.weight(1f), start.value.ifBlank { Fmt.today() })
+                DateField("Selesai", end.value, "opsional", true, PromoDiskonQtyEndChange(end), Modifier.weight(1f), start.value.ifBlank { Fmt.today() })
             }
 
             Text("Jenis potongan", color = PosColor.ink, fontSize = 12.sp, fontWeight = FontWeight.Bold)
             androidx.compose.foundation.layout.Row(horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(8.dp)) {
                 // Both chips read the single persen flag, so exactly one of them is ever selected.
-                PillChip("Rupiah (Rp)", !persen.value) { persen.value = false }
-                PillChip("Persen (%)", persen.value) { persen.value = true }
+                PillChip("Rupiah (Rp)", !persen.value, SetPersenFalseAction(persen))
+                PillChip("Persen (%)", persen.value, SetPersenTrueAction(persen))
             }
 
             // Hiding this section does not reset perItem, so the flag keeps its last value while
@@ -73,8 +74,8 @@ internal class PromoDiskonQtyFormItemContent(
             if (!isBertingkat.value && !persen.value) {
                 Text("Penerapan potongan", color = PosColor.ink, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 androidx.compose.foundation.layout.Row(horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(8.dp)) {
-                    PillChip("Akumulasi", !perItem.value) { perItem.value = false }
-                    PillChip("Per item", perItem.value) { perItem.value = true }
+                    PillChip("Akumulasi", !perItem.value, SetPerItemFalseAction(perItem))
+                    PillChip("Per item", perItem.value, SetPerItemTrueAction(perItem))
                 }
                 // The caption follows perItem and switches between the per-item text and the
                 // accumulated text on each toggle.

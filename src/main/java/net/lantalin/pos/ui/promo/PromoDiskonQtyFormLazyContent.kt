@@ -9,11 +9,11 @@ package net.lantalin.pos.ui.promo
 
 import androidx.compose.foundation.lazy.LazyListScope
 
-private class PromoDiskonQtyFormLazyContent(
+internal class PromoDiskonQtyFormLazyContent(
     private val targets: androidx.compose.runtime.snapshots.SnapshotStateList<TargetUi>,
     private val tiers: androidx.compose.runtime.snapshots.SnapshotStateList<QtyTierUi>,
     private val name: androidx.compose.runtime.MutableState<String>,
-    private val discountId: String,
+    private val discountId: String?,
     private val start: androidx.compose.runtime.MutableState<String>,
     private val end: androidx.compose.runtime.MutableState<String>,
     private val persen: androidx.compose.runtime.MutableState<Boolean>,
@@ -25,7 +25,7 @@ private class PromoDiskonQtyFormLazyContent(
 ) : Function1<androidx.compose.foundation.lazy.LazyListScope, Unit> {
   override fun invoke(lazyColumn: LazyListScope) {
     lazyColumn.item {
-      PromoDiskonQtyFormNameFields(
+      PromoDiskonQtyFormItemContent(
           name = name,
           discountId = discountId,
           start = start,
@@ -33,13 +33,13 @@ private class PromoDiskonQtyFormLazyContent(
           persen = persen,
           isBertingkat = isBertingkat,
           perItem = perItem,
-      )
+      ).invoke(this)
     }
     lazyColumn.item {
-      PromoDiskonQtyTeamFields(teams = teams, selectedTeams = selectedTeams)
+      PromoTeamChips(teams = teams, selectedTeams = selectedTeams)
     }
     lazyColumn.item {
-      PromoDiskonQtyPickerFields(showPicker = showPicker)
+      PromoPickerButton(showPicker = showPicker)
     }
     // With no targets chosen yet, a single hint row takes the place of the target list.
     if (targets.isEmpty()) {

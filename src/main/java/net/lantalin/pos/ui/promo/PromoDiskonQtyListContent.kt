@@ -8,7 +8,7 @@ package net.lantalin.pos.ui.promo
 import androidx.compose.foundation.lazy.LazyListScope
 import net.lantalin.pos.data.db.DiscountRow
 
-private class PromoDiskonQtyListContent(
+internal class PromoDiskonQtyListContent(
     private val list: List<DiscountRow>,
     private val onEdit: (String) -> Unit,
     private val vm: PromoViewModel,

@@ -1,6 +1,5 @@
 /*
- * Text-change handler that hands each new name value, with the name state, to
- * promoDiskonQtyFormScreenLambda66.
+ * Text-change handler that stores each new name value in the name state.
  */
 package net.lantalin.pos.ui.promo
 
@@ -10,6 +9,6 @@ internal class PromoDiskonQtyNameChange(
     private val name: MutableState<String>,
 ) : (String) -> Unit {
   override fun invoke(it: String) {
-          net.lantalin.pos.ui.promo.promoDiskonQtyFormScreenLambda66(name, it)
+          name.value = it
         }
 }

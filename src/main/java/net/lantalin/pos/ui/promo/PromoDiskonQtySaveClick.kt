@@ -1,7 +1,7 @@
 /*
  * Save click handler for the quantity-discount form. It carries the whole form state: the tiers,
  * chosen teams, targets, text fields and three mode flags. On each click it passes all of it, with
- * the view model and onSaved, to promoDiskonQtyFormScreen95.
+ * the view model and onSaved, to savePromoDiskonQty.
  */
 package net.lantalin.pos.ui.promo
 
@@ -10,7 +10,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 internal class PromoDiskonQtySaveClick(
     private val vm: PromoViewModel,
-    private val discountId: String,
+    private val discountId: String?,
     private val tiers: SnapshotStateList<QtyTierUi>,
     private val selectedTeams: SnapshotStateList<String>,
     private val targets: SnapshotStateList<TargetUi>,
@@ -23,6 +23,6 @@ internal class PromoDiskonQtySaveClick(
     private val perItem: MutableState<Boolean>,
 ) : () -> Unit {
   override fun invoke() {
-          net.lantalin.pos.ui.promo.promoDiskonQtyFormScreen95(vm, discountId, tiers, selectedTeams, targets, onSaved, name, start, end, persen, isBertingkat, perItem)
+          savePromoDiskonQty(vm, discountId, tiers, selectedTeams, targets, onSaved, name, start, end, persen, isBertingkat, perItem)
         }
 }

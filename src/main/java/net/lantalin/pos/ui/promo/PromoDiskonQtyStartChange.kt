@@ -1,6 +1,5 @@
 /*
- * Text-change handler that hands each new start value, with the start state, to
- * promoDiskonQtyFormScreenLambda69.
+ * Text-change handler that stores each new start value in the start state.
  */
 package net.lantalin.pos.ui.promo
 
@@ -10,6 +9,6 @@ internal class PromoDiskonQtyStartChange(
     private val start: MutableState<String>,
 ) : (String) -> Unit {
   override fun invoke(it: String) {
-          net.lantalin.pos.ui.promo.promoDiskonQtyFormScreenLambda69(start, it)
+          start.value = it
         }
 }

@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.promo
 
 import androidx.compose.runtime.MutableState
 
-private class PromoDiskonStartSetter(
+internal class PromoDiskonStartSetter(
     private val startDelegate: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

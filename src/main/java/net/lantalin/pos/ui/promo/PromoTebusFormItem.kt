@@ -26,6 +26,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import net.lantalin.pos.domain.Fmt
+import net.lantalin.pos.ui.common.DateField
 
 /**
  * The three states are shared with the caller. discountId only decides whether the start picker
@@ -55,7 +56,7 @@ internal class PromoTebusFormItem(
             // it captured at first composition are reused on every recomposition.
             OutlinedTextField(
                 value = nameValue,
-                onValueChange = remember { PromoNameChangeLambda(nameState) },
+                onValueChange = remember { PromoTebusNameSetter(nameState) },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Nama promo") },
                 singleLine = true,
@@ -68,17 +69,17 @@ internal class PromoTebusFormItem(
             ) {
                 // Read here so the end picker's bound below updates as soon as the start changes.
                 val startValue = startState.value
-                // Start is required. For an existing promo (discountId set) minIso is null, so no
+                // Start is required. For an existing promo (discountId set) minDate is null, so no
                 // lower bound is passed.
                 DateField(
                     label = "Mulai",
                     value = startValue,
                     placeholder = "pilih tanggal",
-                    isOptional = false,
-                    onFilled = remember { PromoStartDateChangeLambda(startState) },
+                    allowClear = false,
+                    onChange = remember { PromoTebusStartSetter(startState) },
                     modifier = Modifier.weight(1f),
                     // New promos cannot start in the past
-                    minIso = if (discountId == null) Fmt.today() else null,
+                    minDate = if (discountId == null) Fmt.today() else null,
                 )
                 val endValue = endState.value
                 // Example: with start blank, the end bound is Fmt.today(). After a start is
@@ -87,11 +88,11 @@ internal class PromoTebusFormItem(
                     label = "Selesai",
                     value = endValue,
                     placeholder = "opsional",
-                    isOptional = true,
-                    onFilled = remember { PromoEndDateChangeLambda(endState) },
+                    allowClear = true,
+                    onChange = remember { PromoEndDateChangeLambda(endState) },
                     modifier = Modifier.weight(1f),
                     // End date may not precede the start date (or today when no start is set)
-                    minIso = if (startValue.isBlank()) Fmt.today() else startValue,
+                    minDate = if (startValue.isBlank()) Fmt.today() else startValue,
                 )
             }
         }

@@ -35,7 +35,7 @@ internal class PromoTebusLazyListContent(
                 row.status == 1,
                 "${row.itemCount} produk syarat · ${row.groupCount} grup",
                 remember(onEdit, row) { { onEdit(row.id) } },
-                { active: Boolean -> vm.setActive(row.id, active) },
+                { active: Boolean -> vm.toggle(row.id, active) },
                 // Marks the row as pending deletion (confirmation is shown by the screen)
                 remember(row) { { deleteIdState.value = row.id } },
             )

@@ -3,7 +3,7 @@
  */
 package net.lantalin.pos.ui.promo
 
-private class PromoTebusNameSetter(
+internal class PromoTebusNameSetter(
     private val name: androidx.compose.runtime.MutableState<String>
 ) : Function1<String, Unit> {
   override fun invoke(it: String) {

@@ -5,9 +5,9 @@
  */
 package net.lantalin.pos.ui.promo
 
-private class PromoTebusSaveAction(
+internal class PromoTebusSaveAction(
     private val vm: PromoViewModel,
-    private val discountId: String,
+    private val discountId: String?,
     private val selectedTeams: androidx.compose.runtime.snapshots.SnapshotStateList<String>,
     private val triggers: androidx.compose.runtime.snapshots.SnapshotStateList<TargetUi>,
     private val onSaved: () -> Unit,

@@ -4,7 +4,7 @@
  */
 package net.lantalin.pos.ui.promo
 
-private class PromoTebusStartSetter(
+internal class PromoTebusStartSetter(
     private val start: androidx.compose.runtime.MutableState<String>
 ) : Function1<String, Unit> {
   override fun invoke(it: String) {

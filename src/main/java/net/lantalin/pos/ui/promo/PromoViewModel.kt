@@ -75,7 +75,7 @@ class PromoViewModel(private val repo: PosRepository) : ViewModel() {
      * This runs in the caller's coroutine, so any exception from the repository reaches the caller
      * rather than the message slot.
      */
-    suspend fun loadDetail(id: String): PosRepository.DirectDiscountDetail = repo.directDiscountDetail(id)
+    suspend fun loadDetail(id: String): PosRepository.DirectDiscountDetail? = repo.directDiscountDetail(id)
 
     /**
      * The returned Job lets callers wait or cancel. onDone runs only on success, after the success
@@ -90,7 +90,7 @@ class PromoViewModel(private val repo: PosRepository) : ViewModel() {
         }
 
     // --- Berdasarkan Jumlah ---
-    suspend fun loadQtyDetail(id: String): PosRepository.QtyDiscountDetail = repo.qtyDiscountDetail(id)
+    suspend fun loadQtyDetail(id: String): PosRepository.QtyDiscountDetail? = repo.qtyDiscountDetail(id)
 
     fun saveQty(id: String?, name: String, start: String, end: String?, jenisPotongan: String, teamIds: List<String>, skus: List<String>, tiers: List<PosRepository.QtyTierDraft>, bertingkat: Boolean, perItem: Boolean, onDone: () -> Unit) =
         viewModelScope.launch {
@@ -100,7 +100,7 @@ class PromoViewModel(private val repo: PosRepository) : ViewModel() {
         }
 
     // --- Beli X Gratis Y ---
-    suspend fun loadBxgyDetail(id: String): PosRepository.BxgyDetail = repo.bxgyDetail(id)
+    suspend fun loadBxgyDetail(id: String): PosRepository.BxgyDetail? = repo.bxgyDetail(id)
 
     fun saveBxgy(id: String?, name: String, start: String, end: String?, teamIds: List<String>, triggerSku: String, buyQty: Double, rewardSku: String, getQty: Double, onDone: () -> Unit) =
         viewModelScope.launch {
@@ -110,7 +110,7 @@ class PromoViewModel(private val repo: PosRepository) : ViewModel() {
         }
 
     // --- Promo Tebus ---
-    suspend fun loadTebusDetail(id: String): PosRepository.TebusDetail = repo.tebusDetail(id)
+    suspend fun loadTebusDetail(id: String): PosRepository.TebusDetail? = repo.tebusDetail(id)
 
     fun saveTebus(id: String?, name: String, start: String, end: String?, teamIds: List<String>, triggerSkus: List<String>, tebusSku: String, tebusPrice: Long, maxQty: Double, onDone: () -> Unit) =
         viewModelScope.launch {

@@ -9,6 +9,6 @@ internal class QuotaChangeHandler(
     private val quotaTextState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setQuotaText(quotaTextState, value.filter(Char::isDigit))
+        quotaTextState.value = value.filter(Char::isDigit)
     }
 }

@@ -28,14 +28,14 @@ internal class SaveVoucherClick(
             // text, and quota that does not parse, fall back to 0.
             val result =
                 repository.saveVoucher(
-                    id = voucherEditing(editingState)?.id,
-                    code = codeText(codeState),
-                    nominal = amountText(amountTextState).filter { it.isDigit() }.toLongOrNull() ?: 0L,
-                    quota = quotaText(quotaTextState).toIntOrNull() ?: 0,
+                    id = editingState.value?.id,
+                    code = codeState.value,
+                    amount = amountTextState.value.filter { it.isDigit() }.toLongOrNull() ?: 0L,
+                    quota = quotaTextState.value.toIntOrNull() ?: 0,
                 )
             if (result.isSuccess) {
-                setShowForm(showFormState, false)
-                setEditing(editingState, null)
+                showFormState.value = false
+                editingState.value = null
                 snackbar.showSnackbar("Tersimpan")
             }
             // A failure shows its message, or "Gagal" when the message is null.

@@ -35,7 +35,7 @@ import net.lantalin.pos.data.db.VoucherEntity
 import net.lantalin.pos.ui.theme.PosColor
 
 @Composable
-private fun LazyItemScope.VoucherAddButton(
+internal fun LazyItemScope.VoucherAddButton(
     editing: MutableState<VoucherEntity?>,
     showForm: MutableState<Boolean>,
 ) {
@@ -49,14 +49,9 @@ private fun LazyItemScope.VoucherAddButton(
             .background(PosColor.primary, RoundedCornerShape(12.dp))
             .clickable(
                 // Opens an empty form for a new voucher
-                onClick = remember {
-                    {
-                        // Null makes this a create rather than an edit, because the edit click
-                        // sets this same state to a voucher.
-                        editing.value = null
-                        showForm.value = true
-                    }
-                }
+                // Null makes this a create rather than an edit, because the edit click
+                // sets this same state to a voucher.
+                onClick = remember { NewVoucherClick(editing, showForm) }
             ),
         Arrangement.Center,
         Alignment.CenterVertically) {

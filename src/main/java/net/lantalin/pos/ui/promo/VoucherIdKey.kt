@@ -5,6 +5,6 @@ package net.lantalin.pos.ui.promo
 
 import net.lantalin.pos.data.db.VoucherEntity
 
-private object VoucherIdKey : Function1<VoucherEntity, Any?> {
-    override fun invoke(it: VoucherEntity): Any? = it.id
+internal object VoucherIdKey : Function1<VoucherEntity, Any> {
+    override fun invoke(it: VoucherEntity): Any = it.id
 }

@@ -50,19 +50,18 @@ class VoucherListBuilder(
      * it is invoked.
      */
     override fun invoke(lazyColumn: LazyListScope) {
-        lazyColumn.item { VoucherScreenHeader(editing, showForm) }
+        lazyColumn.item { VoucherAddButton(editing, showForm) }
 
         // An empty list yields exactly two items, the header and the placeholder, and no voucher
         // rows.
         if (vouchers.value.isEmpty()) {
-            lazyColumn.item { EmptyVouchers() }
+            lazyColumn.item { Text("Belum ada voucher", color = PosColor.Muted) }
         } else {
-            // Rows are keyed by voucher code, so codes must be unique in the list, since lazy
-            // lists reject duplicate keys. The key also keeps each row's remembered values
-            // attached to its voucher when the order changes.
+            // Rows are keyed by voucher id, so each row's remembered values stay attached to its
+            // voucher when the order changes.
             lazyColumn.items(
                 items = vouchers.value,
-                key = { v: VoucherEntity -> v.code }
+                key = VoucherIdKey
             ) { v: VoucherEntity ->
                 Row(
                     modifier = Modifier.fillMaxWidth()
@@ -92,12 +91,7 @@ class VoucherListBuilder(
                     }
                     // The remembered click handler is rebuilt only when v changes. Tapping it
                     // stores this voucher as the one being edited and then opens the form.
-                    val onEdit = remember(v) {
-                        {
-                            editing.value = v
-                            showForm.value = true
-                        }
-                    }
+                    val onEdit = remember(v) { EditVoucherClick(v, editing, showForm) }
                     Icon(
                         Icons.Filled.Edit,
                         "Ubah",
@@ -107,7 +101,7 @@ class VoucherListBuilder(
                     Spacer(Modifier.width(12.dp))
                     // Deleting only records the voucher in deleteTarget; nothing is removed from
                     // the list here.
-                    val onDelete = remember(v) { { deleteTarget.value = v } }
+                    val onDelete = remember(v) { DeleteVoucherClick(v, deleteTarget) }
                     Icon(
                         Icons.Filled.Delete,
                         "Hapus",

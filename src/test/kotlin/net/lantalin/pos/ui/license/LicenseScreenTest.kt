@@ -3,6 +3,7 @@ package net.lantalin.pos.ui.license
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
@@ -32,7 +33,7 @@ class LicenseScreenTest {
         screens.show { LicenseScreen(repo) {} }
         rule.waitForText("Versi Gratis")
         rule.onNodeWithText("Serial Number").performTextInput("abcd-1234")
-        rule.onNodeWithText("Aktivasi").performClick()
+        rule.onNodeWithText("Aktivasi").performScrollTo().performClick()
         rule.waitForText("Serial tidak dikenal")
         rule.onNodeWithText("Versi Gratis").assertExists()
         assertEquals(listOf("activate"), server.calls)

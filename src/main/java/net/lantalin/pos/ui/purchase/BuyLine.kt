@@ -24,9 +24,9 @@ data class BuyLine(
      * Discount is always zero here.
      */
     fun asCart(sort: Int) = CartLineEntity(
-        sku = sku, productId = sku,
+        id = sku, sku = sku,
         name = name, unit = unit, isi = isi, qty = qty,
-        price = cost, discount = 0L,
-        sortOrder = sort,
+        price = cost, diskon = 0L,
+        sort = sort,
     )
 }

@@ -3,6 +3,6 @@
  */
 package net.lantalin.pos.ui.purchase
 
-class ItemKeyAt<T>(private val key: (T) -> Any?, private val items: List<T>) : (Int) -> Any? {
+class ItemKeyAt<T>(private val key: (T) -> Any, private val items: List<T>) : (Int) -> Any {
     override fun invoke(i: Int) = key(items[i])
 }

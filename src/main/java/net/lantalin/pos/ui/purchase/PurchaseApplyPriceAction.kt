@@ -3,7 +3,7 @@
  */
 package net.lantalin.pos.ui.purchase
 
-private class PurchaseApplyPriceAction(
+internal class PurchaseApplyPriceAction(
     private val vm: PurchasePosViewModel,
 ) : Function1<Long, Unit> {
     override fun invoke(it: Long) {

@@ -3,7 +3,7 @@
  */
 package net.lantalin.pos.ui.purchase
 
-private class PurchaseApplyQtyAction(
+internal class PurchaseApplyQtyAction(
     private val vm: PurchasePosViewModel,
 ) : Function1<Double, Unit> {
     override fun invoke(it: Double) {

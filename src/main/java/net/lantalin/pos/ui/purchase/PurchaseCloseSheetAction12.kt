@@ -3,7 +3,7 @@
  */
 package net.lantalin.pos.ui.purchase
 
-private class PurchaseCloseSheetAction12(
+internal class PurchaseCloseSheetAction12(
     private val vm: PurchasePosViewModel,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -3,7 +3,7 @@
  */
 package net.lantalin.pos.ui.purchase
 
-private class PurchaseCloseSheetAction13(
+internal class PurchaseCloseSheetAction13(
     private val vm: PurchasePosViewModel,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -3,7 +3,7 @@
  */
 package net.lantalin.pos.ui.purchase
 
-private class PurchaseCloseSheetAction4(
+internal class PurchaseCloseSheetAction4(
     private val vm: PurchasePosViewModel,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -11,7 +11,7 @@ import androidx.compose.ui.input.key.isCtrlPressed
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-private class PurchaseCtrlWKeyHandler(
+internal class PurchaseCtrlWKeyHandler(
     private val vm: PurchasePosViewModel,
 ) : Function1<KeyEvent, Boolean> {
     override fun invoke(event: KeyEvent): Boolean {

@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.purchase
 
 import net.lantalin.pos.data.db.ProductRow
 
-private class PurchaseIncRowAction(
+internal class PurchaseIncRowAction(
     private val vm: PurchasePosViewModel,
 ) : Function1<ProductRow, Unit> {
     override fun invoke(it: ProductRow) {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 import net.lantalin.pos.data.db.ProductRow
 
-private class PurchaseInfoRowCallback(
+internal class PurchaseInfoRowCallback(
     private val infoRow: MutableState<ProductRow?>,
 ) : Function1<ProductRow, Unit> {
     override fun invoke(it: ProductRow) {

@@ -3,7 +3,7 @@
  */
 package net.lantalin.pos.ui.purchase
 
-private class PurchaseKeywordCallback(
+internal class PurchaseKeywordCallback(
     private val vm: PurchasePosViewModel,
 ) : Function1<String, Unit> {
     override fun invoke(keyword: String) {

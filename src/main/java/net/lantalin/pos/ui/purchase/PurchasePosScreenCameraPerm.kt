@@ -5,6 +5,6 @@ package net.lantalin.pos.ui.purchase
 
 import androidx.compose.material3.SnackbarHostState
 
-private suspend fun showCameraPermissionSnackbar(snackbar: SnackbarHostState) {
+internal suspend fun showCameraPermissionSnackbar(snackbar: SnackbarHostState) {
     snackbar.showSnackbar("Izin kamera diperlukan untuk scan")
 }

@@ -78,7 +78,7 @@ class PurchasePosViewModel(private val repo: PosRepository) : ViewModel() {
         // Search rows show buy costs, not sale prices; a sku missing from the cost map gets 0, and
         // every row's discount is set to 0.
         val buy = repo.buyCosts(rows.map { it.sku })
-        return rows.map { p -> p.copy(price = buy[p.sku] ?: 0L, discount = 0L) }
+        return rows.map { p -> p.copy(price = buy[p.sku] ?: 0L, diskon = 0L) }
     }
 
     /**

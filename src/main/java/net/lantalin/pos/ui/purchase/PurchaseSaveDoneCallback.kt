@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 
 import net.lantalin.pos.data.repo.PosRepository
 
-private class PurchaseSaveDoneCallback(
+internal class PurchaseSaveDoneCallback(
     private val supName: String,
     private val supId: String,
     private val shareSupplier: MutableState<String>,

@@ -109,7 +109,7 @@ class PurchaseViewModel(
     suspend fun itemsOf(id: String): List<PurchaseItemEntity> = repo.purchaseItems(id)
 
     /** Harga beli terakhir per SKU. */
-    suspend fun lastCost(sku: String): Long = repo.lastPurchaseCost(sku)
+    suspend fun lastCost(sku: String): Long? = repo.lastPurchaseCost(sku)
 
     /** Riwayat pembelian suatu SKU. */
     suspend fun historyOf(sku: String): List<PurchaseHistoryRow> = repo.purchaseHistoryOf(sku)

@@ -5,6 +5,6 @@ package net.lantalin.pos.ui.retur
 
 import net.lantalin.pos.data.db.ReturnEntity
 
-private object ReturIdKey : (ReturnEntity) -> String {
+internal object ReturIdKey : (ReturnEntity) -> String {
     override fun invoke(r: ReturnEntity) = r.id
 }

@@ -34,7 +34,7 @@ import net.lantalin.pos.domain.Fmt
 import net.lantalin.pos.ui.theme.PosColor
 
 @Composable
-private fun LazyItemScope.ReturItemContent(
+internal fun LazyItemScope.ReturItemContent(
     items: List<ReturnEntity>, index: Int, scope: CoroutineScope,
     repo: PosRepository, detailItems: MutableState<List<ReturnItemEntity>>,
     detail: MutableState<ReturnEntity?>,

@@ -3,5 +3,5 @@
  */
 package net.lantalin.pos.ui.retur
 
-private class ReturItemContentTypeAt(private val contentType: (Any?) -> Any?, private val items: List<*>) :
+internal class ReturItemContentTypeAt(private val contentType: (Any?) -> Any?, private val items: List<*>) :
     (Int) -> Any? { override fun invoke(i: Int) = contentType(items[i]) }

@@ -3,5 +3,7 @@
  */
 package net.lantalin.pos.ui.retur
 
-private class ReturItemKeyAt(private val key: (Any?) -> Any, private val items: List<*>) :
+import net.lantalin.pos.data.db.ReturnEntity
+
+internal class ReturItemKeyAt(private val key: (ReturnEntity) -> Any, private val items: List<ReturnEntity>) :
     (Int) -> Any { override fun invoke(i: Int) = key(items[i]) }

@@ -15,7 +15,7 @@ import net.lantalin.pos.data.db.ReturnItemEntity
 import net.lantalin.pos.data.repo.PosRepository
 
 // Content of the LazyColumn in ReturListScreen: header, then either an empty placeholder or one row per return.
-private class ReturListContent(
+internal class ReturListContent(
     private val onNew: () -> Unit,
     private val returns: State<List<ReturnEntity>>,
     private val scope: CoroutineScope,
@@ -25,7 +25,7 @@ private class ReturListContent(
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item {
-            ReturListHeader(onNew = onNew)
+            NewReturItem(onNew = onNew)
         }
         // The list is read each time the content is built, so an empty list gives exactly one
         // placeholder after the header.
@@ -37,8 +37,8 @@ private class ReturListContent(
             val list = returns.value
             // Keying by id keeps each row's identity when returns are added, removed or reordered.
             // Duplicate ids make the lazy list throw.
-            lazyColumn.items(list, key = { it.id }) { retur ->
-                ReturListItemContent(retur, scope, repo, detailItems, detail)
+            lazyColumn.items(list.size, ReturItemKeyAt(ReturIdKey, list), ReturItemContentTypeAt(ReturNullContentType, list)) { i ->
+                ReturItemContent(list, i, scope, repo, detailItems, detail)
             }
         }
     }

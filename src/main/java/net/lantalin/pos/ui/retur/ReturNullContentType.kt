@@ -3,4 +3,4 @@
  */
 package net.lantalin.pos.ui.retur
 
-private object ReturNullContentType : (Any?) -> Nothing? { override fun invoke(x: Any?) = null }
+internal object ReturNullContentType : (Any?) -> Nothing? { override fun invoke(x: Any?) = null }

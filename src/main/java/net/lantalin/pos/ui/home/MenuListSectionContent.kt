@@ -1,7 +1,7 @@
 /*
- * Draws one menu section as an item of a lazy list; the list's item content calls this object with
- * the item's index. The section's items are kept only if HomeMenu.visible allows them for the owner
- * flag and whether the sync role is CLIENT. The visible items are shown under an uppercase header inside a white
+ * Draws one menu section as an item of a lazy list, which calls this object with the item's index.
+ * The section's items are kept only if HomeMenu.visible allows them for the owner flag and whether
+ * the sync role is CLIENT. The visible items are shown under an uppercase header inside a white
  * rounded card. A section left with no visible items draws nothing, not even its header.
  */
 package net.lantalin.pos.ui.home

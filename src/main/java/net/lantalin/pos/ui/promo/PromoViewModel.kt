@@ -73,7 +73,7 @@ class PromoViewModel(private val repo: PosRepository) : ViewModel() {
 
     /**
      * This runs in the caller's coroutine, so any exception from the repository reaches the caller
-     * rather than the message slot.
+     * rather than the message slot. null when no promo has that id.
      */
     suspend fun loadDetail(id: String): PosRepository.DirectDiscountDetail? = repo.directDiscountDetail(id)
 

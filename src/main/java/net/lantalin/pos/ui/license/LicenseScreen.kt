@@ -10,7 +10,6 @@
 package net.lantalin.pos.ui.license
 
 import android.content.Context
-import android.content.Intent
 import android.os.Build
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.*
@@ -179,15 +178,3 @@ private fun WhatsAppHelpBar(ctx: Context) {
 }
 
 private val WhatsAppGreen = Color(0xFF25D366)
-
-/** Restart proses app lewat launch intent. */
-internal fun restartApp(ctx: Context) {
-    // CLEAR_TASK together with NEW_TASK starts the launcher activity in a fresh task and discards
-    // the current back stack.
-    val i = ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)
-        ?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
-    ctx.startActivity(i)
-    // Exiting the process after queuing the launch makes the app start cold, so all in-memory
-    // state is rebuilt under the new license.
-    Runtime.getRuntime().exit(0)
-}

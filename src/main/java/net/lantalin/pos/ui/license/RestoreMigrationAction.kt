@@ -5,6 +5,7 @@
 package net.lantalin.pos.ui.license
 
 import android.content.Context
+import net.lantalin.pos.ui.common.restartApp
 
 // onClick handler for the restore dialog's confirm button; restarts the app
 // once the migration restore is done.

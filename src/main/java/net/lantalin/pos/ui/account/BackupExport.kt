@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun runBackupExport(snackbar: SnackbarHostState, busy: MutableState<Boolean>, context: Context, uri: Uri) {
     busy.value = true
-    val message = withContext(Dispatchers.IO) { exportBackupMessage(context, uri) }
+    val message = withContext(Dispatchers.IO) { exportMessage(context, uri) }
     // Cleared before showSnackbar because that call suspends until the snackbar is dismissed.
     busy.value = false
     snackbar.showSnackbar(message)

@@ -26,8 +26,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import net.lantalin.pos.data.backup.Backup
+import net.lantalin.pos.ui.product.ActionCard
 
-private class BackupItems(
+internal class BackupItems(
     private val busy: MutableState<Boolean>,
     private val exportLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val importLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,

@@ -7,7 +7,7 @@ package net.lantalin.pos.ui.account
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 
-private class ClearPendingRestore(
+internal class ClearPendingRestore(
     private val pendingRestore: MutableState<Uri?>,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -8,7 +8,7 @@ import android.content.Context
 import android.net.Uri
 import net.lantalin.pos.data.backup.Backup
 
-private suspend fun exportMessage(
+internal suspend fun exportMessage(
     context: Context,
     uri: Uri,
 ): String =

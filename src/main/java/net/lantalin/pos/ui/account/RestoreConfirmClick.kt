@@ -15,8 +15,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.lantalin.pos.data.backup.Backup
+import net.lantalin.pos.ui.common.restartApp
 
-private class RestoreConfirmClick(
+internal class RestoreConfirmClick(
     private val scope: CoroutineScope,
     private val pendingRestore: MutableState<Uri?>,
     private val context: Context,

@@ -4,15 +4,14 @@
  */
 package net.lantalin.pos.ui.cash
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import net.lantalin.pos.data.db.AccountBalanceRow
 
-private class AccountBalanceItem(
+internal class AccountBalanceItem(
     val items: List<AccountBalanceRow>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(p1: LazyItemScope, index: Int) {
+    operator fun invoke(index: Int) {
         val it = items[index]
         AccountBalanceCard(it)
     }

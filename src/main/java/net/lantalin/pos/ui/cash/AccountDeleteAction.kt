@@ -7,7 +7,7 @@ import androidx.compose.material3.SnackbarHostState
 import net.lantalin.pos.data.db.AccountBalanceRow
 import net.lantalin.pos.data.repo.PosRepository
 
-private class AccountDeleteAction(
+internal class AccountDeleteAction(
     private val repo: PosRepository,
     private val row: AccountBalanceRow,
     private val snackbar: SnackbarHostState,

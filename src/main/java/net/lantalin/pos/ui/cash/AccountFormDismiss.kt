@@ -3,7 +3,7 @@
  */
 package net.lantalin.pos.ui.cash
 
-private class AccountFormDismiss(
+internal class AccountFormDismiss(
     private val onDismiss: () -> Unit,
 ) : Function0<Unit> {
     override operator fun invoke() = onDismiss()

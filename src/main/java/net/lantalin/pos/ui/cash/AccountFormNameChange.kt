@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.cash
 
 import androidx.compose.runtime.MutableState
 
-private class AccountFormNameChange(
+internal class AccountFormNameChange(
     private val nameState: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {

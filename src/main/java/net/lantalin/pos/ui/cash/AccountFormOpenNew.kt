@@ -7,7 +7,7 @@ package net.lantalin.pos.ui.cash
 import androidx.compose.runtime.MutableState
 import net.lantalin.pos.data.db.AccountBalanceRow
 
-private class AccountFormOpenNew(
+internal class AccountFormOpenNew(
     private val editing: MutableState<AccountBalanceRow?>,
     private val showForm: MutableState<Boolean>,
 ) : Function0<Unit> {

@@ -6,7 +6,7 @@ package net.lantalin.pos.ui.cash
 
 import androidx.compose.runtime.MutableState
 
-private class AccountFormSave(
+internal class AccountFormSave(
     private val onSave: (String, String, Long) -> Unit,
     private val nameState: MutableState<String>,
     private val typeState: MutableState<String>,

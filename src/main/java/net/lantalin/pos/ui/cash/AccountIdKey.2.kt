@@ -5,6 +5,6 @@ package net.lantalin.pos.ui.cash
 
 import net.lantalin.pos.data.db.AccountBalanceRow
 
-private object AccountIdKey : (AccountBalanceRow) -> Any {
+internal object AccountIdKey : (AccountBalanceRow) -> Any {
     override fun invoke(row: AccountBalanceRow) = row.id
 }

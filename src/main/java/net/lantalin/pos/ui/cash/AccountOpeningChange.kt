@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.cash
 
 import androidx.compose.runtime.MutableState
 
-private class AccountOpeningChange(
+internal class AccountOpeningChange(
     private val openingState: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {

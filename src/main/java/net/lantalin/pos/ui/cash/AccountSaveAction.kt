@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import net.lantalin.pos.data.db.AccountBalanceRow
 import net.lantalin.pos.data.repo.PosRepository
 
-private class AccountSaveAction(
+internal class AccountSaveAction(
     private val repo: PosRepository,
     private val name: String,
     private val type: String,

@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.cash
 
 import androidx.compose.runtime.MutableState
 
-private class AccountTypeLainnya(
+internal class AccountTypeLainnya(
     private val typeState: MutableState<String>,
 ) : Function0<Unit> {
     override fun invoke() {

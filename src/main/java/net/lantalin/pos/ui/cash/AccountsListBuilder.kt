@@ -41,7 +41,7 @@ import net.lantalin.pos.ui.theme.PosColor
  * Holds no state of its own, and every click only assigns to the caller's MutableState objects, so
  * whoever owns those states drives any form or dialog.
  */
-private class AccountsListBuilder(
+internal class AccountsListBuilder(
     private val editing: MutableState<AccountBalanceRow?>,
     private val showForm: MutableState<Boolean>,
     private val accounts: State<List<AccountBalanceRow>>,
@@ -49,7 +49,7 @@ private class AccountsListBuilder(
 ) : (LazyListScope) -> Unit {
     override fun invoke(LazyColumn: LazyListScope) {
         LazyColumn.item {
-            AccountsHeaderItem(editing = editing, showForm = showForm)
+            AddAccountButtonItem(editing = editing, showForm = showForm)
         }
         // Reads accounts.value while building, so a change to the list rebuilds the items; an
         // empty list yields exactly two items, the header and the empty state.
@@ -90,14 +90,14 @@ private class AccountsListBuilder(
                     Icon(
                         Icons.Filled.Edit, contentDescription = "Ubah", tint = PosColor.muted,
                         modifier = Modifier.size(20.dp)
-                            .clickable { editing.value = a; showForm.value = true },
+                            .clickable(onClick = EditAccountAction(a, editing, showForm)),
                     )
                     Spacer(Modifier.width(12.dp))
                     // Only records which account to delete; nothing is removed here, so any
                     // confirmation and the deletion itself belong to the owner of deleteTarget.
                     Icon(
                         Icons.Filled.Delete, contentDescription = "Hapus", tint = PosColor.red,
-                        modifier = Modifier.size(20.dp).clickable { deleteTarget.value = a },
+                        modifier = Modifier.size(20.dp).clickable(onClick = DeleteAccountAction(a, deleteTarget)),
                     )
                 }
             }

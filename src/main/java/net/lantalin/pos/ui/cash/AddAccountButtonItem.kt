@@ -37,7 +37,7 @@ import net.lantalin.pos.ui.theme.PosColor
  * Must be called from a LazyItemScope, so it can only sit inside a lazy list's item content.
  */
 @Composable
-private fun LazyItemScope.AddAccountButtonItem(
+internal fun LazyItemScope.AddAccountButtonItem(
     editing: MutableState<AccountBalanceRow?>,
     showForm: MutableState<Boolean>
 ) {
@@ -46,7 +46,7 @@ private fun LazyItemScope.AddAccountButtonItem(
     // composition.
     Row(
         modifier = Modifier.fillMaxWidth().height(46.dp).clip(RoundedCornerShape(12.dp)).background(PosColor.primary, RoundedCornerShape(12.dp)).clickable(onClick = remember {
-        { editing.value = null; showForm.value = true }
+        AccountFormOpenNew(editing, showForm)
     }), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically
     ) {
         // Null content description marks the icon as decorative beside its text label.

@@ -45,7 +45,7 @@ internal fun LazyItemScope.CashDrawerItemContent(
     accountName: String,
     type: MutableState<String>,
     accounts: State<List<AccountBalanceRow>>,
-    accountId: MutableState<String>,
+    accountId: MutableState<String?>,
     showManageCat: MutableState<Boolean>,
     category: MutableState<String>,
     cats: MutableState<List<String>>,
@@ -77,8 +77,8 @@ internal fun LazyItemScope.CashDrawerItemContent(
             // Both chips take weight(1f), so they split the row width evenly. Selection comes from
             // an exact match on type.value, so any value other than "OUT" or "IN" leaves neither
             // chip selected.
-            TypeChip("Kas Keluar", type.value == "OUT", PosColor.red, Modifier.weight(1f), CashDrawerTypeOutClick(type))
-            TypeChip("Kas Masuk", type.value == "IN", PosColor.green, Modifier.weight(1f), CashDrawerTypeInClick(type))
+            TypeChip("Kas Keluar", type.value == "OUT", PosColor.red, Modifier.weight(1f), SetTypeOut(type))
+            TypeChip("Kas Masuk", type.value == "IN", PosColor.green, Modifier.weight(1f), SetTypeIn(type))
         }
 
         // The shown label is the caller's accountName, not a lookup of accountId, so the two stay
@@ -87,7 +87,7 @@ internal fun LazyItemScope.CashDrawerItemContent(
         FieldPicker(
             "Akun", accountName,
             accounts.value.map { it.id to it.name },
-            CashDrawerAccountChange(accountId)
+            SetAccountId(accountId)
         )
 
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -103,19 +103,19 @@ internal fun LazyItemScope.CashDrawerItemContent(
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier
                     .clip(RoundedCornerShape(8.dp))
-                    .clickable(onClick = CashDrawerManageCatClick(showManageCat))
+                    .clickable(onClick = ShowManageCategories(showManageCat))
                     .padding(horizontal = 6.dp, vertical = 2.dp)
             )
         }
         // Categories are plain strings, so each one serves as both its value and its label.
         FieldPicker(
             "Kategori", category.value,
-            cats.value.map { it to it }, CashDrawerCategoryChange(category)
+            cats.value.map { it to it }, SetCategory(category)
         )
         // The amount stays raw text in amountText; no parsing happens in this composable.
-        MoneyField("Nominal", amountText.value, CashDrawerAmountChange(amountText), modifier = Modifier.fillMaxWidth())
+        MoneyField("Nominal", amountText.value, SetAmountText(amountText), modifier = Modifier.fillMaxWidth())
         OutlinedTextField(
-            value = note.value, onValueChange = CashDrawerNoteChange(note),
+            value = note.value, onValueChange = SetNote(note),
             label = { Text("Catatan") },
             singleLine = true, modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp)
@@ -134,7 +134,7 @@ internal fun LazyItemScope.CashDrawerItemContent(
                     RoundedCornerShape(12.dp)
                 )
                 .clickable(
-                    onClick = CashDrawerSaveClick(
+                    onClick = CashSubmitAction(
                         scope = scope,
                         amountText = amountText,
                         accountId = accountId,

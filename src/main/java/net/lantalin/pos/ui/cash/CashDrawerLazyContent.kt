@@ -41,7 +41,7 @@ internal class CashDrawerLazyContent(
             CashDrawerTitle()
         }
         listScope.item {
-            CashDrawerAccountsHeader(
+            CashDrawerAccountActions(
                 onManageAccounts = onManageAccounts,
                 accounts = accounts,
                 showTransfer = showTransfer,
@@ -56,13 +56,13 @@ internal class CashDrawerLazyContent(
             }
         } else {
             val items = accounts.value
-            listScope.items(items, key = AccountRowKey) { row ->
-                AccountBalanceItem(row)
+            listScope.items(items.size, key = { AccountIdKey(items[it]) }) {
+                AccountBalanceItem(items)(it)
             }
         }
 
         listScope.item {
-            CashDrawerFormSection(
+            CashDrawerItemContent(
                 accountName = accountName,
                 type = type,
                 accounts = accounts,
@@ -98,10 +98,10 @@ internal class CashDrawerLazyContent(
                 .sortedByDescending { it.second }
 
             listScope.item {
-                CashMovementSummary(
-                    outCategorySums = outByCategory,
-                    inCategorySums = inByCategory,
-                )
+                CashSummaryItem(
+                    outByCat = outByCategory,
+                    inByCat = inByCategory,
+                )()
             }
         }
 
@@ -117,7 +117,7 @@ internal class CashDrawerLazyContent(
             }
         } else {
             val items = movements.value
-            listScope.items(items, key = MovementKey) { movement ->
+            listScope.items(items, key = CashMovementIdSelector) { movement ->
                 MovementItem(movement, nameById)
             }
         }

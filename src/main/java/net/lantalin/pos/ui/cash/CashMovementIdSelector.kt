@@ -6,6 +6,6 @@ package net.lantalin.pos.ui.cash
 import net.lantalin.pos.data.db.CashMovementEntity
 
 /** Key selector for cash movement list items. */
-private object CashMovementIdSelector : (CashMovementEntity) -> Any {
+internal object CashMovementIdSelector : (CashMovementEntity) -> Any {
     override fun invoke(item: CashMovementEntity): Any = item.id
 }

@@ -11,10 +11,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import net.lantalin.pos.data.repo.PosRepository
 
-private class CashSubmitAction(
+internal class CashSubmitAction(
     private val scope: CoroutineScope,
     private val amountText: MutableState<String>,
-    private val accountId: MutableState<String>,
+    private val accountId: MutableState<String?>,
     private val repo: PosRepository,
     private val type: MutableState<String>,
     private val category: MutableState<String>,
@@ -26,15 +26,7 @@ private class CashSubmitAction(
         val amt = amountText.value.filter { it.isDigit() }.toLongOrNull() ?: 0L
         val accId = accountId.value
         scope.launch {
-            repo.recordCashMovement(
-                accountId = accId,
-                amount = amt,
-                type = type.value,
-                category = category.value,
-                note = note.value.ifBlank { null },
-            )
-            snackbar.showSnackbar("Tercatat")
-            amountText.value = ""
+            saveCashMovement(repo, accId, amt, type, category, note, snackbar, amountText)
         }
     }
 }

@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -22,12 +21,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import net.lantalin.pos.ui.theme.PosColor
 
-private class CashSummaryItem(
+internal class CashSummaryItem(
     private val outByCat: List<Pair<String, Long>>,
     private val inByCat: List<Pair<String, Long>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke() {
         // Background comes before padding, so the 14dp inset sits inside the white rounded area.
         Column(
             modifier = Modifier

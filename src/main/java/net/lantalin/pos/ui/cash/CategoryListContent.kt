@@ -26,7 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class CategoryListContent(
+internal class CategoryListContent(
     private val categories: List<String>,
     private val onRemove: (String) -> Unit
 ) : Function1<LazyListScope, Unit> {

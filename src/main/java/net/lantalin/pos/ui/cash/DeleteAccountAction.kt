@@ -6,7 +6,7 @@ package net.lantalin.pos.ui.cash
 import androidx.compose.runtime.MutableState
 import net.lantalin.pos.data.db.AccountBalanceRow
 
-private fun DeleteAccountAction(
+internal fun DeleteAccountAction(
     row: AccountBalanceRow,
     deleteTarget: MutableState<AccountBalanceRow?>
 ): () -> Unit = { deleteTarget.value = row }

@@ -3,7 +3,7 @@
  */
 package net.lantalin.pos.ui.cash
 
-private class DismissAction(
+internal class DismissAction(
     private val onDismiss: () -> Unit
 ) : Function0<Unit> {
     override fun invoke() {

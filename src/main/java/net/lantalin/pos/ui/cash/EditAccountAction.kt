@@ -7,7 +7,7 @@ package net.lantalin.pos.ui.cash
 import androidx.compose.runtime.MutableState
 import net.lantalin.pos.data.db.AccountBalanceRow
 
-private fun EditAccountAction(
+internal fun EditAccountAction(
     row: AccountBalanceRow,
     editing: MutableState<AccountBalanceRow?>,
     showForm: MutableState<Boolean>

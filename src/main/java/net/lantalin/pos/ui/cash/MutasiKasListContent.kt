@@ -46,7 +46,7 @@ internal fun LazyListScope.MutasiKasListContent(
 ) {
     // The filter item always comes first, even when no movement matches, so the user can still
     // change the filters.
-    item { MutasiKasFilters(accounts, accountId, typeFilter, useCustom, period, fromDate, untilDate) }
+    item { MutasiKasFilterItem(accounts, accountId, typeFilter, useCustom, period, fromDate, untilDate) }
 
     // The summary is shown even for an empty list and then displays whatever totals the caller
     // computed.

@@ -32,11 +32,11 @@ import androidx.compose.ui.unit.sp
 import net.lantalin.pos.ui.theme.PosColor
 
 /**
- * The LazyItemScope receiver comes in as the item parameter and is not read. Only onAdd is needed.
+ * Only onAdd is needed.
  */
-private class PaymentMethodAddButton(private val onAdd: () -> Unit) : @Composable LazyItemScope.() -> Unit {
+internal class PaymentMethodAddButton(private val onAdd: () -> Unit) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke() {
         // clip comes before clickable so the press ripple is cut to the same 12 dp corners. The
         // background also takes the shape so its fill matches.
         Row(

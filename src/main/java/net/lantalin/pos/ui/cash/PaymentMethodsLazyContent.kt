@@ -17,7 +17,7 @@ internal class PaymentMethodsLazyContent(
     private val accountName: Map<String, String>
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
-        lazyColumn.item { AddPaymentMethodItem(onAdd) }
+        lazyColumn.item { PaymentMethodAddButton(onAdd)() }
         if (methods.isEmpty()) {
             lazyColumn.item { EmptyPaymentMethodsItem() }
         } else {

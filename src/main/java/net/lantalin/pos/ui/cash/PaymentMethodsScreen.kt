@@ -133,7 +133,7 @@ fun PaymentMethodsScreen(repo: PosRepository, onBack: () -> Unit) {
                             if (name.isBlank()) { snackbar.showSnackbar("Nama metode wajib diisi"); return@launch }
                             // editing is read when the coroutine runs, and it can only be non-null
                             // here if the form was opened through onEdit.
-                            val res = if (editing == null) repo.addPaymentMethod(name, selId)
+                            val res = if (editing == null) repo.savePaymentMethod(null, name, selId)
                             else repo.savePaymentMethod(editing!!.id, name, selId)
                             // On success the dialog closes and the list refreshes through the
                             // methods flow. On failure the dialog stays open with its input, and
@@ -164,10 +164,7 @@ fun PaymentMethodsScreen(repo: PosRepository, onBack: () -> Unit) {
                     // delTarget is reset right after launching, so the dialog closes before the
                     // delete finishes. A failure is reported afterwards in the snackbar, and a
                     // success only shows as the row leaving the flow.
-                    repo.deletePaymentMethod(target.id).fold(
-                        onSuccess = {},
-                        onFailure = { snackbar.showSnackbar(it.message ?: "Gagal menghapus") },
-                    )
+                    deletePaymentMethodAndNotify(repo, target, snackbar)
                 }
                 delTarget = null
             },

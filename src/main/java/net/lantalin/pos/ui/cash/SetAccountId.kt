@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.cash
 
 import androidx.compose.runtime.MutableState
 
-private class SetAccountId(private val accountId: MutableState<String?>) : (String) -> Unit {
+internal class SetAccountId(private val accountId: MutableState<String?>) : (String) -> Unit {
     override fun invoke(value: String) {
         accountId.value = value
     }

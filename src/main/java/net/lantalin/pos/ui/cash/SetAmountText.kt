@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.cash
 
 import androidx.compose.runtime.MutableState
 
-private class SetAmountText(private val amountText: MutableState<String>) : (String) -> Unit {
+internal class SetAmountText(private val amountText: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) {
         amountText.value = value
     }

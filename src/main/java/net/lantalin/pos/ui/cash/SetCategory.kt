@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.cash
 
 import androidx.compose.runtime.MutableState
 
-private class SetCategory(private val category: MutableState<String>) : (String) -> Unit {
+internal class SetCategory(private val category: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) {
         category.value = value
     }

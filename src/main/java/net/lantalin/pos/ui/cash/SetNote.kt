@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.cash
 
 import androidx.compose.runtime.MutableState
 
-private class SetNote(private val note: MutableState<String>) : (String) -> Unit {
+internal class SetNote(private val note: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) {
         note.value = value
     }

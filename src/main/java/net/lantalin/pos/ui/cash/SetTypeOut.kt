@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.cash
 
 import androidx.compose.runtime.MutableState
 
-private class SetTypeOut(private val type: MutableState<String>) : () -> Unit {
+internal class SetTypeOut(private val type: MutableState<String>) : () -> Unit {
     override fun invoke() {
         type.value = "OUT"
     }

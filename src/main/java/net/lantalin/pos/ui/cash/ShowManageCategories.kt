@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.cash
 
 import androidx.compose.runtime.MutableState
 
-private class ShowManageCategories(private val showManageCat: MutableState<Boolean>) : () -> Unit {
+internal class ShowManageCategories(private val showManageCat: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showManageCat.value = true
     }

@@ -7,7 +7,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import net.lantalin.pos.data.repo.PosRepository
 
-private suspend fun saveCashMovement(
+internal suspend fun saveCashMovement(
     repository: PosRepository,
     accountId: String?,
     amount: Long,

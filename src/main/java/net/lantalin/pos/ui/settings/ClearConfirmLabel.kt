@@ -4,7 +4,6 @@
  */
 package net.lantalin.pos.ui.settings
 
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -12,11 +11,11 @@ import androidx.compose.ui.text.font.FontWeight
 import net.lantalin.pos.ui.theme.PosColor
 
 /** Label konfirmasi “Ya, Kosongkan” yang menjadi “Menghapus…” saat busy. */
-private class ClearConfirmLabel(private val clearBusy: MutableState<Boolean>) : @Composable RowScope.() -> Unit {
+internal class ClearConfirmLabel(private val clearBusy: MutableState<Boolean>) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke() {
         // Reading clearBusy.value here subscribes this composition to that state, so changing it
-        // recomposes the label; the RowScope receiver p1 is not used.
+        // recomposes the label.
         Text(
             if (clearBusy.value) "Menghapus…" else "Ya, Kosongkan",
             color = PosColor.Red,

@@ -7,7 +7,7 @@ package net.lantalin.pos.ui.settings
 import androidx.compose.runtime.MutableState
 
 /** Filter input PIN kosongkan: hanya digit, max 6, dan bersihkan error. */
-private class ClearPinInputHandler(
+internal class ClearPinInputHandler(
     private val clearPin: MutableState<String>,
     private val clearErr: MutableState<String?>
 ) : (String) -> Unit {

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.dp
 
-private object DashDividerDrawLine : (DrawScope) -> Unit {
+internal object DashDividerDrawLine : (DrawScope) -> Unit {
     override fun invoke(canvas: DrawScope) {
         val midY = canvas.size.height / 2f
         // Dashes alternate 6 px drawn and 5 px gap from phase 0, so an 11 px cycle repeats along

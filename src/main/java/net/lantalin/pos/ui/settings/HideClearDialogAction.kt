@@ -7,7 +7,7 @@ package net.lantalin.pos.ui.settings
 import androidx.compose.runtime.MutableState
 
 /** Menutup dialog konfirmasi kosongkan (showClear = false). */
-private class HideClearDialogAction(private val showClear: MutableState<Boolean>) : () -> Unit {
+internal class HideClearDialogAction(private val showClear: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showClear.value = false
     }

@@ -28,7 +28,7 @@ internal class PrintSettingsItems(
         // The store card receives the store texts and all seven styles, while each per-section row
         // below gets only one.
         lazyColumn.item {
-            PrintSettingsStoreItem(
+            PrintSettingsPreviewItem(
                 storeName,
                 storeAddr,
                 storePhone,
@@ -44,25 +44,25 @@ internal class PrintSettingsItems(
         }
         // Rows appear in the order they are added, so moving a call moves its row on screen.
         lazyColumn.item {
-            NameStyleItem(name)(this)
+            PrintSettingsStyleItem(name, "Nama Toko")(this)
         }
         lazyColumn.item {
-            AddressStyleItem(address)(this)
+            PrintSettingsStyleItem(address, "Alamat")(this)
         }
         lazyColumn.item {
-            PhoneStyleItem(phone)(this)
+            PrintSettingsStyleItem(phone, "Telepon")(this)
         }
         lazyColumn.item {
-            InfoStyleItem(info)(this)
+            PrintSettingsStyleItem(info, "Info Transaksi (No/Tgl/Kasir/Plgn)")(this)
         }
         lazyColumn.item {
-            ProductStyleItem(product)(this)
+            PrintSettingsStyleItem(product, "Nama Produk")(this)
         }
         lazyColumn.item {
-            TotalStyleItem(total)(this)
+            PrintSettingsStyleItem(total, "Total & Bayar")(this)
         }
         lazyColumn.item {
-            FooterStyleItem(footer)(this)
+            PrintSettingsStyleItem(footer, "Pesan Bawah (Footer)")(this)
         }
         lazyColumn.item {
             PrintSettingsFooterCodeItem(footerCode)(this)

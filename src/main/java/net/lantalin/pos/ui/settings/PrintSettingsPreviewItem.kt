@@ -16,7 +16,7 @@ import net.lantalin.pos.data.print.ReceiptDoc
 import net.lantalin.pos.ui.theme.PosColor
 
 /** Kartu pratinjau struk (preview hasil cetak). Digambar via ReceiptPreview. */
-private class PrintSettingsPreviewItem(
+internal class PrintSettingsPreviewItem(
     private val storeNameDelegate: MutableState<String>,
     private val storeAddrDelegate: MutableState<String>,
     private val storePhoneDelegate: MutableState<String>,

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import net.lantalin.pos.data.print.ReceiptDoc
 import net.lantalin.pos.data.repo.PosRepository
 
-private class PrintSettingsSaveAction(
+internal class PrintSettingsSaveAction(
     private val scope: CoroutineScope,
     private val repo: PosRepository,
     private val snackbar: SnackbarHostState,

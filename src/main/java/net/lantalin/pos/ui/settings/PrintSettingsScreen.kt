@@ -19,6 +19,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
@@ -67,22 +69,34 @@ fun PrintSettingsScreen(repo: PosRepository, onBack: () -> Unit) {
 
     // These are only starting values until the LaunchedEffect replaces them. The store name alone
     // starts at scale 2 and bold; the others use TextStyle's defaults.
-    var pName by remember { mutableStateOf(ReceiptDoc.TextStyle(2, true)) }
-    var pAddr by remember { mutableStateOf(ReceiptDoc.TextStyle()) }
-    var pPhone by remember { mutableStateOf(ReceiptDoc.TextStyle()) }
-    var pInfo by remember { mutableStateOf(ReceiptDoc.TextStyle()) }
-    var pItem by remember { mutableStateOf(ReceiptDoc.TextStyle()) }
-    var pTotal by remember { mutableStateOf(ReceiptDoc.TextStyle()) }
-    var pFooter by remember { mutableStateOf(ReceiptDoc.TextStyle()) }
-    // Holds one of "none", "link" or "qr", as written by the option chips below.
-    var pFooterCode by remember { mutableStateOf("qr") }
+    val pNameState = remember { mutableStateOf(ReceiptDoc.TextStyle(2, true)) }
+    var pName by pNameState
+    val pAddrState = remember { mutableStateOf(ReceiptDoc.TextStyle()) }
+    var pAddr by pAddrState
+    val pPhoneState = remember { mutableStateOf(ReceiptDoc.TextStyle()) }
+    var pPhone by pPhoneState
+    val pInfoState = remember { mutableStateOf(ReceiptDoc.TextStyle()) }
+    var pInfo by pInfoState
+    val pItemState = remember { mutableStateOf(ReceiptDoc.TextStyle()) }
+    var pItem by pItemState
+    val pTotalState = remember { mutableStateOf(ReceiptDoc.TextStyle()) }
+    var pTotal by pTotalState
+    val pFooterState = remember { mutableStateOf(ReceiptDoc.TextStyle()) }
+    var pFooter by pFooterState
+    // Holds one of "qr", "barcode" or "none", as written by the footer code options.
+    val pFooterCodeState = remember { mutableStateOf("qr") }
+    var pFooterCode by pFooterCodeState
 
     // Data toko untuk preview struk.
-    var prName by remember { mutableStateOf("NAMA TOKO") }
+    val prNameState = remember { mutableStateOf("NAMA TOKO") }
+    var prName by prNameState
     // Sample text that stays in place whenever the matching store profile field is blank.
-    var prAddr by remember { mutableStateOf("Jl. Contoh No. 10, Kota") }
-    var prPhone by remember { mutableStateOf("0812-3456-7890") }
-    var prFooter by remember { mutableStateOf("Terima kasih") }
+    val prAddrState = remember { mutableStateOf("Jl. Contoh No. 10, Kota") }
+    var prAddr by prAddrState
+    val prPhoneState = remember { mutableStateOf("0812-3456-7890") }
+    var prPhone by prPhoneState
+    val prFooterState = remember { mutableStateOf("Terima kasih") }
+    var prFooter by prFooterState
 
     // The Unit key runs this once when the screen enters composition. loaded is set last, so the
     // save button turns on only after every state has been assigned.
@@ -106,19 +120,7 @@ fun PrintSettingsScreen(repo: PosRepository, onBack: () -> Unit) {
         bottomBar = {
             Box(Modifier.fillMaxWidth().background(Color.White).padding(16.dp)) {
                 Button(
-                    onClick = {
-                        scope.launch {
-                            // The arguments are positional, so their order must match PrintStyle's
-                            // constructor. It follows the same name, address, phone, info,
-                            // product, total, footer order used when reading at load.
-                            repo.savePrintStyle(
-                                ReceiptDoc.PrintStyle(
-                                    pName, pAddr, pPhone, pInfo, pItem, pTotal, pFooter, pFooterCode
-                                )
-                            )
-                            snack.showSnackbar("Format cetak disimpan")
-                        }
-                    },
+                    onClick = PrintSettingsSaveAction(scope, repo, snack, pNameState, pAddrState, pPhoneState, pInfoState, pItemState, pTotalState, pFooterState, pFooterCodeState),
                     enabled = loaded,
                     modifier = Modifier.fillMaxWidth().height(50.dp),
                     shape = RoundedCornerShape(14.dp),
@@ -135,62 +137,22 @@ fun PrintSettingsScreen(repo: PosRepository, onBack: () -> Unit) {
                 modifier = Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
-            ) {
-                // Each card writes a whole new TextStyle into its own state, which recomposes both
-                // the card and the preview.
-                item {
-                    StyleCard("Nama Toko", pName) { pName = it }
-                }
-                item {
-                    StyleCard("Alamat", pAddr) { pAddr = it }
-                }
-                item {
-                    StyleCard("Telepon", pPhone) { pPhone = it }
-                }
-                item {
-                    StyleCard("Info Transaksi (No/Tgl/Kasir/Plgn)", pInfo) { pInfo = it }
-                }
-                item {
-                    StyleCard("Nama Produk", pItem) { pItem = it }
-                }
-                item {
-                    StyleCard("Total & Bayar", pTotal) { pTotal = it }
-                }
-                item {
-                    StyleCard("Pesan Bawah (Footer)", pFooter) { pFooter = it }
-                }
-                item {
-                    // The three chips act as a radio group keyed on exact string equality. A
-                    // stored value other than the three shown leaves no chip highlighted.
-                    CardBox("Info QR Code di Struk") {
-                        OptionChip("Sembunyikan", pFooterCode == "none") { pFooterCode = "none" }
-                        OptionChip(
-                            "Tampilkan Link",
-                            pFooterCode == "link",
-                        ) { pFooterCode = "link" }
-                        OptionChip(
-                            "Tampilkan QR Code",
-                            pFooterCode == "qr",
-                        ) { pFooterCode = "qr" }
-                    }
-                }
-                item {
-                    CardBox("Pratinjau Struk (data contoh)") {
-                        // The preview gets the store texts and the seven styles but not
-                        // pFooterCode, so the QR option does not change it.
-                        ReceiptPreview(
-                            prName, prAddr, prPhone, prFooter, pName, pAddr, pPhone, pInfo, pItem, pTotal, pFooter,
-                        )
-                    }
-                }
-            }
+                content = PrintSettingsItems(
+                    prNameState, prAddrState, prPhoneState, prFooterState, pNameState, pAddrState, pPhoneState, pInfoState, pItemState, pTotalState, pFooterState, pFooterCodeState,
+                ),
+            )
         }
     }
 }
 
+/** Baris terakhir daftar pengaturan cetak (ruang di atas tombol Simpan). */
+internal object ComposableSingletonsPrintSettingsScreenKt {
+    val lambda2: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(8.dp)) }
+}
+
 /** Pilihan ukuran + ketebalan untuk satu blok teks. */
 @Composable
-private fun StyleCard(label: String, value: ReceiptDoc.TextStyle, onChange: (ReceiptDoc.TextStyle) -> Unit) {
+internal fun StyleCard(label: String, value: ReceiptDoc.TextStyle, onChange: (ReceiptDoc.TextStyle) -> Unit) {
     // CardBox stacks the label, the size row and the bold row with 10dp gaps.
     CardBox(label) {
         Text(
@@ -202,9 +164,9 @@ private fun StyleCard(label: String, value: ReceiptDoc.TextStyle, onChange: (Rec
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // Only scales 1 to 3 can be picked here, and copy keeps the bold flag unchanged. A
             // stored scale outside 1..3 leaves no size chip highlighted.
-            SizeChip("Normal", value.scale == 1) { onChange(value.copy(scale = 1)) }
-            SizeChip("Besar", value.scale == 2) { onChange(value.copy(scale = 2)) }
-            SizeChip("Ekstra", value.scale == 3) { onChange(value.copy(scale = 3)) }
+            SizeChip("Normal", value.scale == 1, SetStyleSize1(onChange, value))
+            SizeChip("Besar", value.scale == 2, SetStyleSize2(onChange, value))
+            SizeChip("Ekstra", value.scale == 3, SetStyleSize3(onChange, value))
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
@@ -216,7 +178,7 @@ private fun StyleCard(label: String, value: ReceiptDoc.TextStyle, onChange: (Rec
             )
             Switch(
                 checked = value.bold,
-                onCheckedChange = { onChange(value.copy(bold = it)) },
+                onCheckedChange = SetStyleBold(onChange, value),
                 colors = SwitchDefaults.colors(checkedTrackColor = PosColor.primary),
             )
         }
@@ -247,7 +209,7 @@ private fun SizeChip(label: String, on: Boolean, onClick: () -> Unit) {
  * dengan ukuran/ketebalan yang dipilih.
  */
 @Composable
-private fun ReceiptPreview(
+internal fun ReceiptPreview(
     storeName: String,
     storeAddr: String,
     storePhone: String,
@@ -306,20 +268,9 @@ private fun DashDivider() {
         modifier = Modifier
             .fillMaxWidth()
             .height(9.dp)
-            .padding(vertical = 4.dp)
-    ) {
-        // The padding is applied before the Canvas, so the 9dp height leaves a 1dp drawing area.
-        // The line sits at its middle, about 0.5dp down.
-        val y = size.height / 2
-        // The dash pattern alternates 10px drawn and 6px blank, measured in pixels rather than dp.
-        drawLine(
-            color = Color(0xFF6B6B6B),
-            start = Offset(0f, y),
-            end = Offset(size.width, y),
-            strokeWidth = 1.5f,
-            pathEffect = PathEffect.dashPathEffect(floatArrayOf(10f, 6f)),
-        )
-    }
+            .padding(vertical = 4.dp),
+        onDraw = DashDividerDrawLine,
+    )
 }
 
 @Composable
@@ -360,7 +311,7 @@ private fun PreviewTwo(left: String, right: String, style: ReceiptDoc.TextStyle)
 }
 
 @Composable
-private fun CardBox(title: String, content: @Composable () -> Unit) {
+internal fun CardBox(title: String, content: @Composable () -> Unit) {
     // Every settings card shares this white rounded container, with the title first and then the
     // caller's content. Children of content become direct items of this column.
     Column(
@@ -379,7 +330,7 @@ private fun CardBox(title: String, content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun OptionChip(label: String, on: Boolean, onClick: () -> Unit) {
+internal fun OptionChip(label: String, on: Boolean, onClick: () -> Unit) {
     // Full width makes the options stack as one row each inside the CardBox column. Unlike
     // SizeChip, they never sit side by side.
     Box(

@@ -12,14 +12,15 @@ import net.lantalin.pos.data.print.ReceiptDoc
 
 // ───── Pengaturan Style Struk ─────
 
-private class PrintSettingsStyleItem(
+internal class PrintSettingsStyleItem(
     private val nameDelegate: MutableState<ReceiptDoc.TextStyle>,
+    private val label: String,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // The setter lambda is remembered, so the same instance is kept across recompositions.
         StyleCard(
-            "Nama Toko",
+            label,
             nameDelegate.value,
             remember { { it: ReceiptDoc.TextStyle -> nameDelegate.value = it } },
         )

@@ -6,7 +6,6 @@
 package net.lantalin.pos.ui.settings
 
 import androidx.compose.runtime.MutableState
-import kotlinx.coroutines.CoroutineScope
 import net.lantalin.pos.data.repo.PosRepository
 import net.lantalin.pos.sync.SyncHub
 
@@ -14,7 +13,7 @@ import net.lantalin.pos.sync.SyncHub
  * Menyimpan pengaturan: koma pada rate pajak dianggap titik desimal ("," = "."), rate yang
  * tidak terbaca menjadi 0. Bagian owner (WA) dilewati saat perangkat berjalan sebagai klien.
  */
-private class SaveSettingsAction(
+internal class SaveSettingsAction(
     private val repo: PosRepository,
     private val taxPercent: MutableState<String>,
     private val taxEnabled: MutableState<Boolean>,
@@ -23,8 +22,8 @@ private class SaveSettingsAction(
     private val resto: MutableState<Boolean>,
     private val ownerWa: MutableState<String>,
     private val autoWa: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+) {
+    suspend operator fun invoke() {
         // Tax rate example: "11,5" becomes "11.5" and then 11.5, while "abc" or an empty field
         // parses to null and is saved as 0.0.
         repo.saveTax(

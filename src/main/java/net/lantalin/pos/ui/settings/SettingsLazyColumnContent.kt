@@ -11,21 +11,13 @@ package net.lantalin.pos.ui.settings
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Brightness4
-import androidx.compose.material.icons.filled.DarkMode
-import androidx.compose.material.icons.filled.DisplaySettings
-import androidx.compose.material.icons.filled.LightMode
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -61,51 +53,15 @@ internal class SettingsLazyColumnContent(
      * last. On a client only the first item is added.
      */
     override fun invoke(listScope: LazyListScope) {
-                listScope.item {
-                    SettingsCard(
-                        title = "Mode Tampilan Aplikasi",
-                        subtitle = "Menyesuaikan antarmuka sistem operasi utama POS",
-                        leading = { Icon(Icons.Default.DisplaySettings, null, tint = PosColor.blue, modifier = Modifier.size(18.dp)) },
-                    ) {
-                        // spacedBy(8.dp) plus weight(1f) on each option splits the row width
-                        // equally among the three choices after the gaps.
-                        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            // displayMode holds one of the strings AUTO, LIGHT or DARK. Each
-                            // option is selected by string equality and writes its own string on
-                            // tap, so exactly one shows as selected, and none if the value is any
-                            // other text.
-                            MenuModeOption(
-                                label = "Otonom (Otomatis)",
-                                icon = Icons.Default.Brightness4,
-                                selected = displayMode.value == "AUTO",
-                                onClick = { displayMode.value = "AUTO" },
-                                modifier = Modifier.weight(1f),
-                            )
-                            MenuModeOption(
-                                label = "Terang (Light)",
-                                icon = Icons.Default.LightMode,
-                                selected = displayMode.value == "LIGHT",
-                                onClick = { displayMode.value = "LIGHT" },
-                                modifier = Modifier.weight(1f),
-                            )
-                            MenuModeOption(
-                                label = "Gelap (Dark)",
-                                icon = Icons.Default.DarkMode,
-                                selected = displayMode.value == "DARK",
-                                onClick = { displayMode.value = "DARK" },
-                                modifier = Modifier.weight(1f),
-                            )
-                        }
-                    }
-                }
+                listScope.settingsDisplayModeItem(displayMode)
                 // The state objects themselves are passed, not their values, so these items can
                 // write changes back into the same state the caller reads.
-                if (!SyncHub.isClient) listScope.item { RestoItem(resto) }
-                if (!SyncHub.isClient) listScope.item { TaxItem(taxEnabled, taxPercent, taxType) }
-                if (!SyncHub.isClient) listScope.item { OwnerWaItem(ownerWa, autoWa) }
+                if (!SyncHub.isClient()) listScope.item { RestoItem(resto) }
+                if (!SyncHub.isClient()) listScope.item { TaxItem(taxEnabled, taxPercent, taxType) }
+                if (!SyncHub.isClient()) listScope.item { OwnerWaItem(ownerWa, autoWa) }
 
                 // Zona berbahaya: menghapus seluruh data produk
-                if (!SyncHub.isClient) listScope.item {
+                if (!SyncHub.isClient()) listScope.item {
                     Column(
                         modifier = Modifier
                             .fillMaxWidth()

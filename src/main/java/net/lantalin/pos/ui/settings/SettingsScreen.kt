@@ -37,6 +37,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -66,28 +67,41 @@ fun SettingsScreen(repo: PosRepository, onBack: () -> Unit) {
     val snack = remember { SnackbarHostState() }
     // Becomes true only after the LaunchedEffect below has copied every stored value in. It gates
     // the save button.
-    var loaded by remember { mutableStateOf(false) }
+    val loadedState = remember { mutableStateOf(false) }
+    var loaded by loadedState
 
     // These initial values appear only for the moment before loading completes. They are never
     // saved as-is, because save is unreachable until loaded is true.
-    var taxEnabled by remember { mutableStateOf(false) }
+    val taxEnabledState = remember { mutableStateOf(false) }
+    var taxEnabled by taxEnabledState
     // The rate is kept as text so the field can hold partial input such as "11." while typing. It
     // is parsed to a number only inside save().
-    var taxPercent by remember { mutableStateOf("11") }
-    var taxType by remember { mutableStateOf("inclusive") }
-    var displayMode by remember { mutableStateOf("list") }
-    var resto by remember { mutableStateOf(false) }
-    var ownerWa by remember { mutableStateOf("") }
-    var autoWa by remember { mutableStateOf(true) }
+    val taxPercentState = remember { mutableStateOf("11") }
+    var taxPercent by taxPercentState
+    val taxTypeState = remember { mutableStateOf("inclusive") }
+    var taxType by taxTypeState
+    val displayModeState = remember { mutableStateOf("list") }
+    var displayMode by displayModeState
+    val restoState = remember { mutableStateOf(false) }
+    var resto by restoState
+    val ownerWaState = remember { mutableStateOf("") }
+    var ownerWa by ownerWaState
+    val autoWaState = remember { mutableStateOf(true) }
+    var autoWa by autoWaState
     // Drives both the label and the enabled state of the delete button. It is reset to 0 after a
     // successful delete, which disables that button.
-    var productCount by remember { mutableStateOf(0) }
+    val productCountState = remember { mutableStateOf(0) }
+    var productCount by productCountState
     // The next four values belong to the delete dialog: whether it is visible, the typed PIN,
     // whether a delete is running, and the error text shown under the PIN field.
-    var showClear by remember { mutableStateOf(false) }
-    var clearPin by remember { mutableStateOf("") }
-    var clearBusy by remember { mutableStateOf(false) }
-    var clearErr by remember { mutableStateOf<String?>(null) }
+    val showClearState = remember { mutableStateOf(false) }
+    var showClear by showClearState
+    val clearPinState = remember { mutableStateOf("") }
+    var clearPin by clearPinState
+    val clearBusyState = remember { mutableStateOf(false) }
+    var clearBusy by clearBusyState
+    val clearErrState = remember { mutableStateOf<String?>(null) }
+    var clearErr by clearErrState
 
     // The Unit key makes this run once when the screen enters composition. Recompositions caused
     // by the edits below never reload the stored values and wipe the user's changes.
@@ -110,11 +124,7 @@ fun SettingsScreen(repo: PosRepository, onBack: () -> Unit) {
     fun save() {
         scope.launch {
             withContext(NonCancellable) {
-                repo.saveTaxConfig(taxEnabled, taxPercent.toDoubleOrNull() ?: 0.0, taxType)
-                repo.setDisplayMode(displayMode)
-                repo.setResto(resto)
-                repo.setOwnerWa(ownerWa)
-                repo.setAutoWaOnClose(autoWa)
+                SaveSettingsAction(repo, taxPercentState, taxEnabledState, taxTypeState, displayModeState, restoState, ownerWaState, autoWaState)()
             }
             onBack()
         }
@@ -127,7 +137,7 @@ fun SettingsScreen(repo: PosRepository, onBack: () -> Unit) {
                 // Tapping repeatedly before the first save finishes launches another identical
                 // write sequence, and each one ends in onBack().
                 Button(
-                    onClick = { save() },
+                    onClick = settingsSaveAction(::save),
                     enabled = loaded,
                     modifier = Modifier.fillMaxWidth().height(50.dp),
                     shape = RoundedCornerShape(14.dp),
@@ -143,93 +153,11 @@ fun SettingsScreen(repo: PosRepository, onBack: () -> Unit) {
                 modifier = Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
-            ) {
-                // ── Tampilan produk
-                item {
-                    Card("Tampilan Produk") {
-                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            // The literal strings "list" and "grid" are passed unchanged to
-                            // setDisplayMode, so the comparisons here must use the same spelling.
-                            Chip("Daftar (ringkas)", displayMode == "list") { displayMode = "list" }
-                            Chip("Grid", displayMode == "grid") { displayMode = "grid" }
-                        }
-                    }
-                }
-                // ── Mode warung restoran
-                item {
-                    Card("Mode Warung Restoran") {
-                        Text("Tampilkan metode pesan (Dine In / Take Away / Deliver) saat checkout",
-                            color = PosColor.mutedInk, fontSize = 11.sp)
-                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            Chip("Nonaktif", !resto) { resto = false }
-                            Chip("Aktif", resto) { resto = true }
-                        }
-                    }
-                }
-                // ── Pajak
-                item {
-                    Card("Pajak / PPN") {
-                        Text("Otomatis ditampilkan di invoice. Produk bisa dibebaskan dari atur per produk.",
-                            color = PosColor.mutedInk, fontSize = 11.sp)
-                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            Chip("Nonaktif", !taxEnabled) { taxEnabled = false }
-                            Chip("Aktif", taxEnabled) { taxEnabled = true }
-                        }
-                        // Hiding these inputs does not clear them. Their last values are still
-                        // written by save().
-                        if (taxEnabled) {
-                            Field(taxPercent, { taxPercent = it }, "Tarif pajak (%)", KeyboardType.Decimal)
-                            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                // The chosen label maps to "inclusive" or "exclusive", the same
-                                // strings the loaded taxType is compared against.
-                                Chip("Termasuk harga", taxType == "inclusive") { taxType = "inclusive" }
-                                Chip("Ditambahkan", taxType == "exclusive") { taxType = "exclusive" }
-                            }
-                        }
-                    }
-                }
-                // ── Notifikasi WA pemilik
-                item {
-                    Card("Notifikasi WA Pemilik") {
-                        Text("Nomor WA pemilik untuk notifikasi tutup sesi. Format: 62...",
-                            color = PosColor.mutedInk, fontSize = 11.sp)
-                        // The number is stored exactly as typed. The "62..." hint in the text
-                        // above is the only guidance on its format.
-                        Field(ownerWa, { ownerWa = it }, "Nomor WA pemilik", KeyboardType.Phone)
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text(
-                                "Otomatis lapor saat tutup sesi",
-                                color = PosColor.ink,
-                                fontSize = 12.sp,
-                                modifier = Modifier.weight(1f)
-                            )
-                            Switch(
-                                checked = autoWa,
-                                onCheckedChange = { autoWa = it }
-                            )
-                        }
-                    }
-                }
-                // ── Bahaya — hapus semua produk
-                item {
-                    Card("Zona Bahaya") {
-                        Text(
-                            "Hapus seluruh produk beserta stok, harga kelompok, dan varian. Tidak bisa dikembalikan — master akan dikosongkan total.",
-                            color = PosColor.red,
-                            fontSize = 11.sp
-                        )
-                        // Opening the dialog also clears any error left over from a previous
-                        // attempt, but it keeps the PIN typed last time.
-                        Button(
-                            onClick = { showClear = true; clearErr = null },
-                            enabled = productCount > 0,
-                            shape = RoundedCornerShape(12.dp),
-                            colors = ButtonDefaults.buttonColors(containerColor = PosColor.red),
-                            modifier = Modifier.fillMaxWidth()
-                        ) { Text("🗑 Hapus semua produk ($productCount)", fontWeight = FontWeight.Bold, fontSize = 13.sp) }
-                    }
-                }
-            }
+                content = SettingsLazyColumnContent(
+                    displayModeState, restoState, taxEnabledState, taxPercentState, taxTypeState, ownerWaState, autoWaState,
+                    loadedState, clearPinState, clearErrState, showClearState, productCountState,
+                ),
+            )
         }
     }
 
@@ -259,7 +187,7 @@ fun SettingsScreen(repo: PosRepository, onBack: () -> Unit) {
                     // from the field.
                     OutlinedTextField(
                         value = clearPin,
-                        onValueChange = { clearPin = it; clearErr = null },
+                        onValueChange = ClearPinInputHandler(clearPinState, clearErrState),
                         modifier = Modifier.fillMaxWidth(),
                         label = { Text("PIN pemilik") },
                         isError = clearErr != null,
@@ -274,39 +202,88 @@ fun SettingsScreen(repo: PosRepository, onBack: () -> Unit) {
                 }
             },
             confirmButton = {
-                TextButton(onClick = {
-                    scope.launch {
-                        // clearBusy swaps the confirm label for a spinner and locks both buttons
-                        // and dismissal until the repository call returns.
-                        clearBusy = true
-                        val res = repo.clearAllProducts(clearPin)
-                        // Busy is cleared before the result is inspected, so the dialog becomes
-                        // interactive again on both success and failure.
-                        clearBusy = false
-                        // n is the deleted count returned by the repository. On success the PIN is
-                        // wiped and the dialog closes before the snackbar suspends. On failure the
-                        // exception message, or a fixed fallback, appears under the field.
-                        res.onSuccess { n ->
-                            clearPin = ""; showClear = false; productCount = 0
-                            snack.showSnackbar("$n produk dihapus permanen.")
-                        }.onFailure { e ->
-                            clearErr = e.message ?: "Gagal menghapus produk."
-                        }
-                    }
-                }, enabled = clearPin.length >= 4 && !clearBusy) {
+                TextButton(onClick = ClearDataClick(scope, repo, snack, clearBusyState, clearErrState, clearPinState, productCountState, showClearState), enabled = clearPin.length >= 4 && !clearBusy) {
                     if (clearBusy) CircularProgressIndicator(Modifier.size(16.dp), strokeWidth = 2.dp, color = PosColor.red)
-                    else Text("Hapus Permanen", color = PosColor.red, fontWeight = FontWeight.Bold)
+                    else ClearConfirmLabel(clearBusyState)()
                 }
             },
             dismissButton = {
-                TextButton(onClick = { showClear = false }, enabled = !clearBusy) { Text("Batal") }
+                TextButton(onClick = HideClearDialogAction(showClearState), enabled = !clearBusy) { Text("Batal") }
             },
         )
     }
 }
 
+/** Mode warung restoran: pilihan metode pesan saat checkout. */
 @Composable
-private fun Card(title: String, content: @Composable () -> Unit) {
+internal fun RestoItem(restoState: MutableState<Boolean>) {
+    var resto by restoState
+                // ── Mode warung restoran
+                    Card("Mode Warung Restoran") {
+                        Text("Tampilkan metode pesan (Dine In / Take Away / Deliver) saat checkout",
+                            color = PosColor.mutedInk, fontSize = 11.sp)
+                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            Chip("Nonaktif", !resto) { resto = false }
+                            Chip("Aktif", resto) { resto = true }
+                        }
+                    }
+}
+
+@Composable
+internal fun TaxItem(taxEnabledState: MutableState<Boolean>, taxPercentState: MutableState<String>, taxTypeState: MutableState<String>) {
+    var taxEnabled by taxEnabledState
+    var taxPercent by taxPercentState
+    var taxType by taxTypeState
+                // ── Pajak
+                    Card("Pajak / PPN") {
+                        Text("Otomatis ditampilkan di invoice. Produk bisa dibebaskan dari atur per produk.",
+                            color = PosColor.mutedInk, fontSize = 11.sp)
+                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            Chip("Nonaktif", !taxEnabled) { taxEnabled = false }
+                            Chip("Aktif", taxEnabled) { taxEnabled = true }
+                        }
+                        // Hiding these inputs does not clear them. Their last values are still
+                        // written by save().
+                        if (taxEnabled) {
+                            Field(taxPercent, { taxPercent = it }, "Tarif pajak (%)", KeyboardType.Decimal)
+                            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                                // The chosen label maps to "inclusive" or "exclusive", the same
+                                // strings the loaded taxType is compared against.
+                                Chip("Termasuk harga", taxType == "inclusive") { taxType = "inclusive" }
+                                Chip("Ditambahkan", taxType == "exclusive") { taxType = "exclusive" }
+                            }
+                        }
+                    }
+}
+
+@Composable
+internal fun OwnerWaItem(ownerWaState: MutableState<String>, autoWaState: MutableState<Boolean>) {
+    var ownerWa by ownerWaState
+    var autoWa by autoWaState
+                // ── Notifikasi WA pemilik
+                    Card("Notifikasi WA Pemilik") {
+                        Text("Nomor WA pemilik untuk notifikasi tutup sesi. Format: 62...",
+                            color = PosColor.mutedInk, fontSize = 11.sp)
+                        // The number is stored exactly as typed. The "62..." hint in the text
+                        // above is the only guidance on its format.
+                        Field(ownerWa, { ownerWa = it }, "Nomor WA pemilik", KeyboardType.Phone)
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            Text(
+                                "Otomatis lapor saat tutup sesi",
+                                color = PosColor.ink,
+                                fontSize = 12.sp,
+                                modifier = Modifier.weight(1f)
+                            )
+                            Switch(
+                                checked = autoWa,
+                                onCheckedChange = { autoWa = it }
+                            )
+                        }
+                    }
+}
+
+@Composable
+internal fun Card(title: String, content: @Composable () -> Unit) {
     // Draws a white rounded panel with a bold title, then the given content, with 10 dp spacing
     // between children.
     Column(

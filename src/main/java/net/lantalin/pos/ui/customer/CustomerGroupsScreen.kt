@@ -1,7 +1,7 @@
 /*
  * Shows the customer groups from the repository's team flow and lets the user add, rename or
- * delete them. Three remembered values drive it: editing holds the group the form works on (null
- * means a new one), showForm toggles the GroupForm dialog, and toDelete holds the group awaiting
+ * delete them. Three remembered values drive it: formTarget holds the group the form works on (null
+ * means a new one), showForm toggles the GroupForm dialog, and deleteTarget holds the group awaiting
  * confirmation. Each dialog is emitted whenever its state is set, and its callbacks clear that
  * state and launch repository writes in the screen's coroutine scope before showing a snackbar.
  * The list only renders what teamsFlow emits and is never changed locally after a write.
@@ -20,7 +20,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
@@ -61,55 +60,41 @@ fun CustomerGroupsScreen(repo: PosRepository, onBack: () -> Unit) {
     val snackbar = remember { SnackbarHostState() }
     // Starts from an empty list, so nothing is shown until the flow's first emission.
     val teams by repo.teamsFlow().collectAsState(emptyList())
-    var editing by remember { mutableStateOf<TeamEntity?>(null) }
-    var showForm by remember { mutableStateOf(false) }
-    var toDelete by remember { mutableStateOf<TeamEntity?>(null) }
+    val formTarget = remember { mutableStateOf<TeamEntity?>(null) }
+    val showForm = remember { mutableStateOf(false) }
+    val deleteTarget = remember { mutableStateOf<TeamEntity?>(null) }
 
     // Confirmation before removing the selected group
-    toDelete?.let { t ->
+    deleteTarget.value?.let { t ->
         ConfirmDialog(
             "Hapus kelompok?",
             "${t.name} akan dihapus.",
-            onDismiss = { toDelete = null },
+            onDismiss = { deleteTarget.value = null },
             onConfirm = {
                 val id = t.id
-                toDelete = null
-                scope.launch {
-                    // toDelete is already null when this runs, so the dialog closes at once; the
-                    // delete uses the id copied from t.
-                    repo.deleteTeam(id)
-                    // showSnackbar suspends until the message is dismissed or times out, and it is
-                    // only reached after deleteTeam returns.
-                    snackbar.showSnackbar("Kelompok dihapus")
-                }
+                deleteTarget.value = null
+                // The dialog closes at once; the delete uses the id copied from t, and a refusal
+                // (default group, group still in use) is shown instead of the success text.
+                scope.launch { deleteTeamAndNotify(repo, id, snackbar) }
             }
         )
     }
 
-    if (showForm) {
-        // The form receives the current editing value, and dismissing it only hides it without
-        // writing anything.
-        GroupForm(editing, { showForm = false }) { name ->
-            scope.launch {
-                // editing is read when the coroutine runs to choose the write: a tapped row sets
-                // it, so saving calls updateTeam(t.id, name), while the add button leaves it null,
-                // so saving calls addTeam(name).
-                val target = editing
-                if (target == null) repo.addTeam(name) else repo.updateTeam(target.id, name)
-                // The dialog is hidden only after the write returns, so it stays on screen while
-                // the write runs.
-                showForm = false
-                snackbar.showSnackbar("Kelompok disimpan")
-            }
+    if (showForm.value) {
+        // The form receives the current formTarget, and dismissing it only hides it without
+        // writing anything. A null formTarget saves a new group, a tapped row renames that group;
+        // the dialog is hidden only after the write succeeds.
+        GroupForm(formTarget.value, { showForm.value = false }) { name ->
+            scope.launch { saveTeamAndNotify(repo, formTarget, name, snackbar, showForm) }
         }
     }
 
     Scaffold(
         bottomBar = {
             Box(Modifier.fillMaxWidth().background(Color.White).padding(16.dp)) {
-                // editing is cleared first so a group opened earlier from a row isn't edited again
+                // formTarget is cleared first so a group opened earlier from a row isn't edited again
                 // by the add button.
-                Button(onClick = { editing = null; showForm = true }, modifier = Modifier.fillMaxWidth().height(50.dp),
+                Button(onClick = OpenNewFormAction(formTarget, showForm), modifier = Modifier.fillMaxWidth().height(50.dp),
                     shape = RoundedCornerShape(14.dp), colors = ButtonDefaults.buttonColors(containerColor = PosColor.primary)) {
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         Icon(Icons.Default.Add, null); Text("Tambah Kelompok", fontWeight = FontWeight.Bold)
@@ -124,13 +109,14 @@ fun CustomerGroupsScreen(repo: PosRepository, onBack: () -> Unit) {
             AppHeader(title = "Kelompok Pelanggan", onBack = onBack)
             LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 // Tapping a row opens the form for that group, while the delete icon only sets
-                // toDelete and leads to the confirmation dialog.
-                items(teams) { t ->
+                // deleteTarget and leads to the confirmation dialog.
+                items(teams.size, key = ItemKeyAt(TeamIdSelector, teams), contentType = ItemContentTypeAt(NullItemKey, teams)) { i ->
+                    val t = teams[i]
                     Row(Modifier.fillMaxWidth().background(Color.White, RoundedCornerShape(14.dp))
-                        .clickable { editing = t; showForm = true }.padding(16.dp),
+                        .clickable(onClick = EditTeamAction(t, formTarget, showForm)).padding(16.dp),
                         verticalAlignment = Alignment.CenterVertically) {
                         Text(t.name, Modifier.weight(1f), color = PosColor.ink, fontWeight = FontWeight.SemiBold)
-                        IconButton(onClick = { toDelete = t }) { Icon(Icons.Default.Delete, "Hapus") }
+                        IconButton(onClick = DeleteTeamAction(t, deleteTarget)) { Icon(Icons.Default.Delete, "Hapus") }
                     }
                 }
             }

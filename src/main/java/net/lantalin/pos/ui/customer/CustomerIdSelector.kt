@@ -5,6 +5,6 @@ package net.lantalin.pos.ui.customer
 
 import net.lantalin.pos.data.db.CustomerDebtRow
 
-private object CustomerIdSelector : (CustomerDebtRow) -> String {
+internal object CustomerIdSelector : (CustomerDebtRow) -> String {
     override fun invoke(it: CustomerDebtRow): String = it.customerId
 }

@@ -3,7 +3,7 @@
  */
 package net.lantalin.pos.ui.customer
 
-class ItemContentTypeAt(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+class ItemContentTypeAt<T>(private val contentType: (T) -> Any?, private val items: List<T>) : (Int) -> Any? {
     override fun invoke(i: Int): Any? {
         return contentType(items[i])
     }

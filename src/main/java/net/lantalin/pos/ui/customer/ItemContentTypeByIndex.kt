@@ -4,9 +4,9 @@
  */
 package net.lantalin.pos.ui.customer
 
-private class ItemContentTypeByIndex(
-    private val contentType: (Any?) -> Any,
-    private val items: List<Any?>,
-) : (Int) -> Any {
-    override fun invoke(i: Int): Any = contentType(items[i])
+internal class ItemContentTypeByIndex<T>(
+    private val contentType: (T) -> Any?,
+    private val items: List<T>,
+) : (Int) -> Any? {
+    override fun invoke(i: Int): Any? = contentType(items[i])
 }

@@ -3,8 +3,8 @@
  */
 package net.lantalin.pos.ui.customer
 
-class ItemKeyAt(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
-    override fun invoke(i: Int): Any? {
+class ItemKeyAt<T>(private val key: (T) -> Any, private val items: List<T>) : (Int) -> Any {
+    override fun invoke(i: Int): Any {
         return key(items[i])
     }
 }

@@ -3,9 +3,9 @@
  */
 package net.lantalin.pos.ui.customer
 
-private class ItemKeyByIndex(
-    private val key: (Any?) -> Any,
-    private val items: List<Any?>,
+internal class ItemKeyByIndex<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>,
 ) : (Int) -> Any {
     override fun invoke(i: Int): Any = key(items[i])
 }

@@ -3,6 +3,6 @@
  */
 package net.lantalin.pos.ui.customer
 
-private object ItemsNullSelector : (Any?) -> Any? {
+internal object ItemsNullSelector : (Any?) -> Any? {
     override fun invoke(o: Any?): Any? = null
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import net.lantalin.pos.data.db.CustomerDebtRow
 import net.lantalin.pos.data.repo.PosRepository
 
-private suspend fun payReceivableAndNotify(
+internal suspend fun payReceivableAndNotify(
     repo: PosRepository,
     d: CustomerDebtRow,
     amount: Long,

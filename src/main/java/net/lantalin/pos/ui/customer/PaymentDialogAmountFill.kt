@@ -7,7 +7,7 @@ package net.lantalin.pos.ui.customer
 import androidx.compose.runtime.MutableState
 import net.lantalin.pos.data.db.CustomerDebtRow
 
-private class PaymentDialogAmountFill(
+internal class PaymentDialogAmountFill(
     private val debt: CustomerDebtRow,
     private val amountText: MutableState<String>,
 ) : () -> Unit {

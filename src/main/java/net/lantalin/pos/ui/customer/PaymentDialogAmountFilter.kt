@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.customer
 
 import androidx.compose.runtime.MutableState
 
-private class PaymentDialogAmountFilter(
+internal class PaymentDialogAmountFilter(
     private val amountText: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(v: String) {

@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.customer
 
 import androidx.compose.runtime.MutableState
 
-private class PaymentDialogNoteUpdate(
+internal class PaymentDialogNoteUpdate(
     private val noteState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

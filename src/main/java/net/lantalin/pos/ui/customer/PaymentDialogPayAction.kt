@@ -7,7 +7,7 @@ package net.lantalin.pos.ui.customer
 import androidx.compose.runtime.MutableState
 import net.lantalin.pos.data.db.CustomerDebtRow
 
-private class PaymentDialogPayAction(
+internal class PaymentDialogPayAction(
     private val onPay: (amount: Long, note: String) -> Unit,
     private val amount: Long,
     private val debt: CustomerDebtRow,

@@ -2,7 +2,7 @@
  * Lists the customers who still owe money, shows their combined balance in a banner, and records a
  * payment for one customer through a modal dialog. `ReceivableScreen` keeps the chosen row in
  * `payTarget`. Tapping a card's button sets it, which brings up `PaymentDialog`. The dialog parses
- * the typed amount and returns the amount and the trimmed note through `onPay`. The screen then
+ * the typed amount and returns the amount and the note through `onPay`. The screen then
  * calls `payReceivable` in a coroutine and reports the result in a snackbar. It closes the dialog
  * only when the call succeeds. The list is never reloaded here, so any change after a payment
  * appears only through new emissions of the repository flow.
@@ -22,7 +22,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
@@ -40,7 +39,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -77,33 +75,20 @@ fun ReceivableScreen(repo: PosRepository, onBack: () -> Unit) {
     // Null means no dialog is shown. A non-null value is the row as it was at tap time. The dialog
     // keeps showing that row's outstanding figure even if the flow emits newer data while it is
     // open.
-    var payTarget by remember { mutableStateOf<CustomerDebtRow?>(null) }
+    val payTarget = remember { mutableStateOf<CustomerDebtRow?>(null) }
 
-    if (payTarget != null) {
-        // The row is copied into a local value so that the dialog and the payment coroutine use
-        // the same non-null row, even if `payTarget` changes before the coroutine runs.
-        val row = payTarget!!
+    payTarget.value?.let { row ->
+        // The dialog and the payment coroutine use the same non-null row, even if `payTarget`
+        // changes before the coroutine runs.
         PaymentDialog(
             row = row,
-            onDismiss = { payTarget = null },
+            onDismiss = { payTarget.value = null },
             onPay = { amount, note ->
+                // A note of only spaces is replaced by the default label. `payTarget` is cleared
+                // only after a successful call; a refusal keeps the dialog open with the user's
+                // typed values, so they can try again.
                 scope.launch {
-                    try {
-                        // The dialog has already trimmed the note, so a note of only spaces
-                        // arrives blank and is replaced by the default label.
-                        repo.payReceivable(
-                            customerId = row.customerId,
-                            amount = amount,
-                            note = note.ifBlank { "Pembayaran piutang" }
-                        )
-                        snackbar.showSnackbar("Pembayaran piutang dicatat")
-                        // `payTarget` is cleared only after a successful call. If the call throws,
-                        // the dialog stays open with the user's typed values still in place, so
-                        // they can try again.
-                        payTarget = null
-                    } catch (e: Exception) {
-                        snackbar.showSnackbar("Gagal bayar: ${e.message}")
-                    }
+                    payReceivableAndNotify(repo, row, amount, note.trim().ifBlank { "Pembayaran piutang" }, snackbar, payTarget)
                 }
             }
         )
@@ -155,7 +140,8 @@ fun ReceivableScreen(repo: PosRepository, onBack: () -> Unit) {
             ) {
                 // Each card's button captures its own row `d`, so tapping it opens the dialog for
                 // that customer.
-                items(debts) { d ->
+                items(debts.size, key = ItemKeyByIndex(CustomerIdSelector, debts), contentType = ItemContentTypeByIndex(ItemsNullSelector, debts)) { i ->
+                    val d = debts[i]
                     Card(colors = CardDefaults.cardColors(containerColor = Color.White)) {
                         Row(
                             Modifier.padding(12.dp).fillMaxWidth(),
@@ -175,7 +161,7 @@ fun ReceivableScreen(repo: PosRepository, onBack: () -> Unit) {
                                 )
                             }
                             Button(
-                                onClick = { payTarget = d },
+                                onClick = SetPayTargetAction(d, payTarget),
                                 shape = RoundedCornerShape(10.dp),
                                 colors = ButtonDefaults.buttonColors(containerColor = PosColor.primary)
                             ) { Text("Bayar", fontSize = 12.sp) }
@@ -194,13 +180,13 @@ fun ReceivableScreen(repo: PosRepository, onBack: () -> Unit) {
  */
 @Composable
 private fun PaymentDialog(row: CustomerDebtRow, onDismiss: () -> Unit, onPay: (Long, String) -> Unit) {
-    var amountText by remember { mutableStateOf("") }
-    var noteText by remember { mutableStateOf("") }
+    val amountText = remember { mutableStateOf("") }
+    val noteText = remember { mutableStateOf("") }
 
-    // Drops every non-digit character before parsing, so "12.500" becomes 12500. Empty input gives
-    // 0. A digit string too long for a `Long` makes `toLongOrNull` return null, which also gives 0
-    // and keeps the save button disabled.
-    val amount: Long = amountText.filter { it.isDigit() }.toLongOrNull() ?: 0L
+    // The field keeps digits only (typing "12.500" leaves 12500). Empty input gives 0. A digit
+    // string too long for a `Long` makes `toLongOrNull` return null, which also gives 0 and keeps
+    // the save button disabled.
+    val amount: Long = amountText.value.toLongOrNull() ?: 0L
     // Tapping outside the dialog or pressing back calls `onDismiss`, which clears `payTarget` in
     // the caller and removes the dialog.
     Dialog(onDismissRequest = onDismiss) {
@@ -216,11 +202,11 @@ private fun PaymentDialog(row: CustomerDebtRow, onDismiss: () -> Unit, onPay: (L
             Text(row.customerName, color = PosColor.muted, fontSize = 12.sp)
             val outstandingText = Fmt.rupiah(row.outstanding)
             Text("Sisa: $outstandingText", color = PosColor.red, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-            // The number keyboard is only a hint. Pasted or typed separators are still accepted
-            // here and are removed by the filter above.
+            // The number keyboard is only a hint. Pasted or typed separators are removed as they
+            // come in.
             OutlinedTextField(
-                value = amountText,
-                onValueChange = { amountText = it },
+                value = amountText.value,
+                onValueChange = PaymentDialogAmountFilter(amountText),
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Jumlah bayar") },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
@@ -233,7 +219,7 @@ private fun PaymentDialog(row: CustomerDebtRow, onDismiss: () -> Unit, onPay: (L
                 Box(
                     Modifier
                         .background(PosColor.primarySoft, RoundedCornerShape(10.dp))
-                        .clickable { amountText = row.outstanding.toString() }
+                        .clickable(onClick = PaymentDialogAmountFill(row, amountText))
                         .padding(horizontal = 14.dp, vertical = 8.dp),
                     contentAlignment = Alignment.TopStart
                 ) {
@@ -246,17 +232,18 @@ private fun PaymentDialog(row: CustomerDebtRow, onDismiss: () -> Unit, onPay: (L
                 }
             }
             OutlinedTextField(
-                value = noteText,
-                onValueChange = { noteText = it },
+                value = noteText.value,
+                onValueChange = PaymentDialogNoteUpdate(noteText),
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Catatan (opsional)") },
                 singleLine = true,
                 shape = RoundedCornerShape(12.dp)
             )
             // The button stays disabled until the parsed amount is above zero. It passes that
-            // parsed amount and the trimmed note, and leaves closing the dialog to the caller.
+            // amount, capped at the outstanding balance, and the note, and leaves closing the
+            // dialog to the caller.
             Button(
-                onClick = { onPay(amount, noteText.trim()) },
+                onClick = PaymentDialogPayAction(onPay, amount, row, noteText),
                 modifier = Modifier.fillMaxWidth().height(46.dp),
                 enabled = amount > 0,
                 shape = RoundedCornerShape(12.dp),

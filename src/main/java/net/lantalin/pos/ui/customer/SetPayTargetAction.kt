@@ -7,7 +7,7 @@ package net.lantalin.pos.ui.customer
 import androidx.compose.runtime.MutableState
 import net.lantalin.pos.data.db.CustomerDebtRow
 
-private class SetPayTargetAction(
+internal class SetPayTargetAction(
     private val d: CustomerDebtRow,
     private val payTarget: MutableState<CustomerDebtRow?>,
 ) : () -> Unit {

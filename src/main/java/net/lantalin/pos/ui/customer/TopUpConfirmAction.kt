@@ -6,7 +6,7 @@ package net.lantalin.pos.ui.customer
 import androidx.compose.runtime.MutableState
 
 /** Parse amount lalu panggil [onConfirm]. */
-private class TopUpConfirmAction(
+internal class TopUpConfirmAction(
     private val onConfirm: (Long) -> Unit,
     private val amountText: MutableState<String>,
 ) : () -> Unit {

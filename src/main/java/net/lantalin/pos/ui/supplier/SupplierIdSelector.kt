@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.supplier
 
 import net.lantalin.pos.data.db.SupplierEntity
 
-internal object SupplierIdSelector : Function1<SupplierEntity, Any?> {
+internal object SupplierIdSelector : Function1<SupplierEntity, Any> {
     override fun invoke(it: SupplierEntity): Any {
         return it.id
     }

@@ -4,9 +4,9 @@
  */
 package net.lantalin.pos.ui.supplier
 
-class SupplierItemContentTypeLookup(
-    private val contentType: Function1<Any?, Any?>,
-    private val items: List<Any?>
+class SupplierItemContentTypeLookup<T>(
+    private val contentType: Function1<T, Any?>,
+    private val items: List<T>
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
         // For example, with SupplierItemsNullKey as the function, index 0 and every other valid

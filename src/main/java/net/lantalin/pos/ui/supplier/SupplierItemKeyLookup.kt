@@ -3,11 +3,11 @@
  */
 package net.lantalin.pos.ui.supplier
 
-class SupplierItemKeyLookup(
-    private val key: Function1<Any?, Any?>,
-    private val items: List<Any?>
-) : Function1<Int, Any?> {
-    override fun invoke(index: Int): Any? {
+class SupplierItemKeyLookup<T>(
+    private val key: Function1<T, Any>,
+    private val items: List<T>
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any {
         // An index outside items throws IndexOutOfBoundsException.
         return key.invoke(items[index])
     }

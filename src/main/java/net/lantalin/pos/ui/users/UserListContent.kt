@@ -14,7 +14,7 @@ import net.lantalin.pos.data.db.UserEntity
 
 internal class UserListContent(
     private val users: State<List<UserEntity>>,
-    private val currentUserId: String,
+    private val currentUserId: String?,
     private val editing: MutableState<UserEntity?>,
     private val showForm: MutableState<Boolean>,
     private val deleteTarget: MutableState<UserEntity?>,

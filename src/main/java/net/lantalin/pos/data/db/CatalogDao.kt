@@ -12,13 +12,6 @@ import androidx.room.Query
 import androidx.room.Upsert
 import kotlinx.coroutines.flow.Flow
 
-// Satu baris jual per sku hidup: harga tim, diskon item aktif hari ini, stok dalam satuan itu.
-private const val PRODUCT_ROWS =
-    "SELECT s.sku AS sku, s.productId AS productId, s.fullName AS fullName, s.category AS category, " +
-        "COALESCE(s.image, p.image) AS image, s.unit AS unit, s.isi AS isi, " + PRICE_EXPR + ", p.baseQty / s.isi AS qty, " +
-        DISKON_EXPR + ", p.baseQty AS baseStock, p.baseUnit AS baseUnit " +
-        "FROM stocks s JOIN products p ON p.id = s.productId WHERE s.deletedAt IS NULL AND p.deletedAt IS NULL"
-
 @Dao
 interface CatalogDao {
     @Query("SELECT * FROM teams ORDER BY isDefault DESC, name")

@@ -6,9 +6,12 @@ package net.lantalin.pos.data.db
 
 import androidx.room.Entity
 import androidx.room.Fts4
+import androidx.room.FtsOptions
 
 /** Row for FTS4 virtual table `product_fts`. */
-@Fts4
+@Fts4(
+    tokenizer = FtsOptions.TOKENIZER_SIMPLE,
+)
 @Entity(tableName = "product_fts")
 data class ProductFtsEntity(
     val sku: String,

@@ -120,10 +120,10 @@ interface PurchaseDao {
     /** Ringkasan pembelian per periode. */
     @Query("""
         SELECT COUNT(*) AS cnt, COALESCE(SUM(subTotal),0) AS total
-        FROM purchases WHERE createdAt BETWEEN :from AND :to
+        FROM purchases WHERE createdAt >= :from AND createdAt < :to
     """)
     /**
-     * BETWEEN compares the createdAt strings inclusively at both ends. COALESCE makes a period
+     * Half-open like the sales reports: from is included, to is not. COALESCE makes a period
      * with no purchases return zeros instead of nulls.
      */
     fun purchaseSummaryFlow(from: String, to: String): kotlinx.coroutines.flow.Flow<PurchaseSummaryRow>

@@ -26,7 +26,10 @@ interface SessionDao {
     @Query("SELECT * FROM users WHERE username = :username LIMIT 1") suspend fun byUsername(username: String): UserEntity?
     @Query("SELECT * FROM users WHERE id = :id LIMIT 1") suspend fun userById(id: String): UserEntity?
     @Query("SELECT COUNT(*) FROM users") suspend fun userCount(): Int
-    /** Role is compared with the stored text 'owner'. */
+    /**
+     * Role is compared with the literal text 'owner', so the stored role must match that exact
+     * spelling and case.
+     */
     @Query("SELECT COUNT(*) FROM users WHERE role = 'owner'") suspend fun ownerCount(): Int
     @Query("SELECT * FROM users WHERE role = 'owner' LIMIT 1") suspend fun owner(): UserEntity?
     @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun putUser(user: UserEntity)

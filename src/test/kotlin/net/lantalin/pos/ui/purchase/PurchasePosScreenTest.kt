@@ -1,24 +1,29 @@
 package net.lantalin.pos.ui.purchase
 
+import android.os.Looper
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import net.lantalin.pos.data.repo.PosRepository.ProductForm
 import net.lantalin.pos.data.repo.PosRepository.UnitLine
 import net.lantalin.pos.testing.Screens
 import net.lantalin.pos.testing.TestPrinter
 import net.lantalin.pos.testing.seededRepo
-import net.lantalin.pos.testing.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -28,6 +33,10 @@ import org.robolectric.shadows.ShadowToast
 class PurchasePosScreenTest {
     @get:Rule val rule = createEmptyComposeRule()
     @get:Rule val screens = Screens()
+
+    /** Waits while running the main looper's clock (the search waits 200 ms before it asks). */
+    private fun until(cond: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); cond() }
+    private fun seen(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     @Test fun twoItemsBoughtFromASupplierRaiseStockAndTheOrderReachesThePrinter() {
         val repo = seededRepo()
@@ -45,31 +54,33 @@ class PurchasePosScreenTest {
         rule.onNodeWithText("Tambah Supplier").performClick()
         rule.onNodeWithText("Nama supplier").performTextInput("CV Sumber Rejeki")
         rule.onNodeWithText("Simpan Supplier").performClick()
-        rule.waitForText("CV Sumber Rejeki")
-        for (name in listOf("Minyak", "Gula")) {
+        until { seen("CV Sumber Rejeki") }
+        listOf("Minyak", "Gula").forEachIndexed { i, name ->
             rule.onNodeWithText("Cari produk (Spasi)").performClick()
-            rule.onNodeWithText("Nama / SKU / barcode").performTextInput(name.lowercase())
-            rule.waitForText("$name")
+            rule.onNode(hasSetTextAction()).performTextReplacement(name.lowercase())
+            until { seen(name) }
             rule.onAllNodesWithText(name)[0].performClick()
-            rule.waitUntil(5_000) { rule.onAllNodesWithText("Cari Produk").fetchSemanticsNodes().isEmpty() }
+            until { seen("${i + 1} baris") }
+            rule.onNodeWithContentDescription("Tutup").performClick()
+            until { !seen("Cari Produk") }
         }
         rule.onAllNodesWithText("+")[0].performClick()
-        rule.waitForText("Rp 39.000")
+        until { seen("Rp 39.000") }
         rule.onNodeWithText("Bayar").performClick()
         rule.onNodeWithText("Simpan Pembelian").performClick()
-        rule.waitForText("Pembelian tersimpan")
+        until { seen("Pembelian tersimpan") }
         assertEquals(4.0, runBlocking { repo.stockProductBySku("MY1") }!!.baseQty, 0.0)
         assertEquals(1.0, runBlocking { repo.stockProductBySku("G1") }!!.baseQty, 0.0)
 
         rule.onNodeWithText("Cetak ke Printer").performClick()
-        rule.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "Pesanan tercetak" }
+        until { ShadowToast.getTextOfLatestToast() == "Pesanan tercetak" }
         val sent = printer.sent()
         assertTrue(sent.contains("CV Sumber Rejeki") && sent.contains("Minyak") && sent.contains("Gula"))
         rule.onNodeWithText("Selesai").performClick()
         assertTrue(saved)
 
         screens.show { PurchaseListScreen(repo, {}) {} }
-        rule.waitForText("Lunas")
+        until { seen("Lunas") }
         rule.onNodeWithText("Rp 39.000").assertExists()
     }
 }

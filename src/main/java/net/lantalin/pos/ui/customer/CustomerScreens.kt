@@ -61,7 +61,6 @@ import net.lantalin.pos.data.db.ReceivablePaymentEntity
 import net.lantalin.pos.data.db.TeamEntity
 import net.lantalin.pos.data.repo.PosRepository
 import net.lantalin.pos.domain.Fmt
-import net.lantalin.pos.ui.common.ConfirmDialog
 import net.lantalin.pos.ui.common.MoneyField
 import net.lantalin.pos.ui.product.AppHeader
 import net.lantalin.pos.ui.theme.PosColor
@@ -443,13 +442,40 @@ private fun TopUpDialog(customer: CustomerEntity, onDismiss: () -> Unit, onConfi
                     shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(PosColor.primarySoft),
                 ) { Text("Batal", color = PosColor.primary, fontWeight = FontWeight.Bold) }
                 // Text that is empty or does not parse as a Long is sent as 0: "50000" confirms
-                // 50000, while "" confirms 0 (refused, with the model's message). The dialog stays
-                // open until the model's callback clears topUpTarget.
+                // 50000, while "" confirms 0. The dialog stays open until the model's callback
+                // clears topUpTarget.
                 Button(
                     onClick = TopUpConfirmAction(onConfirm, amountText),
                     modifier = Modifier.weight(1f).height(44.dp),
                     shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(PosColor.primary),
                 ) { Text("Isi Saldo", fontWeight = FontWeight.Bold) }
+            }
+        }
+    }
+}
+
+/**
+ * A generic confirmation dialog. Whatever title it gets, the confirm button is always red and
+ * always labelled "Hapus", and both buttons only forward to the callbacks passed in.
+ */
+@Composable
+private fun ConfirmDialog(title: String, message: String, onDismiss: () -> Unit, onConfirm: () -> Unit) {
+    Dialog(onDismissRequest = onDismiss) {
+        Column(
+            Modifier.fillMaxWidth().background(Color.White, RoundedCornerShape(18.dp)).padding(18.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            Text(title, color = PosColor.ink, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+            Text(message, color = PosColor.muted, fontSize = 13.sp)
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                Button(
+                    onClick = onDismiss, modifier = Modifier.weight(1f).height(44.dp),
+                    shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(PosColor.primarySoft),
+                ) { Text("Batal", color = PosColor.primary, fontWeight = FontWeight.Bold) }
+                Button(
+                    onClick = onConfirm, modifier = Modifier.weight(1f).height(44.dp),
+                    shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(PosColor.red),
+                ) { Text("Hapus", fontWeight = FontWeight.Bold) }
             }
         }
     }

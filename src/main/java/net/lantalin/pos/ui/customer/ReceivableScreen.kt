@@ -77,9 +77,10 @@ fun ReceivableScreen(repo: PosRepository, onBack: () -> Unit) {
     // open.
     val payTarget = remember { mutableStateOf<CustomerDebtRow?>(null) }
 
-    payTarget.value?.let { row ->
-        // The dialog and the payment coroutine use the same non-null row, even if `payTarget`
-        // changes before the coroutine runs.
+    if (payTarget.value != null) {
+        // The row is copied into a local value so that the dialog and the payment coroutine use
+        // the same non-null row, even if `payTarget` changes before the coroutine runs.
+        val row = payTarget.value!!
         PaymentDialog(
             row = row,
             onDismiss = { payTarget.value = null },
@@ -183,10 +184,10 @@ private fun PaymentDialog(row: CustomerDebtRow, onDismiss: () -> Unit, onPay: (L
     val amountText = remember { mutableStateOf("") }
     val noteText = remember { mutableStateOf("") }
 
-    // The field keeps digits only (typing "12.500" leaves 12500). Empty input gives 0. A digit
-    // string too long for a `Long` makes `toLongOrNull` return null, which also gives 0 and keeps
-    // the save button disabled.
-    val amount: Long = amountText.value.toLongOrNull() ?: 0L
+    // Drops every non-digit character before parsing, so "12.500" becomes 12500. Empty input gives
+    // 0. A digit string too long for a `Long` makes `toLongOrNull` return null, which also gives 0
+    // and keeps the save button disabled.
+    val amount: Long = amountText.value.filter { it.isDigit() }.toLongOrNull() ?: 0L
     // Tapping outside the dialog or pressing back calls `onDismiss`, which clears `payTarget` in
     // the caller and removes the dialog.
     Dialog(onDismissRequest = onDismiss) {
@@ -202,8 +203,8 @@ private fun PaymentDialog(row: CustomerDebtRow, onDismiss: () -> Unit, onPay: (L
             Text(row.customerName, color = PosColor.muted, fontSize = 12.sp)
             val outstandingText = Fmt.rupiah(row.outstanding)
             Text("Sisa: $outstandingText", color = PosColor.red, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-            // The number keyboard is only a hint. Pasted or typed separators are removed as they
-            // come in.
+            // The number keyboard is only a hint. Pasted or typed separators are still accepted
+            // here and are removed by the filter above.
             OutlinedTextField(
                 value = amountText.value,
                 onValueChange = PaymentDialogAmountFilter(amountText),

@@ -52,11 +52,11 @@ class CashScreensTest {
 
         rule.onNode(hasSetTextAction() and hasText("Nominal")).performTextInput("15000")
         rule.onNode(hasSetTextAction() and hasText("Catatan")).performTextInput("bensin")
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Simpan Kas Keluar"))
         rule.onNodeWithText("Simpan Kas Keluar").performClick()
-        rule.waitForText("Tersimpan")
+        rule.waitUntil(15_000) { balances().values.sum() == before - 15_000L }
         rule.onNode(hasScrollAction()).performScrollToNode(hasText("-15.000"))
         rule.waitForText("bensin", substring = true)
-        assertEquals(before - 15_000L, balances().values.sum())
     }
 
     @Test fun aTransferMovesTheBalanceBetweenTwoAccounts() {

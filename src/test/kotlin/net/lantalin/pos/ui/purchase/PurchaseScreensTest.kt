@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.time.Duration
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import net.lantalin.pos.data.repo.PosRepository
 import net.lantalin.pos.data.repo.PosRepository.ProductForm
@@ -53,7 +54,7 @@ class PurchaseScreensTest {
         var saved = false
         pos.save("", 0, null) { saved = true }
         await { true }
-        assertTrue(!saved && !pos.state.value.saving && runBlocking { repo.purchaseItems("x") }.isEmpty())
+        assertTrue(!saved && !pos.state.value.saving && runBlocking { repo.purchasesFlow().first() }.isEmpty())
     }
 
     @Test fun twoItemsBoughtRaiseStockShowInHistoryAndTheOrderIsPrinted() {

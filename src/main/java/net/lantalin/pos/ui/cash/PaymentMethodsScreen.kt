@@ -162,8 +162,7 @@ fun PaymentMethodsScreen(repo: PosRepository, onBack: () -> Unit) {
             onConfirm = {
                 scope.launch {
                     // delTarget is reset right after launching, so the dialog closes before the
-                    // delete finishes. A failure is reported afterwards in the snackbar, and a
-                    // success only shows as the row leaving the flow.
+                    // delete finishes; the snackbar then says "Dihapus" and the row leaves the flow.
                     deletePaymentMethodAndNotify(repo, target, snackbar)
                 }
                 delTarget = null

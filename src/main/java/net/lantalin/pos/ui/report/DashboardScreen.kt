@@ -48,6 +48,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -156,88 +157,10 @@ fun DashboardScreen(repo: PosRepository, onBack: () -> Unit) {
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(20.dp),
         ) {
-            item {
-                Section("Ringkasan") {
-                    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                        // The delta compares this period's revenue with the same field of the
-                        // previous range's row.
-                        BigStatCard(
-                            "Omzet", Fmt.rupiah(cur.omzet), PosColor.ink,
-                            delta = deltaOf(cur.omzet, prevRow.omzet),
-                        )
-                        // Customer counts are Int; they are widened so deltaOf can share the Long
-                        // arithmetic used for revenue.
-                        BigStatCard(
-                            "Pelanggan aktif", activeToday.toString(), PosColor.primary,
-                            delta = deltaOf(activeToday.toLong(), prevActive.toLong()),
-                        )
-                    }
-                }
-            }
-            item {
-                Section("Kesehatan usaha") {
-                    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                        // The chip depends only on whether anything is owed: any positive sum
-                        // shows red "Belum lunas", zero or less shows green "Lunas".
-                        HealthCard(
-                            Icons.Filled.Warning, PosColor.red, Fmt.rupiah(hutangSupplier), "Hutang ke supplier",
-                            "Sisa hutang pembelian yang belum dibayar",
-                            if (hutangSupplier > 0) "Belum lunas" to PosColor.red else "Lunas" to PosColor.green,
-                        )
-                        HealthCard(
-                            Icons.Filled.Person, PosColor.primary, Fmt.rupiah(piutangCust), "Piutang pelanggan",
-                            "Sisa tagihan pelanggan yang belum dibayar",
-                            if (piutangCust > 0) "Belum lunas" to PosColor.red else "Lunas" to PosColor.green,
-                        )
-                        // Unlike the two debt cards, purchases follow the selected period, so the
-                        // chip is a fixed "Periode" label.
-                        HealthCard(
-                            Icons.Filled.ShoppingCart, PosColor.green, Fmt.rupiah(purchase.total), "Pembelian",
-                            "Total pembelian pada periode ini",
-                            "Periode" to PosColor.primary,
-                        )
-                    }
-                }
-            }
-            item {
-                Section("Produk") {
-                    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                        CardBox {
-                            CardTitle("Penjualan per kategori", Icons.Filled.Star, PosColor.primary)
-                            Spacer(Modifier.height(12.dp))
-                            // Each chart gets an empty hint instead of the chart when the list is
-                            // empty.
-                            if (cats.isEmpty()) EmptyHint("Belum ada penjualan pada periode ini")
-                            else CategoryBars(cats)
-                        }
-                        CardBox {
-                            CardTitle("Produk terlaris", Icons.Filled.ThumbUp, PosColor.green)
-                            Spacer(Modifier.height(12.dp))
-                            if (top.isEmpty()) EmptyHint("Belum ada penjualan pada periode ini")
-                            else TopProductBars(top)
-                        }
-                    }
-                }
-            }
-            item {
-                Section("Diskon & grup") {
-                    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                        CardBox {
-                            CardTitle("Diskon", Icons.Filled.Info, PosColor.red)
-                            Spacer(Modifier.height(12.dp))
-                            // No emptiness check here: DiscountBreak shows its own hint when the
-                            // total is zero.
-                            DiscountBreak(disc)
-                        }
-                        CardBox {
-                            CardTitle("Penjualan per grup", Icons.Filled.AccountCircle, PosColor.primary)
-                            Spacer(Modifier.height(12.dp))
-                            if (groups.isEmpty()) EmptyHint("Belum ada penjualan pada periode ini")
-                            else GroupDonut(groups)
-                        }
-                    }
-                }
-            }
+            item { SummarySection(rememberUpdatedState(cur), rememberUpdatedState(prevRow), rememberUpdatedState(activeToday), rememberUpdatedState(prevActive)) }
+            item { FinanceSection(hutangSupplier, piutangCust, rememberUpdatedState(purchase)) }
+            item { SalesAnalysisItem(rememberUpdatedState(cats), rememberUpdatedState(top))() }
+            item { DetailTransactionItem(rememberUpdatedState(disc), rememberUpdatedState(groups))() }
             // Extra space after the last card, added to the content padding.
             item { Spacer(Modifier.height(8.dp)) }
         }
@@ -245,7 +168,7 @@ fun DashboardScreen(repo: PosRepository, onBack: () -> Unit) {
 }
 
 @Composable
-private fun Section(title: String, content: @Composable () -> Unit) {
+internal fun Section(title: String, content: @Composable () -> Unit) {
     Column {
         Text(
             title.uppercase(), color = PosColor.muted, fontSize = 10.sp,
@@ -257,7 +180,7 @@ private fun Section(title: String, content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun CardBox(content: @Composable () -> Unit) {
+internal fun CardBox(content: @Composable () -> Unit) {
     Column(
         Modifier
             .fillMaxWidth()
@@ -267,7 +190,7 @@ private fun CardBox(content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun CardTitle(text: String, icon: ImageVector, accent: Color) {
+internal fun CardTitle(text: String, icon: ImageVector, accent: Color) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Box(
             Modifier.size(30.dp).background(accent.copy(alpha = 0.12f), RoundedCornerShape(9.dp)),
@@ -279,7 +202,7 @@ private fun CardTitle(text: String, icon: ImageVector, accent: Color) {
 }
 
 @Composable
-private fun EmptyHint(text: String) {
+internal fun EmptyHint(text: String) {
     Text(text, color = PosColor.muted, fontSize = 12.sp, modifier = Modifier.padding(vertical = 10.dp))
 }
 
@@ -288,7 +211,7 @@ private fun EmptyHint(text: String) {
  * a delta and no footer.
  */
 @Composable
-private fun BigStatCard(
+internal fun BigStatCard(
     label: String, value: String, accent: Color,
     delta: Delta? = null, footer: String? = null,
 ) {
@@ -333,7 +256,7 @@ private fun BigStatCard(
  * chip is the badge text paired with its colour, which tints both the text and its 12%-alpha pill.
  */
 @Composable
-private fun HealthCard(
+internal fun HealthCard(
     icon: ImageVector, accent: Color, value: String, title: String, sub: String,
     chip: Pair<String, Color>,
 ) {
@@ -368,7 +291,7 @@ private fun HealthCard(
 }
 
 @Composable
-private fun CategoryBars(rows: List<CategorySalesRow>) {
+internal fun CategoryBars(rows: List<CategorySalesRow>) {
     // The largest revenue is the full-width bar. Forcing it to at least 1 avoids dividing by zero
     // when every row is zero.
     val max = rows.maxOfOrNull { it.omzet }?.coerceAtLeast(1L) ?: 1L
@@ -387,7 +310,7 @@ private fun CategoryBars(rows: List<CategorySalesRow>) {
 }
 
 @Composable
-private fun TopProductBars(rows: List<TopProductRow>) {
+internal fun TopProductBars(rows: List<TopProductRow>) {
     // Same scaling as CategoryBars, on each product's total, in a single colour because a row's
     // rank already says which it is.
     val max = rows.maxOfOrNull { it.total }?.coerceAtLeast(1L) ?: 1L
@@ -404,7 +327,7 @@ private fun TopProductBars(rows: List<TopProductRow>) {
 }
 
 @Composable
-private fun HBar(label: String, value: String, frac: Float, color: Color) {
+internal fun HBar(label: String, value: String, frac: Float, color: Color) {
     Column {
         Row(verticalAlignment = Alignment.Top) {
             Text(
@@ -429,7 +352,7 @@ private fun HBar(label: String, value: String, frac: Float, color: Color) {
 }
 
 @Composable
-private fun DiscountBreak(d: DiscountBreakdownRow) {
+internal fun DiscountBreak(d: DiscountBreakdownRow) {
     // A total of zero or less shows the hint and returns before the chart is built.
     if (d.total <= 0) {
         EmptyHint("Tidak ada potongan diskon pada periode ini")
@@ -468,7 +391,7 @@ private fun DiscountBreak(d: DiscountBreakdownRow) {
 }
 
 @Composable
-private fun GroupDonut(rows: List<GroupSalesRow>) {
+internal fun GroupDonut(rows: List<GroupSalesRow>) {
     // Forced to at least 1 so the sweep and percentage divisions never divide by zero.
     val total = rows.sumOf { it.total }.coerceAtLeast(1L)
     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -528,7 +451,7 @@ private fun GroupDonut(rows: List<GroupSalesRow>) {
  * Builds the comparison label and flags shown under a big stat card. The second argument to Delta
  * is read back as up and the third as neutral.
  */
-private fun deltaOf(cur: Long, prev: Long): Delta {
+internal fun deltaOf(cur: Long, prev: Long): Delta {
     // With no earlier value a percentage is undefined: any current value is shown as "Baru" and
     // counts as up, while zero is a neutral "0%".
     if (prev <= 0L) return Delta(if (cur > 0) "Baru vs periode lalu" else "0% vs periode lalu", cur > 0, cur <= 0)
@@ -547,16 +470,17 @@ private fun deltaOf(cur: Long, prev: Long): Delta {
 /**
  * Day format used by prevRange to read and write the range bounds.
  */
-private val dayFmtDash = SimpleDateFormat("yyyy-MM-dd", idLocale)
+internal val dayFmtDash = SimpleDateFormat("yyyy-MM-dd", idLocale)
 
-/** Rentang periode yang SETARA sebelum [from..to] (lama sama, segera sebelumnya). */
+/** Rentang periode yang SETARA sebelum [from, to) (lama sama, segera sebelumnya; `to` tidak termasuk). */
 private fun prevRange(from: String, to: String): Pair<String, String> {
     val df = dayFmtDash
     val f = runCatching { df.parse(from) }.getOrNull() ?: return from to to
     val t = runCatching { df.parse(to) }.getOrNull() ?: return from to to
     val days = ((t.time - f.time) / 86_400_000L)
-    // The previous range ends on the day before from. For D to D+6 that is D-1.
-    val cal = Calendar.getInstance().apply { time = f; add(Calendar.DAY_OF_MONTH, -1) }
+    // Ranges are half-open like the report SQL (to is excluded), so the previous range ends on
+    // from itself: for D to D+7 (seven days) that is D.
+    val cal = Calendar.getInstance().apply { time = f }
     val pTo = df.format(cal.time)
     // Stepping back the same number of days gives the start: D-7 in the example, so both ranges
     // cover seven days.

@@ -15,6 +15,7 @@ import net.lantalin.pos.data.db.DaySummaryRow
 import net.lantalin.pos.data.db.PaymentSummaryRow
 import net.lantalin.pos.data.db.ShiftEntity
 import net.lantalin.pos.data.repo.PosRepository
+import net.lantalin.pos.print.printShiftSummary
 
 internal class PrintShiftSummaryJob(
     private val context: Context,

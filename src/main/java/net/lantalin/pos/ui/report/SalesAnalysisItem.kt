@@ -17,7 +17,7 @@ internal class SalesAnalysisItem(
     @Composable
     operator fun invoke() {
         Section("Analisa Penjualan") {
-            SalesAnalysisContent(cats, top)
+            SalesBreakdown(cats, top)
         }
     }
 }

@@ -23,7 +23,7 @@ import net.lantalin.pos.data.db.TopProductRow
 import net.lantalin.pos.ui.theme.PosColor
 
 @Composable
-internal fun LazyItemScope.SalesBreakdown(
+internal fun SalesBreakdown(
     cats: State<List<CategorySalesRow>>,
     top: State<List<TopProductRow>>,
 ) {

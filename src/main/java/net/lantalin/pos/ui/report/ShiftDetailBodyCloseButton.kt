@@ -1,5 +1,5 @@
 /*
- * Renders a full-width close-shift button as lazy list item content. A tap does not close anything
+ * Renders a full-width close-shift button (called as ShiftDetailBodyCloseButton(flag)()). A tap does not close anything
  * itself; it only sets a shared confirmation flag that other code observes.
  */
 package net.lantalin.pos.ui.report
@@ -23,9 +23,9 @@ import net.lantalin.pos.ui.theme.PosColor
  */
 internal class ShiftDetailBodyCloseButton(
     private val confirmClose: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke() {
         // The flag is only ever set to true here, so resetting it after the request is handled is
         // left to its other users.
         Button(

@@ -1,6 +1,6 @@
 /*
  * Renders the footer item of a shift detail list. It shows a full-width button whose click handler
- * is a ShiftDetailBodyAction built from the shift figures and shared states, followed by a small
+ * is a ShareShiftWaAction built from the shift figures and shared states, followed by a small
  * hint line. The button and hint share the ownerWa and askWa states, so the hint always reflects
  * whichever number is currently stored. When that number is blank, the hint says it will be asked
  * for at send time. Otherwise it shows the number, with the auto-send note added only while autoWa
@@ -12,8 +12,8 @@ import android.content.Context
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -36,8 +36,8 @@ import net.lantalin.pos.data.repo.PosRepository
 import net.lantalin.pos.ui.theme.PosColor
 
 /**
- * An instance is a composable LazyItemScope lambda, so it can be handed directly to a lazy list as
- * item content. Every constructor value is kept unchanged, and autoWa is read only by the hint
+ * An instance is called as ShiftDetailBodyFooter(...)() inside a lazy list item. Every
+ * constructor value is kept unchanged, and autoWa is read only by the hint
  * text, never passed to the send action.
  */
 internal class ShiftDetailBodyFooter(
@@ -51,7 +51,7 @@ internal class ShiftDetailBodyFooter(
     private val from: String,
     private val remote: Boolean,
     private val snackbar: SnackbarHostState,
-    private val summary: State<DaySummaryRow?>,
+    private val summary: State<DaySummaryRow>,
     private val payments: State<List<PaymentSummaryRow>>,
     private val openingCash: Long,
     private val expectedCash: Long,
@@ -59,18 +59,17 @@ internal class ShiftDetailBodyFooter(
     private val cashIn: State<Long>,
     private val cashOut: State<Long>,
     private val autoWa: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
-     * The LazyItemScope receiver arrives as p1 and goes unused, so the button and hint are emitted
-     * straight into the item's content.
+     * The button and hint are emitted straight into the caller's content.
      */
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke() {
         // A fresh ShiftDetailBodyAction is constructed each time this content composes. The
         // summary, payments and cash states are passed as State objects rather than their current
         // values. The 48 dp height and 12 dp corners match the close-shift button.
         Button(
-            onClick = ShiftDetailBodyAction(
+            onClick = ShareShiftWaAction(
                 scope,
                 ownerWa,
                 askWa,

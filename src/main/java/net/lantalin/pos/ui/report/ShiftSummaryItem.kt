@@ -15,6 +15,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Print
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
@@ -84,7 +86,7 @@ internal class ShiftSummaryItem(
         ) {
             // The content description is null, so accessibility services announce only the button
             // text.
-            Icon(net.lantalin.pos.ui.icons.PosIcons.Print, null)
+            Icon(Icons.Filled.Print, null)
             Spacer(Modifier.width(8.dp))
             Text("Cetak gabungan")
         }

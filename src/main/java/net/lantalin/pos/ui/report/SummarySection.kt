@@ -40,10 +40,10 @@ internal fun LazyItemScope.SummarySection(
         // previous-period comparison.
         BigStatCard(
             "Transaksi Selesai", "${s.trx}", PosColor.green,
-            sub = "Rata-rata ${Fmt.rupiah(avg)} / transaksi")
+            footer = "Rata-rata ${Fmt.rupiah(avg)} / transaksi")
         Spacer(Modifier.height(12.dp))
         BigStatCard(
             "Pelanggan Aktif", "${activeCust.value}", Color(0xFF8B5CF6),
-            delta = deltaOf(activeCust.value, prevActive.value))
+            delta = deltaOf(activeCust.value.toLong(), prevActive.value.toLong()))
     }
 }

@@ -10,7 +10,7 @@ import net.lantalin.pos.data.db.TopCustomerRow
 
 internal class TopPelangganList(
     private val rows: State<List<TopCustomerRow>>,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     override fun invoke(p1: LazyListScope) {
         // The list is read once, so count, keys and cards all come from the same snapshot.
         val list = rows.value

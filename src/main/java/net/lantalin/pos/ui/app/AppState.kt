@@ -13,7 +13,7 @@ data class AppState(
     val loginUsers: List<UserEntity> = emptyList(),
     val tab: HomeTab = HomeTab.BERANDA,
     val storeName: String = "",
-    val mode: String = "retail",
+    val businessMode: String = "retail",
     val error: String? = null,
 ) {
     /**

@@ -29,7 +29,7 @@ class AppViewModel(private val repo: PosRepository) : ViewModel() {
                 phase = if (done) AppPhase.LOGIN else AppPhase.SETUP,
                 loginUsers = if (done) repo.usersForLogin() else emptyList(),
                 storeName = repo.storeName(),
-                mode = repo.businessMode(),
+                businessMode = repo.businessMode(),
             )
         }
     }
@@ -55,7 +55,7 @@ class AppViewModel(private val repo: PosRepository) : ViewModel() {
                 section = Section.Home,
                 user = owner,
                 storeName = repo.storeName(),
-                mode = mode,
+                businessMode = mode,
                 error = null,
             )
         }
@@ -74,7 +74,7 @@ class AppViewModel(private val repo: PosRepository) : ViewModel() {
                 section = Section.Home,
                 user = user,
                 storeName = repo.storeName(),
-                mode = repo.businessMode(),
+                businessMode = repo.businessMode(),
                 error = null,
             )
         }
@@ -124,7 +124,7 @@ class AppViewModel(private val repo: PosRepository) : ViewModel() {
                 user = null,
                 tab = HomeTab.BERANDA,
                 storeName = repo.storeName(),
-                mode = repo.businessMode(),
+                businessMode = repo.businessMode(),
                 loginUsers = repo.usersForLogin(),
             )
         }

@@ -80,7 +80,7 @@ fun LicenseScreen(repo: PosRepository, onBack: () -> Unit) {
     }
 
     // Dialog tawaran pulihkan data dari perangkat lama.
-    if (s.offerRestore) {
+    if (s.hasBackup) {
         // Dismissing the dialog and the "Nanti" button both only hide the offer.
         AlertDialog(
             onDismissRequest = DismissRestoreAction(model),
@@ -108,7 +108,7 @@ fun LicenseScreen(repo: PosRepository, onBack: () -> Unit) {
     }
 
     // Dialog pindah serial yang sedang aktif di perangkat lain.
-    s.needsTransfer?.let { info ->
+    s.oldDevice?.let { info ->
         AlertDialog(
             onDismissRequest = DismissTransferAction(model),
             confirmButton = {

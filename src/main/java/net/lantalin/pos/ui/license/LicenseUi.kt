@@ -9,9 +9,9 @@ import net.lantalin.pos.license.LicenseState
 data class LicenseUi(
     val loading: Boolean = true,
     val state: LicenseState = LicenseState.Free,
-    val serverUrl: String = "",
+    val server: String = "",
     val busy: Boolean = false,
     val message: String? = null,
-    val needsTransfer: String? = null,
-    val offerRestore: Boolean = false,
+    val oldDevice: String? = null,
+    val hasBackup: Boolean = false,
 )

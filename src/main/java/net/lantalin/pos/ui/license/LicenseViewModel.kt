@@ -3,8 +3,8 @@
  * coroutines started in viewModelScope. Each action reads the server address and token from
  * PosRepository and calls a new LicenseApi for that server. When a token comes back, it is stored,
  * checked against the device fingerprint by LicenseManager, and sent to LicenseController before
- * the screen updates. Activation can lead to a transfer prompt (needsTransfer) and then a restore
- * offer (offerRestore), and the dismiss methods clear each one. The migration methods send a Backup
+ * the screen updates. Activation can lead to a transfer prompt (oldDevice) and then a restore
+ * offer (hasBackup), and the dismiss methods clear each one. The migration methods send a Backup
  * export through the server as raw bytes.
  */
 package net.lantalin.pos.ui.license
@@ -42,7 +42,7 @@ class LicenseViewModel(private val repo: PosRepository) : ViewModel() {
         val token = repo.licenseToken()
         val server = repo.licenseServer()
         _ui.value = _ui.value.copy(
-            serverUrl = server,
+            server = server,
             state = LicenseManager.verify(token, fingerprint),
             loading = false,
         )
@@ -54,7 +54,7 @@ class LicenseViewModel(private val repo: PosRepository) : ViewModel() {
      */
     fun saveServer(url: String) = viewModelScope.launch {
         repo.setLicenseServer(url)
-        _ui.value = _ui.value.copy(serverUrl = url, message = "Alamat server disimpan")
+        _ui.value = _ui.value.copy(server = url, message = "Alamat server disimpan")
     }
 
     fun activate(serial: String, fingerprint: String, deviceInfo: String) =
@@ -85,13 +85,13 @@ class LicenseViewModel(private val repo: PosRepository) : ViewModel() {
                     _ui.value = _ui.value.copy(
                         busy = false,
                         state = state,
-                        offerRestore = r.hasBackup,
+                        hasBackup = r.hasBackup,
                         message = if (r.hasBackup) "Aktif! Data dari perangkat lama tersedia untuk dipulihkan."
                                   else "Aktivasi berhasil",
                     )
                 }
                 is ActivateResult.NeedsTransfer ->
-                    _ui.value = _ui.value.copy(busy = false, needsTransfer = r.oldDevice)
+                    _ui.value = _ui.value.copy(busy = false, oldDevice = r.oldDevice)
                 is ActivateResult.Fail ->
                     _ui.value = _ui.value.copy(busy = false, message = r.message)
             }
@@ -103,7 +103,7 @@ class LicenseViewModel(private val repo: PosRepository) : ViewModel() {
             // Normalized the same way as in activate.
             val key = serial.trim().uppercase()
             // Clears oldDevice right away, so the transfer prompt closes while the request runs.
-            _ui.value = _ui.value.copy(busy = true, needsTransfer = null, message = null)
+            _ui.value = _ui.value.copy(busy = true, oldDevice = null, message = null)
             // TransferResult has only two outcomes; on success it stores the token, verifies it
             // and publishes the state in the same order as activate.
             when (val r = LicenseApi(repo.licenseServer()).transfer(key, fingerprint, deviceInfo)) {
@@ -115,7 +115,7 @@ class LicenseViewModel(private val repo: PosRepository) : ViewModel() {
                     _ui.value = _ui.value.copy(
                         busy = false,
                         state = state,
-                        offerRestore = r.hasBackup,
+                        hasBackup = r.hasBackup,
                         message = if (r.hasBackup) "Aktif! Data dari perangkat lama tersedia untuk dipulihkan."
                                   else "Pindah perangkat berhasil",
                     )
@@ -130,14 +130,14 @@ class LicenseViewModel(private val repo: PosRepository) : ViewModel() {
      * is.
      */
     fun dismissTransfer() {
-        _ui.value = _ui.value.copy(needsTransfer = null)
+        _ui.value = _ui.value.copy(oldDevice = null)
     }
 
     /**
      * Hides the restore offer only; nothing is sent to the server.
      */
     fun dismissRestore() {
-        _ui.value = _ui.value.copy(offerRestore = false)
+        _ui.value = _ui.value.copy(hasBackup = false)
     }
 
     /**
@@ -232,7 +232,7 @@ class LicenseViewModel(private val repo: PosRepository) : ViewModel() {
         }
         // Clears hasBackup first, so the restore offer disappears whether or not the download
         // works.
-        _ui.value = _ui.value.copy(busy = true, message = null, offerRestore = false)
+        _ui.value = _ui.value.copy(busy = true, message = null, hasBackup = false)
         // A null result means nothing was received and ends with the no-data message.
         val bytes = LicenseApi(repo.licenseServer()).downloadDb(serial, fingerprint)
         if (bytes == null) {

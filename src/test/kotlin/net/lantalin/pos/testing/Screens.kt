@@ -36,6 +36,6 @@ class Screens : ExternalResource() {
     override fun after() = shown.forEach { it.close() }
 }
 
-/** Waits (up to 5 s) until a node shows [text]. */
+/** Waits (up to 10 s) until a node shows [text], giving the database's threads real time between looks. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(5_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty().also { if (!it) Thread.sleep(20) } }

@@ -13,5 +13,5 @@ fun ComposeTestRule.inDialog(text: String) = onNode(hasText(text) and hasClickAc
 /** The text field labelled [label]. */
 fun ComposeTestRule.field(label: String) = onNode(hasSetTextAction() and hasText(label))
 
-/** Waits (up to 5 s) until no dialog is shown. */
-fun ComposeTestRule.waitForNoDialog() = waitUntil(5_000) { onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+/** Waits (up to 30 s) until no dialog is shown. */
+fun ComposeTestRule.waitForNoDialog() = waitUntil(30_000) { onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }

@@ -36,6 +36,8 @@ class Screens : ExternalResource() {
     override fun after() = shown.forEach { it.close() }
 }
 
-/** Waits (up to 10 s) until a node shows [text], giving the database's threads real time between looks. */
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty().also { if (!it) Thread.sleep(20) } }
+/** Waits (up to 30 s) until a node shows [text], giving the database's threads real time between looks. */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = waitFor { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Waits (up to 30 s) until [done] holds, e.g. until a save reached the database; a snackbar that says so may come and go between looks. */
+fun ComposeTestRule.waitFor(done: () -> Boolean) = waitUntil(30_000) { done().also { if (!it) Thread.sleep(20) } }

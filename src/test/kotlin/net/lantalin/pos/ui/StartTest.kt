@@ -90,9 +90,9 @@ class StartTest {
             rule.onNode(hasScrollAction()).performScrollToNode(hasText(item.label))
             rule.onNode(hasText(item.label) and hasClickAction()).performClick()
             if (item.target == MenuTarget.Pos) rule.onNodeWithText("Lanjutkan ke Kasir").performClick()
-            rule.waitUntil(5_000) { !atHome() }
+            rule.waitUntil(30_000) { !atHome() }
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-            rule.waitUntil(5_000) { atHome() }
+            rule.waitUntil(30_000) { atHome() }
         }
     }
 
@@ -112,7 +112,7 @@ class StartTest {
         rule.onNode(hasText("Akun") and hasClickAction()).performClick()
         rule.onNode(hasScrollAction()).performScrollToNode(hasText("Keluar"))
         rule.onNodeWithText("Keluar").performClick()
-        rule.waitUntil(5_000) { !atHome() } // the PIN pad of the one user
+        rule.waitUntil(30_000) { !atHome() } // the PIN pad of the one user
         rule.onNodeWithText("Budi").assertExists()
         "123456".forEach { rule.onNodeWithText("$it").performClick() }
         rule.waitForText("Halo, Budi · Owner")

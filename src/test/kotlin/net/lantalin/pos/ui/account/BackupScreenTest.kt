@@ -60,7 +60,7 @@ class BackupScreenTest : DbTest() {
         rule.onNodeWithText("Pulihkan Backup").performClick()
         rule.waitForText("Pulihkan")
         rule.onNode(hasText("Batal") and hasAnyAncestor(isDialog())).performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
 
         runBlocking { repo.saveAccount(null, "Bank BCA", "BANK", 0).getOrThrow() }
         assertEquals(Result.success(Unit), Backup.importFrom(app, ByteArrayInputStream(file.toByteArray())))

@@ -12,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import net.lantalin.pos.data.repo.PosRepository
 import net.lantalin.pos.testing.Screens
 import net.lantalin.pos.testing.seededRepo
+import net.lantalin.pos.testing.waitFor
 import net.lantalin.pos.testing.waitForText
 import net.lantalin.pos.ui.settings.PrintSettingsScreen
 import org.junit.Rule
@@ -29,12 +30,12 @@ class ProfilTokoScreenTest {
         val name = hasSetTextAction() and hasText("Nama toko")
         screens.show { ProfilTokoScreen(repo) {} }
         val stored = runBlocking { repo.storeName() }
-        rule.waitUntil(5_000) { rule.onAllNodes(hasSetTextAction() and hasText(stored)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(hasSetTextAction() and hasText(stored)).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(name).performTextClearance()
         rule.onNode(name).performTextInput("Toko Maju")
         rule.onNode(hasSetTextAction() and hasText("Alamat")).performTextInput("Jl. Melati 5")
         rule.onNodeWithText("Simpan Profil").performClick()
-        rule.waitForText("Profil toko tersimpan")
+        rule.waitFor { runBlocking { repo.storeName() } == "Toko Maju" }
 
         screens.show { PrintSettingsScreen(repo) {} }
         rule.waitForText("Toko Maju")

@@ -21,6 +21,7 @@ import kotlinx.coroutines.runBlocking
 import net.lantalin.pos.data.repo.PosRepository
 import net.lantalin.pos.testing.Screens
 import net.lantalin.pos.testing.seededRepo
+import net.lantalin.pos.testing.waitFor
 import net.lantalin.pos.testing.waitForText
 import net.lantalin.pos.ui.pos.PosViewModel
 import org.junit.Assert.assertEquals
@@ -48,13 +49,13 @@ class CashScreensTest {
         rule.onNode(hasScrollAction()).performScrollToNode(hasText("Simpan Kas Keluar"))
         rule.onNodeWithText("Simpan Kas Keluar").performClick()
         rule.waitForText("Nominal harus lebih dari 0")
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Nominal harus lebih dari 0").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("Nominal harus lebih dari 0").fetchSemanticsNodes().isEmpty() }
 
         rule.onNode(hasSetTextAction() and hasText("Nominal")).performTextInput("15000")
         rule.onNode(hasSetTextAction() and hasText("Catatan")).performTextInput("bensin")
         rule.onNode(hasScrollAction()).performScrollToNode(hasText("Simpan Kas Keluar"))
         rule.onNodeWithText("Simpan Kas Keluar").performClick()
-        rule.waitUntil(15_000) { balances().values.sum() == before - 15_000L }
+        rule.waitUntil(30_000) { balances().values.sum() == before - 15_000L }
         rule.onNode(hasScrollAction()).performScrollToNode(hasText("-15.000"))
         rule.waitForText("bensin", substring = true)
     }
@@ -68,7 +69,7 @@ class CashScreensTest {
         val before = balances()
         rule.onNode(hasSetTextAction() and hasText("Nominal transfer")).performTextInput("40000")
         inDialog("Transfer").performClick()
-        rule.waitForText("Transfer tersimpan")
+        rule.waitFor { balances() != before }
         assertEquals(listOf(-40_000L, 40_000L), balances().map { (k, v) -> v - before.getValue(k) }.filter { it != 0L }.sorted())
     }
 

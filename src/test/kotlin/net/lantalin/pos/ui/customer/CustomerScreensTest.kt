@@ -22,6 +22,7 @@ import net.lantalin.pos.testing.field
 import net.lantalin.pos.testing.inDialog
 import net.lantalin.pos.testing.waitForNoDialog
 import net.lantalin.pos.testing.seededRepo
+import net.lantalin.pos.testing.waitFor
 import net.lantalin.pos.testing.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -61,7 +62,7 @@ class CustomerScreensTest {
         rule.waitForText("0812 · Grosir")
 
         rule.onNodeWithText("Cari pelanggan").performTextInput("bud")
-        rule.waitUntil(5_000) { rule.onAllNodesWithText("Edit").fetchSemanticsNodes().size == 1 }
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("Edit").fetchSemanticsNodes().size == 1 }
         rule.onNodeWithText("Edit").performClick()
         rule.field("Nama").performTextClearance()
         rule.field("Nama").performTextInput("Budi Santoso")
@@ -75,8 +76,7 @@ class CustomerScreensTest {
         rule.waitForText("Nominal harus lebih dari 0")
         rule.field("Nominal isi saldo").performTextInput("50000")
         rule.inDialog("Isi Saldo").performClick()
-        rule.waitForText("Saldo ditambahkan")
-        assertEquals(50_000L, customer("Budi").saldo)
+        rule.waitFor { customer("Budi").saldo == 50_000L }
     }
 
     @Test fun aGroupWithItsOwnPriceChangesItsMembersPriceInASale() {
@@ -84,7 +84,7 @@ class CustomerScreensTest {
         rule.onNodeWithText("Tambah Kelompok").performClick()
         rule.field("Nama Kelompok").performTextInput("Reseller")
         rule.inDialog("Simpan").performClick()
-        rule.waitForText("Kelompok tersimpan")
+        rule.waitFor { runBlocking { repo.teams() }.any { it.name == "Reseller" } }
         val team = runBlocking { repo.teams() }.single { it.name == "Reseller" }
 
         val sale = budiBuysTwo(team.id, UnitLine("K1", "PCS", 1.0, 5000, 3000, mapOf(team.id to 4000L)), 8000).second

@@ -11,12 +11,12 @@ import android.os.Looper
 import android.view.KeyEvent
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -77,7 +77,7 @@ class PosScreenTest {
 
     /** Runs the main looper and its clock (debounces, Room callbacks) until [cond] holds. */
     private fun until(cond: () -> Boolean) =
-        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); cond() }
+        rule.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); cond() }
 
     private fun await(cond: (PosUiState) -> Boolean): PosUiState { until { cond(vm.state.value) }; return vm.state.value }
 

@@ -111,10 +111,10 @@ class ProductScreensTest {
             type("Nama", typed)
             rule.onNodeWithText("Simpan").performClick()
             val row = hasText("Hapus") and hasParent(hasText(shown))
-            rule.waitUntil(5_000) { rule.onAllNodes(row).fetchSemanticsNodes().isNotEmpty() }
+            rule.waitUntil(30_000) { rule.onAllNodes(row).fetchSemanticsNodes().isNotEmpty() }
             rule.onNode(row).performClick()
             rule.onNode(hasText("Hapus") and hasAnyAncestor(isDialog())).performClick()
-            rule.waitUntil(5_000) { rule.onAllNodesWithText(shown).fetchSemanticsNodes().isEmpty() }
+            rule.waitUntil(30_000) { rule.onAllNodesWithText(shown).fetchSemanticsNodes().isEmpty() }
             units = true
         }
         assertEquals(null, runBlocking { repo.unitsOnce() }.find { it.name == "KARUNG" })

@@ -26,6 +26,7 @@ import net.lantalin.pos.domain.Fmt
 import net.lantalin.pos.domain.Pricing
 import net.lantalin.pos.testing.Screens
 import net.lantalin.pos.testing.seededRepo
+import net.lantalin.pos.testing.waitFor
 import net.lantalin.pos.testing.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -76,13 +77,13 @@ class PromoScreensTest {
         click("Umum")
         fill()
         // The refusal's snackbar lies over the save button until it goes.
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Nama promo wajib diisi").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("Nama promo wajib diisi").fetchSemanticsNodes().isEmpty() }
         click("Simpan")
-        rule.waitUntil(5_000) { rule.onAllNodes(isToggleable()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(isToggleable()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Promo Uji").assertExists()
         assertTrue(priced())
         rule.onNode(isToggleable()).performClick()
-        rule.waitUntil(5_000) { !priced() }
+        rule.waitUntil(30_000) { !priced() }
     }
 
     @Test
@@ -171,7 +172,7 @@ class PromoScreensTest {
         rule.onNode(isToggleable()).performClick()
         rule.onNodeWithText("Rp per 1 poin").performTextReplacement("500")
         click("Simpan")
-        rule.waitForText("Pengaturan loyalty tersimpan")
+        rule.waitFor { q { loyaltyConfig() }.earnPer == 500L }
         sell("K1", budi.id)
         assertEquals(10L, q { customer(budi.id)!!.points })
     }

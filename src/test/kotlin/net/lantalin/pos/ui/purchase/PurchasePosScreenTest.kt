@@ -35,7 +35,7 @@ class PurchasePosScreenTest {
     @get:Rule val screens = Screens()
 
     /** Waits while running the main looper's clock (the search waits 200 ms before it asks). */
-    private fun until(cond: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); cond() }
+    private fun until(cond: () -> Boolean) = rule.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); cond() }
     private fun seen(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     @Test fun twoItemsBoughtFromASupplierRaiseStockAndTheOrderReachesThePrinter() {

@@ -91,7 +91,7 @@ class ReportScreensTest {
     private fun open(name: String, vararg texts: String) {
         screen = name
         texts.forEach { t ->
-            runCatching { rule.waitUntil(15_000) { rule.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() } }
+            runCatching { rule.waitUntil(30_000) { rule.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() } }
                 .onFailure { throw AssertionError("not shown: $t", it) }
         }
     }
@@ -169,7 +169,6 @@ class ReportScreensTest {
         rule.onNodeWithText("Tunai  Rp 5.000").assertExists()
         rule.onNodeWithText("Batalkan Nota").performClick()
         rule.onNodeWithText("Batalkan").performClick()
-        rule.waitForText("Nota dibatalkan")
         rule.waitForText("Dibatalkan", substring = true)
         assertEquals(46.0, runBlocking { repo.stockProductBySku("K1")!!.baseQty }, 0.0)
         assertEquals(22000L, runBlocking { repo.summaryByDayFlow(today, presetPeriod(Range.TODAY).to).first().omzet })

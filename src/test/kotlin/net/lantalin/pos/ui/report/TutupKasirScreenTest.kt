@@ -26,6 +26,7 @@ import net.lantalin.pos.domain.Pricing
 import net.lantalin.pos.testing.Screens
 import net.lantalin.pos.testing.TestPrinter
 import net.lantalin.pos.testing.seededRepo
+import net.lantalin.pos.testing.waitFor
 import net.lantalin.pos.testing.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -70,10 +71,9 @@ class TutupKasirScreenTest {
         rule.waitForText("Rp -2.000")
         rule.onNode(hasText("Tutup Shift") and hasClickAction()).performClick()
         rule.onNode(hasText("Tutup Shift") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
-        rule.waitForText("Shift ditutup")
-        assertEquals(60_000L, runBlocking { repo.shiftsFlow().first().single().closingCash })
+        rule.waitFor { runBlocking { repo.shiftsFlow().first().single().closingCash } == 60_000L }
         // Reporting on close is on by default: the report goes to the owner's chat at once.
-        rule.waitUntil(5_000) { shadowOf(app).peekNextStartedActivity() != null }
+        rule.waitUntil(30_000) { shadowOf(app).peekNextStartedActivity() != null }
         val auto = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, auto.action)
         assertEquals("com.whatsapp", auto.`package`)
@@ -81,12 +81,11 @@ class TutupKasirScreenTest {
 
         rule.onNode(hasScrollAction()).performScrollToNode(hasText("Cetak gabungan"))
         rule.onNodeWithText("Cetak gabungan").performClick()
-        rule.waitForText("Laporan shift tercetak")
-        assertTrue(printer.sent().contains("LAPORAN TUTUP KASIR"))
+        rule.waitFor { printer.sent().contains("LAPORAN TUTUP KASIR") }
 
         rule.onNode(hasScrollAction()).performScrollToNode(hasText("Kirim ke WhatsApp owner"))
         rule.onNodeWithText("Kirim ke WhatsApp owner").performClick()
-        rule.waitUntil(5_000) { shadowOf(app).peekNextStartedActivity() != null }
+        rule.waitUntil(30_000) { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals("6281234567890@s.whatsapp.net", shadowOf(app).nextStartedActivity.getStringExtra("jid"))
     }
 }

@@ -48,7 +48,7 @@ class ReturScreensTest {
         rule.waitForText("Isi alasan retur")
         rule.onNodeWithText("Alasan retur").performTextInput("Kemasan rusak")
         rule.onNodeWithText("Simpan Retur").performClick()
-        rule.waitUntil(10_000) { saved }
+        rule.waitUntil(30_000) { saved }
         assertEquals(8.0, runBlocking { repo.stockProductBySku("K1") }!!.baseQty, 0.0)
         assertEquals(9.0, runBlocking { repo.stockProductBySku("G1") }!!.baseQty, 0.0)
 

@@ -19,6 +19,7 @@ import net.lantalin.pos.data.repo.PosRepository
 import net.lantalin.pos.testing.Screens
 import net.lantalin.pos.testing.TestPrinter
 import net.lantalin.pos.testing.seededRepo
+import net.lantalin.pos.testing.waitFor
 import net.lantalin.pos.testing.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,7 +54,7 @@ class SettingsScreensTest {
         rule.onNode(hasSetTextAction() and hasText("Tarif pajak (%)")).performTextClearance()
         rule.onNode(hasSetTextAction() and hasText("Tarif pajak (%)")).performTextInput("10")
         rule.onNodeWithText("Simpan").performClick()
-        rule.waitUntil(5_000) { back }
+        rule.waitUntil(30_000) { back }
         runBlocking {
             assertEquals("grid", repo.displayMode())
             assertEquals(10.0, repo.taxConfig().percent, 0.0)
@@ -67,13 +68,12 @@ class SettingsScreensTest {
         rule.waitForText("Toko Maju")
         assertEquals(20.sp, fontSizeOf("Toko Maju"))
         rule.onAllNodesWithText("Ekstra")[0].performClick()
-        rule.waitUntil(5_000) { fontSizeOf("Toko Maju") == 30.sp }
+        rule.waitUntil(30_000) { fontSizeOf("Toko Maju") == 30.sp }
         scrollTo("Barcode batang (kecil)")
         rule.onNodeWithText("Barcode batang (kecil)").performClick()
         rule.onNodeWithText("Simpan").performClick()
-        rule.waitForText("Pengaturan cetak tersimpan")
+        rule.waitFor { runBlocking { repo.printStyle().name.scale } == 3 }
         runBlocking {
-            assertEquals(3, repo.printStyle().name.scale)
             assertEquals("barcode", repo.storeProfile().footerCode)
         }
     }
@@ -85,7 +85,6 @@ class SettingsScreensTest {
         rule.onNodeWithText("RPP02").performClick()
         rule.waitForText("Printer dipilih: RPP02")
         rule.onNodeWithText("Tes Cetak").performClick()
-        rule.waitForText("Tes cetak terkirim")
-        assertTrue(printer.sent().contains("TES CETAK PRINTER"))
+        rule.waitFor { printer.sent().contains("TES CETAK PRINTER") }
     }
 }

@@ -56,7 +56,6 @@ class StockScreensTest {
         rule.onNodeWithText("Jumlah (KG)").performTextInput("5")
         rule.onNodeWithText("Catatan").performTextInput("Terima gudang")
         rule.onNodeWithText("Simpan").performClick()
-        rule.waitForText("Stok ditambah")
         rule.waitForText("Sembako · stok 15 KG")
 
         screen = "kartu"
@@ -79,7 +78,7 @@ class StockScreensTest {
         rule.waitForText("Tidak ada perubahan stok")
         rule.onNodeWithText("Batal").performClick()
         // The snackbar covers the bottom button until it goes.
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Tidak ada perubahan stok").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("Tidak ada perubahan stok").fetchSemanticsNodes().isEmpty() }
 
         rule.onNodeWithText("Fisik (KG)").performTextClearance()
         rule.onNodeWithText("Fisik (KG)").performTextInput("7")

@@ -39,5 +39,8 @@ class Screens : ExternalResource() {
 /** Waits (up to 30 s) until a node shows [text], giving the database's threads real time between looks. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = waitFor { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
-/** Waits (up to 30 s) until [done] holds, e.g. until a save reached the database; a snackbar that says so may come and go between looks. */
-fun ComposeTestRule.waitFor(done: () -> Boolean) = waitUntil(30_000) { done().also { if (!it) Thread.sleep(20) } }
+/**
+ * Waits (up to 30 s) until [done] holds, e.g. until a save reached the database (a snackbar that
+ * says so may come and go between looks); the main thread's queue runs before each look.
+ */
+fun ComposeTestRule.waitFor(done: () -> Boolean) = waitUntil(30_000) { waitForIdle(); done().also { if (!it) Thread.sleep(20) } }

@@ -76,7 +76,8 @@ class CustomerScreensTest {
         rule.waitForText("Nominal harus lebih dari 0")
         rule.field("Nominal isi saldo").performTextInput("50000")
         rule.inDialog("Isi Saldo").performClick()
-        rule.waitFor { customer("Budi").saldo == 50_000L }
+        rule.waitForText("Saldo ditambahkan")
+        assertEquals(50_000L, customer("Budi").saldo)
     }
 
     @Test fun aGroupWithItsOwnPriceChangesItsMembersPriceInASale() {

@@ -13,7 +13,6 @@ import net.lantalin.pos.testing.Screens
 import net.lantalin.pos.testing.field
 import net.lantalin.pos.testing.inDialog
 import net.lantalin.pos.testing.seededRepo
-import net.lantalin.pos.testing.waitFor
 import net.lantalin.pos.testing.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -44,7 +43,7 @@ class UsersScreenTest {
         rule.waitForText("Username sudah dipakai")
         rule.field("Username").performTextInput("sari")
         rule.inDialog("Simpan").performClick()
-        rule.waitFor { runBlocking { repo.usersForLogin() }.any { it.username == "anisari" } }
+        rule.waitForText("Pengguna Sari ditambahkan")
         val sari = runBlocking { repo.usersForLogin() }.single { it.username == "anisari" }
         assertEquals("kasir", sari.role)
         assertNull(runBlocking { repo.loginUser(sari.id, "1234") })

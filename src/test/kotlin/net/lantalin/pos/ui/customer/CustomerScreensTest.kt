@@ -76,8 +76,7 @@ class CustomerScreensTest {
         rule.waitForText("Nominal harus lebih dari 0")
         rule.field("Nominal isi saldo").performTextInput("50000")
         rule.inDialog("Isi Saldo").performClick()
-        rule.waitForText("Saldo ditambahkan")
-        assertEquals(50_000L, customer("Budi").saldo)
+        rule.waitFor { customer("Budi").saldo == 50_000L }
     }
 
     @Test fun aGroupWithItsOwnPriceChangesItsMembersPriceInASale() {

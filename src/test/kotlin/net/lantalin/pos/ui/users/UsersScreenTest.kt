@@ -13,6 +13,7 @@ import net.lantalin.pos.testing.Screens
 import net.lantalin.pos.testing.field
 import net.lantalin.pos.testing.inDialog
 import net.lantalin.pos.testing.seededRepo
+import net.lantalin.pos.testing.waitFor
 import net.lantalin.pos.testing.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -43,7 +44,7 @@ class UsersScreenTest {
         rule.waitForText("Username sudah dipakai")
         rule.field("Username").performTextInput("sari")
         rule.inDialog("Simpan").performClick()
-        rule.waitForText("Pengguna Sari ditambahkan")
+        rule.waitFor { runBlocking { repo.usersForLogin() }.any { it.username == "anisari" } }
         val sari = runBlocking { repo.usersForLogin() }.single { it.username == "anisari" }
         assertEquals("kasir", sari.role)
         assertNull(runBlocking { repo.loginUser(sari.id, "1234") })

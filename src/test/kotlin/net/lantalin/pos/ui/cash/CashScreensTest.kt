@@ -1,6 +1,5 @@
 package net.lantalin.pos.ui.cash
 
-import android.os.Looper
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
@@ -28,7 +27,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 
 /** Cash drawer, transfers and non-cash payment methods through their screens on the real repository. */
 @RunWith(AndroidJUnit4::class)
@@ -83,12 +81,7 @@ class CashScreensTest {
         val store = ViewModelStore()
         try {
             val vm = ViewModelProvider(store, PosViewModel.Factory(repo))[PosViewModel::class.java]
-            repeat(250) {
-                shadowOf(Looper.getMainLooper()).idle()
-                if (vm.state.value.nonCashMethods.any { it.name == "QRIS" }) return
-                Thread.sleep(20)
-            }
-            throw AssertionError("QRIS is not offered at checkout")
+            rule.waitFor { vm.state.value.nonCashMethods.any { it.name == "QRIS" } }
         } finally { store.clear() }
     }
 }

@@ -22,6 +22,7 @@ import net.lantalin.pos.data.db.PosDatabase
 import net.lantalin.pos.data.repo.PosRepository
 import net.lantalin.pos.testing.DbTest
 import net.lantalin.pos.testing.Screens
+import net.lantalin.pos.testing.waitForNoDialog
 import net.lantalin.pos.testing.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -60,7 +61,7 @@ class BackupScreenTest : DbTest() {
         rule.onNodeWithText("Pulihkan Backup").performClick()
         rule.waitForText("Pulihkan")
         rule.onNode(hasText("Batal") and hasAnyAncestor(isDialog())).performClick()
-        rule.waitUntil(30_000) { rule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+        rule.waitForNoDialog()
 
         runBlocking { repo.saveAccount(null, "Bank BCA", "BANK", 0).getOrThrow() }
         assertEquals(Result.success(Unit), Backup.importFrom(app, ByteArrayInputStream(file.toByteArray())))

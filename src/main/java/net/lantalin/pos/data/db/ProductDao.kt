@@ -25,7 +25,8 @@ interface ProductDao {
                p.trackStock AS trackStock
         FROM stocks s JOIN products p ON p.id = s.productId
         WHERE s.deletedAt IS NULL AND p.deletedAt IS NULL
-          AND (:kw = '' OR s.sku IN (SELECT sku FROM product_fts WHERE product_fts MATCH :kw))
+          AND (:kw = '' OR p.id IN (SELECT productId FROM stocks WHERE deletedAt IS NULL
+               AND sku IN (SELECT sku FROM product_fts WHERE product_fts MATCH :kw)))
         GROUP BY p.id
         ORDER BY p.name COLLATE NOCASE
         LIMIT :limit

@@ -1,5 +1,6 @@
 package net.lantalin.pos.data.db
 
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import net.lantalin.pos.testing.DbTest
 import org.junit.Assert.assertEquals
@@ -39,5 +40,8 @@ class CatalogDaoTest : DbTest() {
         assertEquals(listOf("T1"), catalog.search("TEH", "umum", DAY).map { it.sku })
         assertEquals(listOf("K1", "K1-DUS"), catalog.searchStockOnly("", "umum", DAY).map { it.sku })
         assertEquals(listOf("T1"), catalog.noStockSkus())
+        // a product found through one of its units is listed with all its units and prices
+        val kopi = db.productDao().productListFlow("dus*", 50).first().single()
+        assertEquals(listOf(2L, 5_000L, 55_000L), listOf(kopi.unitCount.toLong(), kopi.minPrice, kopi.maxPrice))
     }
 }

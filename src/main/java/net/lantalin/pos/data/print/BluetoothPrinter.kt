@@ -45,7 +45,9 @@ object BluetoothPrinter {
         val a = adapter(context)?.takeIf { it.isEnabled } ?: throw IOException("Nyalakan Bluetooth dulu")
         if (!hasPermission(context)) throw IOException("Izin Bluetooth belum diberikan")
         val device = a.getRemoteDevice(mac)
-        a.cancelDiscovery()
+        if (Build.VERSION.SDK_INT < 31 ||
+            context.checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED
+        ) a.cancelDiscovery()
         try {
             device.createRfcommSocketToServiceRecord(SPP).use { s ->
                 s.connect()

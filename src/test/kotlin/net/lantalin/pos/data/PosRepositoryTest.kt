@@ -94,6 +94,8 @@ class PosRepositoryTest : DbTest() {
         repo.processReturn(order, "rusak", "uang", listOf(line)).getOrThrow()
         assertEquals(33.0, stock("K1"), 0.0)
         assertEquals(mapOf("K1" to 2.0), repo.returnedQtyOf(order.id, listOf("K1")))
+        // an order kept under the walk-in id "umum" has no one to take a balance
+        assertTrue(repo.processReturn(order.copy(customerId = "umum"), "rusak", "saldo", listOf(line)).isFailure)
     }
 
     @Test

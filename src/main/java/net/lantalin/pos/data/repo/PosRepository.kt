@@ -2607,7 +2607,7 @@ class PosRepository(private val db: PosDatabase) {
             return Result.failure(IllegalArgumentException("Solusi tidak valid"))
         // saldo and tukar credit a customer balance, so they need a registered customer. uang also
         // works for walk-in orders.
-        if (solution in listOf("saldo", "tukar") && order.customerId == null)
+        if (solution in listOf("saldo", "tukar") && (order.customerId == null || order.customerId == "umum"))
             return Result.failure(IllegalArgumentException("Solusi saldo/tukar butuh pelanggan terdaftar"))
 
         val now = Fmt.now(); val returnId = Fmt.uuid()

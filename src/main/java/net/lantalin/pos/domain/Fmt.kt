@@ -53,11 +53,11 @@ object Fmt {
     private val day = SimpleDateFormat("yyyy-MM-dd", Locale("id", "ID"))
     private val human = SimpleDateFormat("dd MMM yyyy, HH:mm", Locale("id", "ID"))
 
-    fun now(): String = stamp.format(Date())
-    fun today(): String = day.format(Date())
+    @Synchronized fun now(): String = stamp.format(Date())
+    @Synchronized fun today(): String = day.format(Date())
 
     /** "2026-05-30 10:15:00" → "30 Mei 2026, 10:15"; format tak dikenal → teks aslinya. */
-    fun human(value: String): String = try {
+    @Synchronized fun human(value: String): String = try {
         // A null parse result falls back to the current time; a parse exception returns the input
         // unchanged.
         human.format(stamp.parse(value) ?: Date())

@@ -11,6 +11,7 @@ package net.lantalin.pos.sync
 
 import android.content.Context
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -87,6 +88,7 @@ object SyncEngine {
         // The store is prepared before the role is published, so an exception leaves the published
         // role unchanged.
         repo.syncStore.setupServer()
+        stopClient(repo)
         SyncHub.setRole(SyncRole.SERVER)
     }
 
@@ -175,6 +177,7 @@ object SyncEngine {
             }
             return true
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // Fallback text for exceptions that carry no message.
             val msg = e.message ?: "Tidak tersambung ke server. Pastikan satu WiFi/hotspot & aplikasi server terbuka."
             SyncHub.updateLink {

@@ -127,7 +127,7 @@ fun LoginScreen(
     val pinRequester = remember { FocusRequester() }
 
     // Minta fokus input PIN setiap pengguna terpilih berubah.
-    LaunchedEffect(selected) {
+    LaunchedEffect(selected, LocalConfiguration.current.orientation) {
         // `runCatching` absorbs the exception that `requestFocus` throws if the requester is not
         // attached to a laid-out node yet. Without focus, the container's key handler gets no
         // physical key events.

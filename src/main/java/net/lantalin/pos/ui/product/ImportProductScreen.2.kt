@@ -182,7 +182,7 @@ fun ImportProductScreen(repo: PosRepository, onBack: () -> Unit) {
             // Set before the repository call so the progress bar has a denominator from the start.
             // onProgress then overwrites both numbers with the repository's own counts.
             progressTotal = groups.size
-            val res = withContext(Dispatchers.IO) {
+            val res = try { withContext(Dispatchers.IO) {
                 repo.importProducts(
                     rows,
                     onProgress = { done, total ->
@@ -190,6 +190,11 @@ fun ImportProductScreen(repo: PosRepository, onBack: () -> Unit) {
                         progressTotal = total
                     }
                 )
+            } } catch (t: Throwable) {
+                importing = false
+                busy = false
+                snack.showSnackbar(t.message ?: "Gagal mengimpor produk")
+                return@launch
             }
             // Flags are cleared before result is set, so the when block stops showing progress in
             // the same recomposition that adds the result card.

@@ -92,7 +92,10 @@ class PurchasePosViewModel(private val repo: PosRepository) : ViewModel() {
             replace(existing, existing.copy(qty = newQty)); return@launch
         }
         val last = repo.defaultBuyCost(row.sku)
-        update { it.copy(lines = it.lines + BuyLine(row.sku, row.productId, row.fullName, row.unit, row.isi, 1.0, last)) }
+        update { s ->
+            if (s.lines.any { it.sku == row.sku }) s.copy(lines = s.lines.map { if (it.sku == row.sku) it.copy(qty = it.qty + 1) else it })
+            else s.copy(lines = s.lines + BuyLine(row.sku, row.productId, row.fullName, row.unit, row.isi, 1.0, last))
+        }
     }
 
     /**

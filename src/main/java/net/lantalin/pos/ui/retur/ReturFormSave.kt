@@ -29,7 +29,11 @@ internal class ReturFormSave(
     private val snackbar: SnackbarHostState,
     private val onSaved: () -> Unit
 ) : () -> Unit {
+    /** Set while a save runs and after it succeeds; a failed save clears it so the user can retry. */
+    private var saving = false
+
     override fun invoke() {
+        if (saving) return
         // With no order selected, the call does nothing and shows no message.
         val order = orderState.value ?: return
         val items = orderItemsState.value
@@ -48,6 +52,7 @@ internal class ReturFormSave(
         }
         // Reason and solution are read when the coroutine runs, not when the lines were built
         // above.
+        saving = true
         scope.launch {
             repo.processReturn(
                 order,
@@ -61,7 +66,7 @@ internal class ReturFormSave(
                     // after that.
                     onSaved()
                 }
-                .onFailure { e -> snackbar.showSnackbar(e.message ?: "Gagal") }
+                .onFailure { e -> saving = false; snackbar.showSnackbar(e.message ?: "Gagal") }
         }
     }
 }

@@ -47,7 +47,8 @@ class ReturScreensTest {
         rule.onNodeWithText("Simpan Retur").performClick()
         rule.waitForText("Isi alasan retur")
         rule.onNodeWithText("Alasan retur").performTextInput("Kemasan rusak")
-        rule.onNodeWithText("Simpan Retur").performClick()
+        // a second tap while the save runs records nothing more
+        repeat(2) { rule.onNodeWithText("Simpan Retur").performClick() }
         rule.waitUntil(30_000) { saved }
         assertEquals(8.0, runBlocking { repo.stockProductBySku("K1") }!!.baseQty, 0.0)
         assertEquals(9.0, runBlocking { repo.stockProductBySku("G1") }!!.baseQty, 0.0)

@@ -124,21 +124,21 @@ fun MultiKasirScreen(repo: PosRepository, isOwner: Boolean, onBack: () -> Unit) 
         ) {
             when (role.value) {
                 SyncRole.STANDALONE -> {
-                    item(content = S.lambda_2)
+                    item(content = S.standaloneCard)
                     if (isOwner) item {
                         ServerRoleItem(license.value is LicenseState.Full, LICENSE_MSG, ctx, notifPerm, scope, message,
                             settings, repo, busy, busyText, token, role)(this)
                     }
-                    else item(content = S.lambda_3)
+                    else item(content = S.cashierConnectOnlyNote)
                     item { ServerRoleOption(scanLauncher) }
-                    item(content = S.lambda_4)
+                    item(content = S.sameWifiNote)
                 }
                 SyncRole.SERVER -> {
                     item { ServerCard(running, serverErr, ctx) }
                     if (running.value) item {
                         OutlinedButton(
                             onClick = { SyncService.stop(ctx); SyncService.start(ctx) },
-                            shape = RoundedCornerShape(10.dp), content = S.lambda_5
+                            shape = RoundedCornerShape(10.dp), content = S.restartLabel
                         )
                     }
                     item { PairingCard(ips, token, storeName, selfId) }
@@ -152,19 +152,19 @@ fun MultiKasirScreen(repo: PosRepository, isOwner: Boolean, onBack: () -> Unit) 
                     if (isOwner) {
                         item { RegenStopButtons(confirmRegen, confirmStopServer) }
                         item { ResyncButton(confirmResync) }
-                    } else item(content = S.lambda_6)
-                    item(content = S.lambda_10)
-                    item(content = S.lambda_11)
+                    } else item(content = S.serverSettingsOwnerOnlyNote)
+                    item(content = S.serverDataNote)
+                    item(content = S.keepServerOpenNote)
                 }
                 SyncRole.CLIENT -> {
                     item { DeviceCard(link, client, now) }
                     item { MultiKasirSyncItem(link, now, scope, busy, busyText, message, ctx, repo) }
-                    item(content = S.lambda_14)
-                    item(content = S.lambda_15)
+                    item(content = S.autoSyncNote)
+                    item(content = S.hiddenMenusNote)
                     if (!confirmLeave.value) item {
                         OutlinedButton(
                             onClick = ConfirmLeaveOn(confirmLeave), modifier = Modifier.fillMaxWidth(),
-                            shape = RoundedCornerShape(10.dp), content = S.lambda_16
+                            shape = RoundedCornerShape(10.dp), content = S.disconnectLabel
                         )
                     } else {
                         item {
@@ -197,27 +197,27 @@ fun MultiKasirScreen(repo: PosRepository, isOwner: Boolean, onBack: () -> Unit) 
     pending.value?.let { (info, store) ->
         AlertDialog(
             onDismissRequest = DismissPairingAction(pending),
-            title = S.lambda_19,
+            title = S.multiKasirTitle,
             text = { Text("Sambungkan perangkat ini ke server \"$store\"?") },
             confirmButton = {
                 TextButton(ConfirmPairingAction(scope, pending, info, store, settings, ctx, repo, client, role,
-                    busy, busyText, message), content = S.lambda_20)
+                    busy, busyText, message), content = S.connectLabel)
             },
-            dismissButton = { TextButton(DismissPairingAction(pending), content = S.lambda_21) },
+            dismissButton = { TextButton(DismissPairingAction(pending), content = S.pairingCancelLabel) },
         )
     }
     message.value?.let {
         AlertDialog(
             onDismissRequest = ClearMessageAction(message),
-            title = S.lambda_19,
+            title = S.multiKasirTitle,
             text = { Text(it) },
-            confirmButton = { TextButton(ClearMessageAction(message), content = S.lambda_18) },
+            confirmButton = { TextButton(ClearMessageAction(message), content = S.okLabel) },
         )
     }
     if (busy.value) AlertDialog(
         onDismissRequest = EmptyAction,
-        confirmButton = S.lambda_17,
-        title = S.lambda_19,
+        confirmButton = S.emptySlot,
+        title = S.multiKasirTitle,
         text = {
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
                 CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp, color = PosColor.primary)
@@ -240,7 +240,7 @@ private fun ConfirmAction(
         onDismissRequest = { open.value = false },
         text = { Text(text) },
         confirmButton = { TextButton({ open.value = false; scope.launch { action() } }, content = { ConfirmYesLabel(yes)(this) }) },
-        dismissButton = { TextButton({ open.value = false }, content = S.lambda_22) },
+        dismissButton = { TextButton({ open.value = false }, content = S.confirmCancelLabel) },
     )
 }
 

@@ -34,7 +34,7 @@ internal fun LazyItemScope.RegenStopButtons(
             onClick = { confirmRegen.value = true },
             modifier = Modifier.weight(1f),
             shape = RoundedCornerShape(10.dp),
-            content = MultiKasirScreenSingletons.lambda_7
+            content = MultiKasirScreenSingletons.changeCodeLabel
         )
         // Works like the regen button. Its flag is separate, so either confirmation can open
         // without touching the other.
@@ -42,7 +42,7 @@ internal fun LazyItemScope.RegenStopButtons(
             onClick = { confirmStopServer.value = true },
             modifier = Modifier.weight(1f),
             shape = RoundedCornerShape(10.dp),
-            content = MultiKasirScreenSingletons.lambda_8
+            content = MultiKasirScreenSingletons.stopServerLabel
         )
     }
 }

@@ -20,5 +20,5 @@ internal fun LazyItemScope.ResyncButton(confirmResync: MutableState<Boolean>) {
     OutlinedButton(onClick = {
         confirmResync.value = true
     }, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp),
-        content = MultiKasirScreenSingletons.lambda_9)
+        content = MultiKasirScreenSingletons.resyncAllLabel)
 }

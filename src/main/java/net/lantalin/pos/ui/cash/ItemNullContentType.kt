@@ -4,5 +4,5 @@
 package net.lantalin.pos.ui.cash
 
 private object ItemNullContentType : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

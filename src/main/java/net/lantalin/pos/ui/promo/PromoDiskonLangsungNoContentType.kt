@@ -5,6 +5,6 @@ package net.lantalin.pos.ui.promo
 
 // Rows in the list share no content type.
 internal object PromoDiskonLangsungNoContentType : (Any?) -> Any? {
-  override fun invoke(p1: Any?): Any? {
+  override fun invoke(item: Any?): Any? {
         return null
 }}

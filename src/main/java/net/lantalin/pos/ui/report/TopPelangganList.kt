@@ -11,10 +11,10 @@ import net.lantalin.pos.data.db.TopCustomerRow
 internal class TopPelangganList(
     private val rows: State<List<TopCustomerRow>>,
 ) : (LazyListScope) -> Unit {
-    override fun invoke(p1: LazyListScope) {
+    override fun invoke(lazyColumn: LazyListScope) {
         // The list is read once, so count, keys and cards all come from the same snapshot.
         val list = rows.value
-        p1.items(
+        lazyColumn.items(
             count = list.size,
             key = { i -> list[i].customerName + list[i].lastOrder },
         ) { i -> TopCustomerCard(i + 1, list[i]) }

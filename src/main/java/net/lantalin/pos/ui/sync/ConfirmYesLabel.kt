@@ -12,7 +12,7 @@ import net.lantalin.pos.ui.theme.PosColor
 
 internal class ConfirmYesLabel(private val yes: String) {
     @Composable
-    operator fun invoke(p1: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(yes, color = PosColor.Red, fontWeight = FontWeight.Bold)
     }
 }

@@ -35,7 +35,7 @@ internal class ServerRoleItem(
     private val roleState: MutableState<SyncRole>
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         RoleOption(
             Icons.Filled.Dns,
             "Jadikan Server",

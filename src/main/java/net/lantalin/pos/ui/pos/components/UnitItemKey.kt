@@ -10,6 +10,6 @@ internal class UnitItemKey(
     private val items: List<ProductRow>,
 ) : (Int) -> Any
 {
-    override fun invoke(p1: Int): Any =
-        key.invoke(p1, items[p1])
+    override fun invoke(index: Int): Any =
+        key.invoke(index, items[index])
 }

@@ -11,6 +11,6 @@ internal class VariantItemContentType(
     private val items: List<ProductVariantEntity>,
 ) : (Int) -> Any?
 {
-    override fun invoke(p1: Int) =
-        contentType.invoke(items[p1])
+    override fun invoke(index: Int) =
+        contentType.invoke(items[index])
 }

@@ -10,6 +10,6 @@ internal class VariantItemKey(
     private val items: List<ProductVariantEntity>,
 ) : (Int) -> Any
 {
-    override fun invoke(p1: Int) =
-        key.invoke(items[p1])
+    override fun invoke(index: Int) =
+        key.invoke(items[index])
 }

@@ -130,7 +130,7 @@ fun MultiKasirScreen(repo: PosRepository, isOwner: Boolean, onBack: () -> Unit) 
                             settings, repo, busy, busyText, token, role)(this)
                     }
                     else item(content = S.cashierConnectOnlyNote)
-                    item { ServerRoleOption(scanLauncher) }
+                    item { ClientRoleOption(scanLauncher) }
                     item(content = S.sameWifiNote)
                 }
                 SyncRole.SERVER -> {

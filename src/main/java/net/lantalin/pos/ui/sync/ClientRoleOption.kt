@@ -15,7 +15,7 @@ import com.journeyapps.barcodescanner.ScanIntentResult
 import com.journeyapps.barcodescanner.ScanOptions
 
 @Composable
-internal fun LazyItemScope.ServerRoleOption(
+internal fun LazyItemScope.ClientRoleOption(
     scanLauncher: ManagedActivityResultLauncher<ScanOptions, ScanIntentResult>
 ) {
     RoleOption(

@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.sp
 
 import net.lantalin.pos.data.print.QrGen
 import net.lantalin.pos.sync.PairingInfo
+import net.lantalin.pos.sync.SyncService
 import net.lantalin.pos.ui.theme.PosColor
 
 @Suppress("ktlint:standard:function-naming")
@@ -33,8 +34,8 @@ internal fun PairingQrContent(
     selfId: MutableState<String>
 ) {
     // Only the first address is used; an empty list gives null and selects the warning branch.
-    val s = ips.value.firstOrNull()
-    if (s == null) {
+    val ip = ips.value.firstOrNull()
+    if (ip == null) {
         Text(
             "Perangkat ini belum tersambung ke WiFi/hotspot. Sambungkan dulu agar kasir bisa terhubung.",
             fontSize = 12.sp,
@@ -47,7 +48,7 @@ internal fun PairingQrContent(
             color = PosColor.mutedInk
         )
         val pairUrl = PairingInfo(
-            url = "http://$s:8737",
+            url = "http://$ip:${SyncService.PORT}",
             token = token.value,
             storeName = storeName.value,
             serverId = selfId.value,
@@ -67,7 +68,7 @@ internal fun PairingQrContent(
             }
         }
         Text(
-            "Alamat: $s:8737",
+            "Alamat: $ip:${SyncService.PORT}",
             modifier = Modifier.fillMaxWidth(),
             fontSize = 12.sp,
             fontWeight = FontWeight.SemiBold,

@@ -21,7 +21,7 @@ internal class LeaveServerAction(
 ): suspend () -> Unit {
     override suspend fun invoke() {
         // Unsent transactions are counted before the link is dropped
-        val pending = (SyncHub.link.value as SyncHub.LinkStatus).pending
+        val pending = SyncHub.link.value.pending
         SyncEngine.becomeStandalone(repo)
         // With zero pending, no message is set and any earlier messageState value is left as it
         // is; for example, a pending count of 3 produces a message that starts with "3 transaksi".

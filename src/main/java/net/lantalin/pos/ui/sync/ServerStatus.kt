@@ -16,10 +16,8 @@ import androidx.compose.ui.unit.dp
 internal fun ServerStatus(
     running: State<Boolean>, serverErr: State<String?>, ctx: Context
 ) {
-    val z = running.value
-    val s = serverErr.value
     // A null serverErr falls back to "Server belum berjalan"; any error string replaces that text.
-    StatusRow(z, "Server aktif", s ?: "Server belum berjalan")
+    StatusRow(running.value, "Server aktif", serverErr.value ?: "Server belum berjalan")
     if (!running.value) {
         OutlinedButton(
             onClick = startSyncServiceAction(ctx),

@@ -207,22 +207,22 @@ object SyncEngine {
 
     private suspend fun pushAll(repo: PosRepository, cfg: ClientConfig) {
         val store = repo.syncStore
-        // The source code sent is the local device id, not the code assigned by hello.
-        val srcCode = repo.device().id
+        // The local device id is sent, not the code assigned by hello.
+        val deviceId = repo.device().id
         while (true) {
             // Stops when pushBatch returns null. A push that throws escapes to cycle with the
             // cursor at the last good batch; with three batches and the second failing, only the
             // first is marked and the rest are resent next cycle.
             val batch = store.pushBatch() ?: break
             val arr = store.toJson(batch.changes)
-            SyncClient.push(cfg, srcCode, arr)
+            SyncClient.push(cfg, deviceId, arr)
             store.markPushed(batch.cursor) // maju HANYA setelah push berhasil
         }
     }
 
     private suspend fun pullAll(ctx: Context, repo: PosRepository, cfg: ClientConfig) {
         val store = repo.syncStore
-        val srcCode = repo.device().id
+        val deviceId = repo.device().id
         val productsDir = File(ctx.filesDir, "products")
 
         // Resumes from the stored cursor and epoch; each page's cursor and epoch feed the next
@@ -232,7 +232,7 @@ object SyncEngine {
         var total = 0
         var resetSeen = false
 
-        var page = SyncClient.pull(cfg, srcCode, since, epoch)
+        var page = SyncClient.pull(cfg, deviceId, since, epoch)
         while (true) {
             val changes = store.fromJson(page.changes)
             // Applies the page with its reset flag, epoch and cursor, and returns image names to
@@ -256,7 +256,7 @@ object SyncEngine {
 
             // If a later page throws, earlier pages stay applied along with their cursors.
             if (!page.more) break
-            page = SyncClient.pull(cfg, srcCode, since, epoch)
+            page = SyncClient.pull(cfg, deviceId, since, epoch)
         }
 
         // Signalled once after all pages, even if only the first page carried reset.

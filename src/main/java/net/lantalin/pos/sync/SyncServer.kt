@@ -123,12 +123,12 @@ class SyncServer(port: Int, private val context: Context, private val repo: PosR
    */
   private fun customer(session: IHTTPSession): Response {
     val p = readJson(session)
-    val ui = p.optString("id")
-    val pair = store.customerBalance(ui)  // (poin, saldo); null = belum ada di server
+    val customerId = p.optString("id")
+    val pair = store.customerBalance(customerId)  // (poin, saldo); null = belum ada di server
       ?: return error(Response.Status.NOT_FOUND, "Pelanggan belum ada di server")
     // Debt comes from the repository rather than the sync store, and is read only after the store
     // confirms the customer exists.
-    val debt = runBlocking { repo.customerDebt(ui) }
+    val debt = runBlocking { repo.customerDebt(customerId) }
     return ok(JSONObject().put("points", pair.first).put("saldo", pair.second).put("debt", debt))
   }
 

@@ -7,5 +7,5 @@ import net.lantalin.pos.ui.report.autoSendClosedShift
 /**
  * Mengirim laporan shift yang ditutup secara otomatis.
  */
-internal fun readyAutoSend(menuCtx: Context, repo: PosRepository): suspend (String) -> Unit =
-    { shiftId -> autoSendClosedShift(menuCtx, repo, shiftId) }
+internal fun readyAutoSend(context: Context, repo: PosRepository): suspend (String) -> Unit =
+    { shiftId -> autoSendClosedShift(context, repo, shiftId) }

@@ -69,12 +69,12 @@ val MoneyTransformation = VisualTransformation { text ->
         object : OffsetMapping {
             override fun originalToTransformed(offset: Int) = o2t[offset.coerceIn(0, n)]
             override fun transformedToOriginal(offset: Int): Int {
-                val ui = offset.coerceIn(0, formatted.length)
+                val transformedOffset = offset.coerceIn(0, formatted.length)
                 var cnt = 0
                 // The original offset is the number of non-dot characters before the display
                 // offset. This matches o2t only because the raw text holds no dots, which
                 // MoneyField ensures by keeping digits only.
-                for (i in 0 until ui) if (formatted[i] != '.') cnt++
+                for (i in 0 until transformedOffset) if (formatted[i] != '.') cnt++
                 return cnt
             }
         }

@@ -30,12 +30,12 @@ internal fun LazyItemScope.DeviceCard(
         val connected = link.value.connected
         // Without a client config, the label reads "Tersambung ke server".
         val serverName = client.value?.serverName ?: "server"
-        val okLeft = "Tersambung ke $serverName"
-        val got = link.value.error
+        val okText = "Tersambung ke $serverName"
+        val error = link.value.error
         // When not connected, the link's error text is shown if there is one, otherwise a
         // connecting notice.
-        val okRight = got ?: "Menghubungkan ke server…"
-        StatusRow(connected, okLeft, okRight)
+        val notOkText = error ?: "Menghubungkan ke server…"
+        StatusRow(connected, okText, notOkText)
 
         // Di mana kasir ini tersambung & kapan terakhir OK
         val url = client.value?.url ?: "-"

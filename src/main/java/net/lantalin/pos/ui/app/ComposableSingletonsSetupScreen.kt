@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
 
 object ComposableSingletonsSetupScreen {
   // Content of the setup screen's start button
-  internal var lambda1: @Composable (RowScope.() -> Unit) = @Composable {
+  internal var startButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text("Mulai", fontSize = 15.sp, fontWeight = FontWeight.Bold)
   }
 }

@@ -149,7 +149,7 @@ fun SetupScreen(
                 .fillMaxWidth()
                 .height(50.dp),
             colors = ButtonDefaults.buttonColors(containerColor = PosColor.primary),
-            content = ComposableSingletonsSetupScreen.lambda1,
+            content = ComposableSingletonsSetupScreen.startButtonLabel,
         )
         Spacer(Modifier.height(16.dp))
         Text(

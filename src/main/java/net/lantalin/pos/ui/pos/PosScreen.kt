@@ -878,9 +878,9 @@ private fun ShortcutHelpDialog(onClose: () -> Unit) {
     AlertDialog(
         onDismissRequest = onClose,
         confirmButton = {
-            TextButton(onClick = onClose, content = PosScreenSingletons.lambda1)
+            TextButton(onClick = onClose, content = PosScreenSingletons.closeButtonContent)
         },
-        title = PosScreenSingletons.lambda2,
+        title = PosScreenSingletons.shortcutDialogTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Each Pair is destructured into the badge text and the description text.

@@ -12,11 +12,11 @@ import net.lantalin.pos.ui.theme.PosColor
 
 object PosScreenSingletons {
     // Isi tombol "Tutup"
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val closeButtonContent: @Composable RowScope.() -> Unit = {
         Text("Tutup", color = PosColor.primary, fontWeight = FontWeight.Bold)
     }
     // Judul dialog pintasan keyboard
-    val lambda2: @Composable () -> Unit = {
+    val shortcutDialogTitle: @Composable () -> Unit = {
         Text("Pintasan Keyboard", color = PosColor.ink, fontWeight = FontWeight.Bold)
     }
 }

@@ -69,7 +69,7 @@ internal class PrintSettingsItems(
         }
         // A fixed content lambda with no state forms the final row.
         lazyColumn.item(
-            content = ComposableSingletonsPrintSettingsScreenKt.lambda2
+            content = PrintSettingsScreenLambdas.bottomSpacer
         )
     }
 }

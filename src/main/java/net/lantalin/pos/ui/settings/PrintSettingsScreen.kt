@@ -146,8 +146,8 @@ fun PrintSettingsScreen(repo: PosRepository, onBack: () -> Unit) {
 }
 
 /** Baris terakhir daftar pengaturan cetak (ruang di atas tombol Simpan). */
-internal object ComposableSingletonsPrintSettingsScreenKt {
-    val lambda2: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(8.dp)) }
+internal object PrintSettingsScreenLambdas {
+    val bottomSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(8.dp)) }
 }
 
 /** Pilihan ukuran + ketebalan untuk satu blok teks. */

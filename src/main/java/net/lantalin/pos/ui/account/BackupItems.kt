@@ -45,12 +45,11 @@ internal class BackupItems(
         lazyColumn.item(key = null, contentType = null) {
             // Reading busy.value inside the item content means the card recomposes when the flag
             // changes.
-            val enabled = !busy.value
             ActionCard(
                 icon = Icons.Filled.Backup,
                 title = "Buat Backup",
                 subtitle = "Simpan berkas backup ke perangkat / penyimpanan",
-                enabled = enabled,
+                enabled = !busy.value,
                 onClick = {
                     exportLauncher.launch(Backup.suggestedFileName())
                 },

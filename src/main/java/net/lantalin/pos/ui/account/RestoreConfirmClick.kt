@@ -51,8 +51,7 @@ internal class RestoreConfirmClick(
                 restartApp(context)
             } else {
                 // The fallback text is used when the failure carries a null message.
-                val message = result.exceptionOrNull()?.message ?: "Gagal memulihkan data"
-                snackbar.showSnackbar(message)
+                snackbar.showSnackbar(result.exceptionOrNull()?.message ?: "Gagal memulihkan data")
             }
         }
     }

@@ -171,7 +171,7 @@ fun PrinterScreen(repo: PosRepository, onBack: () -> Unit) {
                         if (currentMac != null) {
                             // Shows the saved name, which can be empty if the repository has none,
                             // with the MAC below it.
-                            Text("$currentName", fontWeight = FontWeight.SemiBold, fontSize = 13.sp, color = PosColor.ink)
+                            Text(currentName, fontWeight = FontWeight.SemiBold, fontSize = 13.sp, color = PosColor.ink)
                             Text(currentMac ?: "", fontSize = 11.sp, color = PosColor.muted)
                         } else Text("Belum ada printer dipilih", color = PosColor.muted, fontSize = 13.sp)
                     }

@@ -2,7 +2,7 @@
  * Builds the home screen state for the bound user. userFlow drives openShiftFlowOf, and the open
  * shift's start time sets the window for sales totals and counts. Those are combined with recent
  * orders and product and done counts, then with license state and two settings, into one
- * StateFlow. bind must run first: it also stores the user in owner for toggleShift.
+ * StateFlow. bind must run first: it also stores the user in boundUser for toggleShift.
  */
 package net.lantalin.pos.ui.home
 
@@ -24,7 +24,7 @@ import net.lantalin.pos.domain.Fmt
 import net.lantalin.pos.license.LicenseController
 
 class HomeViewModel(private val repo: PosRepository) : ViewModel() {
-    private var owner: UserEntity? = null
+    private var boundUser: UserEntity? = null
     private val userFlow = MutableStateFlow<UserEntity?>(null)
 
     @OptIn(ExperimentalCoroutinesApi::class)
@@ -51,18 +51,18 @@ class HomeViewModel(private val repo: PosRepository) : ViewModel() {
         s.copy(license = lic, printerSet = !mac.isNullOrBlank(),
             profileSet = !addr.isNullOrBlank())
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), HomeState())
-    fun bind(user: UserEntity) { owner = user; userFlow.value = user }
+    fun bind(user: UserEntity) { boundUser = user; userFlow.value = user }
     fun toggleShift(
         isOpen: Boolean, openingCash: Long = 0L,
         onClosed: suspend (String) -> Unit = {}
     ) {
-        // Does nothing until bind has set owner.
-        val o = owner ?: return
+        // Does nothing until bind has set boundUser.
+        val user = boundUser ?: return
         viewModelScope.launch {
             // isOpen is the current state: false opens a shift with openingCash, and true closes
             // it. onClosed runs only when closeShiftForUser returns a non-null string.
-            if (!isOpen) repo.openShift(o, openingCash)
-            else repo.closeShiftForUser(o.id)?.let { onClosed(it) }
+            if (!isOpen) repo.openShift(user, openingCash)
+            else repo.closeShiftForUser(user.id)?.let { onClosed(it) }
         }
     }
     class Factory(private val repo: PosRepository) : ViewModelProvider.Factory {

@@ -29,15 +29,15 @@ import net.lantalin.pos.sync.SyncRole
 import net.lantalin.pos.ui.theme.PosColor
 
 class MenuListSectionContent(
-    private val items: List<MenuSection>,
+    private val sections: List<MenuSection>,
     private val isOwner: Boolean,
     private val onMenu: (MenuItem) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // The index must lie within items, or this throws; it matches only when the list was built
+        // The index must lie within sections, or this throws; it matches only when the list was built
         // with the same section count.
-        val section = items[index]
+        val section = sections[index]
         // Collecting the role inside composition makes this item recompose, and refilter, whenever
         // SyncHub's role changes.
         val syncRole by SyncHub.role.collectAsState()

@@ -13,7 +13,7 @@ import net.lantalin.pos.data.print.ReceiptDoc
 // ───── Pengaturan Style Struk ─────
 
 internal class PrintSettingsStyleItem(
-    private val nameDelegate: MutableState<ReceiptDoc.TextStyle>,
+    private val styleDelegate: MutableState<ReceiptDoc.TextStyle>,
     private val label: String,
 ) {
     @Composable
@@ -21,8 +21,8 @@ internal class PrintSettingsStyleItem(
         // The setter lambda is remembered, so the same instance is kept across recompositions.
         StyleCard(
             label,
-            nameDelegate.value,
-            remember { { it: ReceiptDoc.TextStyle -> nameDelegate.value = it } },
+            styleDelegate.value,
+            remember { { it: ReceiptDoc.TextStyle -> styleDelegate.value = it } },
         )
     }
 }

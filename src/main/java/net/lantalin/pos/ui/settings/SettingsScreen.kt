@@ -5,7 +5,7 @@
  * disabled until it finishes, so the placeholder defaults are never written over stored values. A
  * separate dialog asks for the owner PIN, deletes every product through the repository, and
  * reports the deleted count in a snackbar. Card, Field and Chip are small private layout helpers,
- * and Fmtless turns the stored tax rate into text for the rate field.
+ * and formatRate turns the stored tax rate into text for the rate field.
  */
 package net.lantalin.pos.ui.settings
 
@@ -108,9 +108,9 @@ fun SettingsScreen(repo: PosRepository, onBack: () -> Unit) {
     LaunchedEffect(Unit) {
         val tax = repo.taxConfig()
         taxEnabled = tax.enabled
-        // A stored rate of 0 or less leaves the field at "11". Otherwise Fmtless turns 11.0 into
+        // A stored rate of 0 or less leaves the field at "11". Otherwise formatRate turns 11.0 into
         // "11" and 12.5 into "12.5".
-        if (tax.percent > 0) taxPercent = Fmtless(tax.percent)
+        if (tax.percent > 0) taxPercent = formatRate(tax.percent)
         taxType = tax.type
         displayMode = repo.displayMode()
         resto = repo.isResto()
@@ -340,5 +340,5 @@ private fun Chip(label: String, on: Boolean, onClick: () -> Unit) {
  * A value with no fractional part drops its ".0": 11.0 becomes "11", while 12.5 stays "12.5".
  * Values too large for a Long are clamped by toLong() when they have no fractional part.
  */
-private fun Fmtless(v: Double): String =
+private fun formatRate(v: Double): String =
     if (v % 1.0 == 0.0) v.toLong().toString() else v.toString()

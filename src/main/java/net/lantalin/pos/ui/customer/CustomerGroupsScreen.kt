@@ -110,7 +110,7 @@ fun CustomerGroupsScreen(repo: PosRepository, onBack: () -> Unit) {
             LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 // Tapping a row opens the form for that group, while the delete icon only sets
                 // deleteTarget and leads to the confirmation dialog.
-                items(teams.size, key = ItemKeyAt(TeamIdSelector, teams), contentType = ItemContentTypeAt(NullItemKey, teams)) { i ->
+                items(teams.size, key = ItemKeyAt(TeamIdSelector, teams), contentType = ItemContentTypeAt(NullContentType, teams)) { i ->
                     val t = teams[i]
                     Row(Modifier.fillMaxWidth().background(Color.White, RoundedCornerShape(14.dp))
                         .clickable(onClick = EditTeamAction(t, formTarget, showForm)).padding(16.dp),

@@ -95,7 +95,7 @@ fun PurchaseListScreen(repo: PosRepository, onBack: () -> Unit, onNew: () -> Uni
                 }
             }
             if (shown.isEmpty()) item { Text("Belum ada pembelian", Modifier.padding(24.dp), color = PosColor.muted, fontSize = 13.sp) }
-            items(shown.size, ItemKeyAt(PurchaseIdSelector, shown), ItemContentTypeAt(DefaultItemKey, shown)) { i ->
+            items(shown.size, ItemKeyAt(PurchaseIdSelector, shown), ItemContentTypeAt(DefaultContentType, shown)) { i ->
                 val p = shown[i]
                 Column(
                     Modifier.fillMaxWidth().background(Color.White, RoundedCornerShape(12.dp))

@@ -9,7 +9,7 @@ class SupplierItemContentTypeLookup<T>(
     private val items: List<T>
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
-        // For example, with SupplierItemsNullKey as the function, index 0 and every other valid
+        // For example, with SupplierItemsNullContentType as the function, index 0 and every other valid
         // index yield null.
         return contentType.invoke(items[index])
     }

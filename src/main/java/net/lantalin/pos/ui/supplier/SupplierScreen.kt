@@ -123,7 +123,7 @@ fun SupplierScreen(repo: PosRepository, onBack: () -> Unit) {
                     items(
                         suppliers.size,
                         key = SupplierItemKeyLookup(SupplierIdSelector, suppliers),
-                        contentType = SupplierItemContentTypeLookup(SupplierItemsNullKey, suppliers),
+                        contentType = SupplierItemContentTypeLookup(SupplierItemsNullContentType, suppliers),
                     ) { i ->
                         val s = suppliers[i]
                         Column(

@@ -73,7 +73,7 @@ fun VariantSheet(
                     items(
                         count = variants.size,
                         key = VariantItemKey(VariantIdKey, variants),
-                        contentType = VariantItemContentType(VariantNullKey, variants),
+                        contentType = VariantItemContentType(VariantNullContentType, variants),
                     ) { i ->
                         val v = variants[i]
                         val delta = v.priceDelta

@@ -4,7 +4,7 @@
 package net.lantalin.pos.ui.supplier
 
 // Default content type for list items: none.
-object SupplierItemsNullKey : Function1<Any?, Void?> {
+object SupplierItemsNullContentType : Function1<Any?, Void?> {
     override fun invoke(item: Any?): Void? {
         return null
     }

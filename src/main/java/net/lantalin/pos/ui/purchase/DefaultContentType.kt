@@ -4,6 +4,6 @@
 package net.lantalin.pos.ui.purchase
 
 /** Default content type for lazy list items: none. */
-object DefaultItemKey : (Any?) -> Any? {
+object DefaultContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

@@ -3,4 +3,4 @@
  */
 package net.lantalin.pos.ui.pos.components
 
-internal val VariantNullKey: (Any?) -> Nothing? = { null }
+internal val VariantNullContentType: (Any?) -> Nothing? = { null }

@@ -12,7 +12,6 @@ internal class AccountBalanceItem(
 ) {
     @Composable
     operator fun invoke(index: Int) {
-        val it = items[index]
-        AccountBalanceCard(it)
+        AccountBalanceCard(items[index])
     }
 }

@@ -201,8 +201,7 @@ private fun PaymentDialog(row: CustomerDebtRow, onDismiss: () -> Unit, onPay: (L
         ) {
             Text("Bayar Piutang", color = PosColor.ink, fontSize = 16.sp, fontWeight = FontWeight.Bold)
             Text(row.customerName, color = PosColor.muted, fontSize = 12.sp)
-            val outstandingText = Fmt.rupiah(row.outstanding)
-            Text("Sisa: $outstandingText", color = PosColor.red, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+            Text("Sisa: ${Fmt.rupiah(row.outstanding)}", color = PosColor.red, fontSize = 13.sp, fontWeight = FontWeight.Bold)
             // The number keyboard is only a hint. Pasted or typed separators are still accepted
             // here and are removed by the filter above.
             OutlinedTextField(

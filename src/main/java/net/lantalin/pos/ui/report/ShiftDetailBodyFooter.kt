@@ -24,7 +24,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -92,7 +91,7 @@ internal class ShiftDetailBodyFooter(
                 .fillMaxWidth()
                 .height(48.dp),
             shape = RoundedCornerShape(12.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF16A34A)),
+            colors = ButtonDefaults.buttonColors(containerColor = PosColor.Green),
         ) { Text("Kirim ke WhatsApp owner", fontWeight = FontWeight.SemiBold) }
         // Tapping the hint reopens the owner number prompt
         Text(

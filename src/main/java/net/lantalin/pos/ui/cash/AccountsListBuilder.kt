@@ -47,18 +47,18 @@ internal class AccountsListBuilder(
     private val accounts: State<List<AccountBalanceRow>>,
     private val deleteTarget: MutableState<AccountBalanceRow?>,
 ) : (LazyListScope) -> Unit {
-    override fun invoke(LazyColumn: LazyListScope) {
-        LazyColumn.item {
+    override fun invoke(listScope: LazyListScope) {
+        listScope.item {
             AddAccountButtonItem(editing = editing, showForm = showForm)
         }
         // Reads accounts.value while building, so a change to the list rebuilds the items; an
         // empty list yields exactly two items, the header and the empty state.
         if (accounts.value.isEmpty()) {
-            LazyColumn.item { EmptyAccountsItem() }
+            listScope.item { EmptyAccountsItem() }
         } else {
             // Keys rows by id so Compose keeps each row's state with its account when the list
             // reorders; lazy list keys must be unique, so duplicate ids would fail.
-            LazyColumn.items(accounts.value, key = AccountBalanceRow::id) { a ->
+            listScope.items(accounts.value, key = AccountBalanceRow::id) { a ->
                 Row(
                     Modifier.fillMaxWidth()
                         .background(Color.White, RoundedCornerShape(12.dp))

@@ -30,11 +30,11 @@ internal class CategoryListContent(
     private val categories: List<String>,
     private val onRemove: (String) -> Unit
 ) : Function1<LazyListScope, Unit> {
-    override fun invoke(LazyColumn: LazyListScope) {
+    override fun invoke(listScope: LazyListScope) {
         // Each name is its own item key, so names must be unique because Compose rejects duplicate
         // keys. Keys let rows keep their identity and animateItem placement when another row is
         // removed.
-        LazyColumn.items(
+        listScope.items(
             items = categories,
             key = { it },
             itemContent = { cat ->

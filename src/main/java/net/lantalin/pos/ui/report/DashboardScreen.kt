@@ -107,7 +107,7 @@ fun DashboardScreen(repo: PosRepository, onBack: () -> Unit) {
     // as neutral.
     val cur by remember(from, to) { repo.summaryByDayFlow(from, to) }.collectAsState(DaySummaryRow(0, 0, 0, 0))
     val prevRow by remember(prev) { repo.summaryByDayFlow(prev.first, prev.second) }.collectAsState(DaySummaryRow(0, 0, 0, 0))
-    val activeToday by remember(from, to) { repo.activeCustomersFlow(from, to) }.collectAsState(0)
+    val activeCust by remember(from, to) { repo.activeCustomersFlow(from, to) }.collectAsState(0)
     val prevActive by remember(prev) { repo.activeCustomersFlow(prev.first, prev.second) }.collectAsState(0)
     // Debt lists take no period, so both debt cards show everything still outstanding, whatever
     // period is selected.
@@ -157,7 +157,7 @@ fun DashboardScreen(repo: PosRepository, onBack: () -> Unit) {
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(20.dp),
         ) {
-            item { SummarySection(rememberUpdatedState(cur), rememberUpdatedState(prevRow), rememberUpdatedState(activeToday), rememberUpdatedState(prevActive)) }
+            item { SummarySection(rememberUpdatedState(cur), rememberUpdatedState(prevRow), rememberUpdatedState(activeCust), rememberUpdatedState(prevActive)) }
             item { FinanceSection(hutangSupplier, piutangCust, rememberUpdatedState(purchase)) }
             item { SalesAnalysisItem(rememberUpdatedState(cats), rememberUpdatedState(top))() }
             item { DetailTransactionItem(rememberUpdatedState(disc), rememberUpdatedState(groups))() }

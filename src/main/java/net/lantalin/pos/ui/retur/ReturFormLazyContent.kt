@@ -44,16 +44,15 @@ internal class ReturFormLazyContent(
 
         if (order.value != null) {
             scope.item {
-                ReturFormSectionTwo()
+                ReturFormItemsHeader()
             }
 
             // Reading the list once means the key lambda and the row lambda index the same list.
             val items = orderItems.value
-            val key = ReturFormOrderItemKey
             // The content-type lambda returns null for every row, so all item rows share one type.
             scope.items(
                 items.size,
-                { i -> key.invoke(items.get(i)) },
+                { i -> ReturFormOrderItemKey.invoke(items.get(i)) },
                 { null }
             ) { index ->
                 val item = items.get(index)
@@ -76,10 +75,10 @@ internal class ReturFormLazyContent(
             }
 
             scope.item {
-                val order2 = order.value!!
+                val selectedOrder = order.value!!
                 // The first chip always gets true as its third argument, while the Saldo and Tukar
                 // chips get canCredit, which is false for orders without a customer.
-                val canCredit = order2.customerId != null
+                val canCredit = selectedOrder.customerId != null
                 Text("Solusi", color = PosColor.ink, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(6.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -88,10 +87,9 @@ internal class ReturFormLazyContent(
                     SolChip("Tukar", solution.value == "tukar", canCredit, Modifier.weight(1f), remember(canCredit) { ReturFormSolutionTukarClick(canCredit, solution) })
                 }
 
-                val order3 = order.value!!
                 // The missing-customer tip takes precedence over the Tukar tip; in every other
                 // case the text is empty.
-                val tip = if (order3.customerId == null)
+                val tip = if (selectedOrder.customerId == null)
                     "Solusi Saldo/Tukar butuh pelanggan terdaftar (bukan umum)."
                 else if (solution.value == "tukar")
                     "Tukar: nilai barang masuk ke saldo pelanggan. Jual barang pengganti lewat kasir, bayar pakai Saldo."

@@ -799,7 +799,7 @@ class PosRepository(private val db: PosDatabase) {
             .map { it.filter { c -> c.isLetterOrDigit() } }
             .filter { it.isNotEmpty() }
         if (terms.isEmpty()) return null
-        return terms.joinToString(" ", transform = FtsQuery)
+        return terms.joinToString(" ", transform = FtsPrefixTerm)
     }
 
     /** Pastikan indeks FTS terisi (sekali, untuk data lama yang belum terindeks). */
@@ -1220,7 +1220,6 @@ class PosRepository(private val db: PosDatabase) {
         values: List<DiscountValueEntity>, groups: List<DiscountGroupEntity>,
     ): String {
         // A null untilQty is written as a JSON null, meaning the tier has no upper bound.
-        val valueJson = QtyPayloadValueJson
         return buildString {
             append("{\"id\":\"${h.id}\",\"name\":\"${jsonEscape(h.name)}\",\"tab\":\"${h.tab}\",")
             append("\"skema\":\"${h.skema}\",\"jenis_potongan\":\"${h.jenisPotongan}\",")
@@ -1229,7 +1228,7 @@ class PosRepository(private val db: PosDatabase) {
             append("\"status\":${h.status},\"start\":\"${h.start}\",\"end\":${h.end?.let { "\"$it\"" } ?: "null"},")
             append("\"groups\":[${groups.joinToString(",") { "\"${jsonEscape(it.teamId)}\"" }}],")
             append("\"items\":[${items.joinToString(",") { "\"${jsonEscape(it.sku)}\"" }}],")
-            append("\"values\":[${values.joinToString(",") { valueJson(it) }}]")
+            append("\"values\":[${values.joinToString(",", transform = QtyPayloadValueJson)}]")
             append("}")
         }
     }
@@ -1286,12 +1285,12 @@ class PosRepository(private val db: PosDatabase) {
         if (buyQty <= 0) return Result.failure(IllegalArgumentException("Jumlah beli harus lebih dari 0"))
         if (getQty <= 0) return Result.failure(IllegalArgumentException("Jumlah gratis harus lebih dari 0"))
         val now = Fmt.now()
-        val cId = id ?: Fmt.uuid()
+        val promoId = id ?: Fmt.uuid()
         // On edit, status, keterangan and createdAt carry over from the stored row; a new promo,
         // or an id with no stored row, gets status 1, empty keterangan and createdAt = now.
         val existing = if (id != null) discountDao.byId(id) else null
         val header = DiscountEntity(
-            cId, name.trim(),
+            promoId, name.trim(),
             "bxgy", "bxgy", "value",
             start, end,
             existing?.status ?: 1,
@@ -1299,16 +1298,16 @@ class PosRepository(private val db: PosDatabase) {
             existing?.createdAt ?: now, now,
         )
         // Child rows get fresh uuids on every save, so an edit produces new child ids under the
-        // same cId.
-        val skus = listOf(DiscountSkuEntity(Fmt.uuid(), cId, sku = rewardSku))
-        val items = listOf(DiscountItemEntity(Fmt.uuid(), cId, sku = triggerSku))
+        // same promoId.
+        val skus = listOf(DiscountSkuEntity(Fmt.uuid(), promoId, sku = rewardSku))
+        val items = listOf(DiscountItemEntity(Fmt.uuid(), promoId, sku = triggerSku))
         // getQty is truncated by toLong, e.g. 1.9 becomes 1.
-        val tiers = listOf(DiscountValueEntity(Fmt.uuid(), cId, fromQty = buyQty, potongan = getQty.toLong()))
+        val tiers = listOf(DiscountValueEntity(Fmt.uuid(), promoId, fromQty = buyQty, potongan = getQty.toLong()))
         // distinct drops repeated team ids, e.g. [a, a, b] gives two group rows.
-        val groups = teamIds.distinct().map { DiscountGroupEntity(cId, it) }
+        val groups = teamIds.distinct().map { DiscountGroupEntity(promoId, it) }
         // The payload is built from exactly the rows passed to saveFull, with entityId as the promo
         // id.
-        val outbox = OutboxEntity(id = Fmt.uuid(), entity = "discount", entityId = cId,
+        val outbox = OutboxEntity(id = Fmt.uuid(), entity = "discount", entityId = promoId,
             payload = comboPayload(header, skus, items, tiers, groups), createdAt = now)
         discountDao.saveFull(header, skus, items, tiers, groups, outbox)
         return Result.success(Unit)
@@ -1489,10 +1488,9 @@ class PosRepository(private val db: PosDatabase) {
         groups: List<DiscountGroupEntity>,
     ): String {
         fun esc(s: String) = jsonEscape(s)
-        val valueJson = ComboPayloadValueJson
         val skusJ = skus.joinToString(",") { """{"sku":"${esc(it.sku)}","diskon":${it.diskon}}""" }
         val itemsJ = items.joinToString(",") { """"${esc(it.sku)}"""" }
-        val valuesJ = values.joinToString(",") { v -> valueJson(v) }
+        val valuesJ = values.joinToString(",", transform = ComboPayloadValueJson)
         val groupsJ = groups.joinToString(",") { """"${esc(it.teamId)}"""" }
         // A missing end date becomes a bare JSON null; any other end date is quoted.
         val end = if (h.end == null) "null" else "\"${h.end}\""
@@ -1663,9 +1661,9 @@ class PosRepository(private val db: PosDatabase) {
         catalog.deletePriceGroups(skusToClean)
         // lines[idx] lines up with stock because stockEntities was built by mapIndexed over lines.
         val priceGroups = stockEntities.flatMapIndexed { idx, stock ->
-            val uSch = lines[idx]
+            val unitLine = lines[idx]
             // Tim default dan harga <= 0 dilewati.
-            val filtered = uSch.groupPrices.filterNot { (tid, v) -> tid == defaultTeamId || v <= 0 }
+            val filtered = unitLine.groupPrices.filterNot { (tid, v) -> tid == defaultTeamId || v <= 0 }
             filtered.map { (tid, v) ->
                 PriceGroupEntity(
                     sku = stock.sku,
@@ -2007,8 +2005,7 @@ class PosRepository(private val db: PosDatabase) {
     suspend fun defaultBuyCost(sku: String): Long {
         // A known last purchase cost returns at once, and the product table is not read.
         purchaseDao.lastCost(sku)?.let { return it }
-        val prod = catalog.costsForSkus(listOf(sku)).firstOrNull()
-        return prod?.cost ?: 0L
+        return catalog.costsForSkus(listOf(sku)).firstOrNull()?.cost ?: 0L
     }
 
     /** Harga beli default per SKU: pembelian terakhir → `buy_cost` di produk → 0. */
@@ -2624,7 +2621,7 @@ class PosRepository(private val db: PosDatabase) {
         }
         // Stock is counted in pieces as qty times isi. For example, 2 units with isi 12 put back
         // 24 pcs.
-        val sm = picked.map {
+        val moves = picked.map {
             StockMovementEntity(id = Fmt.uuid(), sku = it.sku, productId = productDao.skuProductId(it.sku) ?: "", refType = "return",
                 refId = returnId, transactionType = "RETUR_MASUK",
                 qtyIn = it.qty * it.isi, createdAt = now)
@@ -2636,15 +2633,15 @@ class PosRepository(private val db: PosDatabase) {
                 CashMovementEntity(Fmt.uuid(), it.id, "OUT", "Retur Penjualan", total, "Retur nota ${order.invoiceNo}", now)
             }
         } else null
-        // The payload repeats the return and each picked line (ProcessReturnOutbox). It is queued
+        // The payload repeats the return and each picked line (ReturnLineJson). It is queued
         // in the outbox under returnId.
         val payload = """{"id":"$returnId","order_id":"${order.id}","solution":"$solution",""" +
             """"reason":"${jsonEscape(reason)}","total":$total,"created_at":"$now","items":[""" +
-            picked.joinToString(",", transform = ProcessReturnOutbox) + "]}"
+            picked.joinToString(",", transform = ReturnLineJson) + "]}"
         val outbox = OutboxEntity(Fmt.uuid(), "return", returnId, payload, createdAt = now)
         // The balance credit below runs only after this call returns. An exception here escapes
         // the method instead of becoming Result.failure.
-        returnDao.commitReturn(ret, items, sm, outbox, cashMove, now)
+        returnDao.commitReturn(ret, items, moves, outbox, cashMove, now)
 
         // --- Topic: Saldo pelanggan ---
         if (solution in listOf("saldo", "tukar") && order.customerId != null && total > 0) {
@@ -2938,16 +2935,16 @@ class PosRepository(private val db: PosDatabase) {
             if (saldoSplit > 0) {
                 // The new balance is taken from the snapshot. A redemption always triggers the
                 // snapshot fetch above when a gate exists.
-                val nv = (remoteSnap?.saldo ?: 0L) - saldoSplit
+                val saldoAfter = (remoteSnap?.saldo ?: 0L) - saldoSplit
                 ledgerRows.add(LedgerEntity(
-                    saldoLedgerId, customerId!!, customerName, "SALDO", "REDEEM", -saldoSplit, nv,
+                    saldoLedgerId, customerId!!, customerName, "SALDO", "REDEEM", -saldoSplit, saldoAfter,
                     "order", orderId, invoiceNo, "Bayar nota $invoiceNo", now
                 ))
             }
             if (poinSplit > 0) {
-                val nv = (remoteSnap?.points ?: 0L) - poinSplit
+                val pointsAfter = (remoteSnap?.points ?: 0L) - poinSplit
                 ledgerRows.add(LedgerEntity(
-                    poinLedgerId, customerId!!, customerName, "POIN", "REDEEM", -poinSplit, nv,
+                    poinLedgerId, customerId!!, customerName, "POIN", "REDEEM", -poinSplit, pointsAfter,
                     "order", orderId, invoiceNo, "Bayar nota $invoiceNo", now
                 ))
             }
@@ -3320,7 +3317,7 @@ class PosRepository(private val db: PosDatabase) {
     )
 
     /*
-     * Declares plain value types nested in a repository built on AppDatabase; the shown code gives
+     * Declares plain value types nested in a repository built on PosDatabase; the shown code gives
      * them only data-class behavior such as equality and copy.
      */
     // Nested value types for tax settings, tebus details, unit conversion lines and variant drafts.

@@ -3,6 +3,6 @@
  */
 package net.lantalin.pos.data.repo
 
-internal val ProcessReturnOutbox: (PosRepository.ReturnLineInput) -> String = {
+internal val ReturnLineJson: (PosRepository.ReturnLineInput) -> String = {
     """{"sku":"${it.sku}","qty":${it.qty},"price":${it.price},"diskon":${it.diskon}}"""
 }

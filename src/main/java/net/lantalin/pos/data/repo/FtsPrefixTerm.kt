@@ -3,4 +3,4 @@
  */
 package net.lantalin.pos.data.repo
 
-internal val FtsQuery: (String) -> String = { "$it*" }
+internal val FtsPrefixTerm: (String) -> String = { "$it*" }

@@ -47,9 +47,9 @@ object ExcelProducts {
         val wb = Workbook(out, "LantaLin POS", "1.0")
         val ws = wb.newWorksheet("Produk")
         templateHeaders(teams).forEachIndexed { i, h -> ws.value(0, i, h); ws.style(0, i).bold().set() }
-        val tg = wb.newWorksheet(TEAM_SHEET)
-        tg.value(0, 0, "ID"); tg.value(0, 1, "Kelompok")
-        teams.forEachIndexed { i, t -> tg.value(i + 1, 0, t.id); tg.value(i + 1, 1, t.name) }
+        val teamSheet = wb.newWorksheet(TEAM_SHEET)
+        teamSheet.value(0, 0, "ID"); teamSheet.value(0, 1, "Kelompok")
+        teams.forEachIndexed { i, t -> teamSheet.value(i + 1, 0, t.id); teamSheet.value(i + 1, 1, t.name) }
         wb.finish()
     }
 

@@ -37,8 +37,8 @@ object PurchaseOrderImage {
             val q = Fmt.qty(d.qty).padStart(qtyW)
             val u = d.unit.trim().padEnd(unitW)
             // If every unit is blank, the unit column and its separating space are left out.
-            val order = if (unitW > 0) "$q $u" else q
-            "$order   ${d.name}"
+            val qtyUnit = if (unitW > 0) "$q $u" else q
+            "$qtyUnit   ${d.name}"
         }
     }
 

@@ -98,18 +98,18 @@ object ReceiptDoc {
          * width and still reach the right edge.
          */
         val prw = effW(w, style.product.scale)
-        for (it in items) {
+        for (item in items) {
             val tag = when {
-                it.isBonus -> " *GRATIS*"
-                it.isTebus -> " *TEBUS MURAH*"
+                item.isBonus -> " *GRATIS*"
+                item.isTebus -> " *TEBUS MURAH*"
                 else -> ""
             }
-            p.line("${it.name}$tag")
+            p.line("${item.name}$tag")
             // Harga satuan sudah terpotong diskon item.
-            val net = (it.price - it.diskon).coerceAtLeast(0L)
-            val unit = "  ${Fmt.qtyUnit(it.qty, it.unit)} x ${Fmt.ribuan(net)}"
+            val net = (item.price - item.diskon).coerceAtLeast(0L)
+            val unit = "  ${Fmt.qtyUnit(item.qty, item.unit)} x ${Fmt.ribuan(net)}"
             // Bonus lines print the word GRATIS in place of their stored total.
-            val tot = if (it.isBonus) "GRATIS" else Fmt.ribuan(it.total)
+            val tot = if (item.isBonus) "GRATIS" else Fmt.ribuan(item.total)
             p.line(twoCol(unit, tot, prw))
         }
         p.bold(false).scale(1)

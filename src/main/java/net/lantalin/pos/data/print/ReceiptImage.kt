@@ -82,18 +82,18 @@ object ReceiptImage {
             // The cashier line appears only when kasir is non-null and not blank.
             order.kasir?.takeIf { it.isNotBlank() }?.let { add(Row.Left("Kasir: $it")) }
             add(Row.Sep)
-            for (it in items) {
+            for (item in items) {
                 val tag = when {
-                    it.isBonus -> " *GRATIS*"
-                    it.isTebus -> " *TEBUS MURAH*"
+                    item.isBonus -> " *GRATIS*"
+                    item.isTebus -> " *TEBUS MURAH*"
                     else -> ""
                 }
-                add(Row.Left(it.name + tag))
+                add(Row.Left(item.name + tag))
                 // Harga satuan setelah diskon, minimal 0.
-                val harga = (it.price - it.diskon).coerceAtLeast(0L)
+                val harga = (item.price - item.diskon).coerceAtLeast(0L)
                 add(Row.Two(
-                    "${Fmt.qtyUnit(it.qty, it.unit)} x ${Fmt.ribuan(harga)}",
-                    if (it.isBonus) "GRATIS" else Fmt.ribuan(it.total),
+                    "${Fmt.qtyUnit(item.qty, item.unit)} x ${Fmt.ribuan(harga)}",
+                    if (item.isBonus) "GRATIS" else Fmt.ribuan(item.total),
                 ))
             }
             add(Row.Sep)

@@ -70,7 +70,7 @@ object ShiftReportImage {
         c.drawLine(PAD + 28f, top + 70f, W - PAD - 28f, top + 70f, Paint().apply {
             color = BORDER; strokeWidth = 2f
         })
-        body(top + 116f)
+        body(top + SEC_FIRST)
         return bottom
     }
 
@@ -129,9 +129,9 @@ object ShiftReportImage {
 
         // omzetTop is 226, so the card overlaps the 270-pixel header by 44 pixels and ends at 462.
         val omzetTop = headerH - 44f
-        val cardH = omzetTop + 236f
+        val cardBottom = omzetTop + 236f
         c.drawRoundRect(
-            RectF(PAD, omzetTop, W - PAD, cardH),
+            RectF(PAD, omzetTop, W - PAD, cardBottom),
             24f, 24f, Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
         )
         c.drawText("Total Omzet", PAD + 28f, omzetTop + 50f, paint(24f, MUTED))

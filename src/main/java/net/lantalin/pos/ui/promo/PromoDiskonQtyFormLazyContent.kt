@@ -47,15 +47,12 @@ internal class PromoDiskonQtyFormLazyContent(
         PromoDiskonQtyEmptyTargetHint()
       }
     } else {
-      val t = targets
-      val tgtList = t
       // Each target row is keyed by targetKey, so a row keeps its composable state when other
       // targets are added or removed. Two targets that produce the same key would make the lazy
       // list throw.
-      lazyColumn.items(count = tgtList.size, key = { i -> targetKey(tgtList[i]) })
-          { i -> PromoDiskonQtyTargetRow(targets = t, tgtList = tgtList, i = i) }
+      lazyColumn.items(count = targets.size, key = { i -> targetKey(targets[i]) })
+          { i -> PromoDiskonQtyTargetRow(targets = targets, tgtList = targets, i = i) }
     }
-    val tierList = tiers
     lazyColumn.item {
       PromoDiskonQtyTierHeader(
           isBertingkat = isBertingkat,
@@ -65,7 +62,7 @@ internal class PromoDiskonQtyFormLazyContent(
     // Tier rows get no key, so each row's composable state follows its index rather than its tier;
     // removing a middle tier shifts that state onto the next tier.
     lazyColumn.items(
-        tierList.size,
-    ) { i -> PromoDiskonQtyTierRow(tierList = tierList, tiers = tiers, persen = persen, isBertingkat = isBertingkat, i = i) }
+        tiers.size,
+    ) { i -> PromoDiskonQtyTierRow(tierList = tiers, tiers = tiers, persen = persen, isBertingkat = isBertingkat, i = i) }
   }
 }

@@ -41,9 +41,8 @@ internal class PicNoteFields(
         ) {
             // Reading value here makes this composable recompose when the state changes, so the
             // field always shows the stored text.
-            val pic = picState.value
             OutlinedTextField(
-                value = pic,
+                value = picState.value,
                 onValueChange = { picState.value = it },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("PIC (penanggung jawab)") },
@@ -51,9 +50,8 @@ internal class PicNoteFields(
                 shape = RoundedCornerShape(12.dp)
             )
 
-            val note = noteState.value
             OutlinedTextField(
-                value = note,
+                value = noteState.value,
                 onValueChange = { noteState.value = it },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Catatan") },

@@ -14,11 +14,10 @@ internal class SearchFieldItem(
 
     @Composable
     operator fun invoke(item: LazyItemScope) {
-        val query = queryState.value
         // Each keystroke stores the text and then calls vm.search with the full current text, with
         // no debounce here.
         SearchFieldInline(
-            value = query,
+            value = queryState.value,
             onChange = {
                 queryState.value = it
                 vm.search(it)

@@ -13,10 +13,9 @@ import net.lantalin.pos.data.db.StockUnitRow
 class StockProductRowContent(private val unitsByProduct: State<Map<String, List<StockUnitRow>>>, private val adjustTarget: MutableState<StockProductRow?>) {
     @Composable
     operator fun invoke(row: StockProductRow) {
-        val productId = row.id
         // Reading the state here recomposes the card when the map changes, and a product with no
         // entry gets an empty unit list.
-        StockProductCard(row, unitsByProduct.value[productId].orEmpty()) {
+        StockProductCard(row, unitsByProduct.value[row.id].orEmpty()) {
             StokProdukScreenAdjust(row, adjustTarget)
         }
     }

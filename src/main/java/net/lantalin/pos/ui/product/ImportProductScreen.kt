@@ -89,7 +89,7 @@ private suspend fun templateMessage(repo: PosRepository, context: Context, targe
     e.message ?: "Gagal membuat template"
 }
 
-private suspend fun launchTemplate(
+private suspend fun saveTemplateAndReport(
     snackbar: SnackbarHostState,
     repo: PosRepository,
     context: Context,
@@ -171,7 +171,7 @@ fun ImportProductScreen(repo: PosRepository, onBack: () -> Unit) {
 
     val templateLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument(XLSX_MIME)) { uri: Uri? ->
         if (uri == null) return@rememberLauncherForActivityResult
-        scope.launch { launchTemplate(snack, repo, ctx, uri) }
+        scope.launch { saveTemplateAndReport(snack, repo, ctx, uri) }
     }
 
     val pickLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->

@@ -14,34 +14,31 @@ import androidx.compose.runtime.remember
 import net.lantalin.pos.data.db.DiscountRow
 
 internal class PromoBxgyLazyColumnContent(
-    private val listDelegate: State<List<DiscountRow>>,
+    private val listState: State<List<DiscountRow>>,
     private val onEdit: (String) -> Unit,
     private val vm: PromoViewModel,
-    private val deleteIdDelegate: MutableState<String?>,
+    private val deleteIdState: MutableState<String?>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         // The State is read on every invoke, so each build of the list uses the current rows.
-        val list = listDelegate.value
+        val list = listState.value
         // Rows are keyed by id, so each card keeps its remembered callbacks when rows move. Two
         // rows with the same id make the lazy list throw.
         lazyColumn.items(
             items = list,
             key = PromoBxgyScreenIdSelector,
         ) { row ->
-            val s = row.start
-            val en = row.end
             // A null end date is shown as the open-ended label, so the date line is always the
             // start, a dash, then the end or that label.
-            val end = en?.let { " – $it" } ?: " – tanpa batas"
-            val d = "$s$end"
+            val end = row.end?.let { " – $it" } ?: " – tanpa batas"
             ComboRowCard(
                 name = row.name,
-                dateLine = d,
+                dateLine = "${row.start}$end",
                 active = row.status == 1,
                 sub = "Beli → gratis · ${row.groupCount} grup",
                 onEdit = remember(onEdit, row) { PromoBxgyScreenEditAction(onEdit, row) },
                 onToggle = PromoBxgyScreenToggle(vm, row),
-                onDelete = remember(row) { PromoBxgyScreenDeleteAction(row, deleteIdDelegate) },
+                onDelete = remember(row) { PromoBxgyScreenDeleteAction(row, deleteIdState) },
             )
         }
     }

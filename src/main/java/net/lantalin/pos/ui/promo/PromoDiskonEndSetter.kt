@@ -6,9 +6,9 @@ package net.lantalin.pos.ui.promo
 import androidx.compose.runtime.MutableState
 
 internal class PromoDiskonEndSetter(
-    private val endDelegate: MutableState<String>,
+    private val end: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        endDelegate.value = value
+        end.value = value
     }
 }

@@ -13,13 +13,13 @@ internal class PromoDiskonLangsungSaveAction(
     private val items: SnapshotStateList<ItemDraftUi>,
     private val selectedTeams: SnapshotStateList<String>,
     private val onSaved: () -> Unit,
-    private val nameDelegate: MutableState<String>,
-    private val startDelegate: MutableState<String>,
-    private val endDelegate: MutableState<String>,
+    private val name: MutableState<String>,
+    private val start: MutableState<String>,
+    private val end: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
         // The field holders are passed rather than their values, so the callee gets the current
         // fields when the save runs.
-        savePromoDiskonLangsung(vm, discountId, items, selectedTeams, onSaved, nameDelegate, startDelegate, endDelegate)
+        savePromoDiskonLangsung(vm, discountId, items, selectedTeams, onSaved, name, start, end)
     }
 }

@@ -6,9 +6,9 @@ package net.lantalin.pos.ui.promo
 import androidx.compose.runtime.MutableState
 
 internal class PromoDiskonNameSetter(
-    private val nameDelegate: MutableState<String>,
+    private val name: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        nameDelegate.value = value
+        name.value = value
     }
 }

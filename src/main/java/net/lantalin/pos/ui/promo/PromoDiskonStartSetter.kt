@@ -6,9 +6,9 @@ package net.lantalin.pos.ui.promo
 import androidx.compose.runtime.MutableState
 
 internal class PromoDiskonStartSetter(
-    private val startDelegate: MutableState<String>,
+    private val start: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        startDelegate.value = value
+        start.value = value
     }
 }

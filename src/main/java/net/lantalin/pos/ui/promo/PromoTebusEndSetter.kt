@@ -5,7 +5,7 @@ package net.lantalin.pos.ui.promo
 
 import androidx.compose.runtime.MutableState
 
-internal class PromoEndDateChangeLambda(
+internal class PromoTebusEndSetter(
     private val endState: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {

@@ -89,7 +89,7 @@ internal class PromoTebusFormItem(
                     value = endValue,
                     placeholder = "opsional",
                     allowClear = true,
-                    onChange = remember { PromoEndDateChangeLambda(endState) },
+                    onChange = remember { PromoTebusEndSetter(endState) },
                     modifier = Modifier.weight(1f),
                     // End date may not precede the start date (or today when no start is set)
                     minDate = if (startValue.isBlank()) Fmt.today() else startValue,

@@ -329,8 +329,8 @@ fun PosScreen(
             VariantSheet(
                 productName = state.variantTarget?.fullName ?: "Pilih varian",
                 variants = state.variantOptions,
-                onPick = ChooseVariant30(vm),
-                onDismiss = CloseSheet31(vm),
+                onPick = ChooseVariant(vm),
+                onDismiss = CloseVariantSheet(vm),
             )
         }
         if (state.sheet != PosSheet.NONE && state.sheet != PosSheet.VARIANT) {
@@ -370,17 +370,17 @@ fun PosScreen(
                             searching = state.searching,
                             onKeyword = KeywordHandler(vm),
                             onSelect = ChooseFromSearchAction(vm),
-                            onQuickAdd = IncRow2(vm),
+                            onQuickAdd = IncRow(vm),
                             qtyOf = qtyOf,
                             onScan = onScan,
-                            onClose = CloseSheetAction4(vm),
+                            onClose = CloseSearchSheetAction(vm),
                             // Enter with no result row to add: the text is taken as a barcode.
                             onSubmit = ScanCodeToCart(vm),
                             lineCount = state.lineCount,
                             itemCount = state.itemCount,
                             grandTotal = state.totals.grandTotal,
                             stokOf = stokOf,
-                            onDec = DecRow3(vm),
+                            onDec = DecRow(vm),
                         )
                         // A customer is marked selected by comparing its id with state.customerId.
                         PosSheet.CUSTOMER -> CustomerSheet(
@@ -390,15 +390,15 @@ fun PosScreen(
                             onKeyword = CustomerKeywordForwarder(vm),
                             onPick = SelectCustomerAction(vm),
                             onAdd = OpenAddCustomerSheet(vm),
-                            onClose = CloseSheet10(vm),
+                            onClose = CloseCustomerSheet(vm),
                             teamNameOf = TeamNameLookup(stateRef),
                         )
                         // Teams are reduced to id–name pairs, and the current team is preselected.
                         PosSheet.ADD_CUSTOMER -> AddCustomerSheet(
                             teams = state.teams.map { Pair(it.id, it.name) },
                             initialTeamId = state.teamId,
-                            onSave = AddCustomer12(vm),
-                            onClose = CloseSheet13(vm),
+                            onSave = AddCustomer(vm),
+                            onClose = CloseAddCustomerSheet(vm),
                         )
                         // onPrice is passed as null for non-owners, checked with vm.isOwner at
                         // composition time, so the cart sheet gets no price callback for them.
@@ -406,53 +406,53 @@ fun PosScreen(
                             lines = state.lines,
                             lineCount = state.lineCount,
                             grandTotal = state.totals.grandTotal,
-                            onQty = QtyDelta14(vm),
-                            onRemove = RemoveLine15(vm),
-                            onQtyInput = OpenQtyEditor18(vm),
-                            onPrice = if (vm.isOwner) OpenPriceEditor17(vm) else null,
-                            onUnit = OpenUnitPicker16(vm),
-                            onCheckout = OpenCheckoutSheet21(vm),
-                            onDraft = OpenDraftSheet20(vm),
-                            onReset = ClearCart19(vm),
-                            onClose = CloseSheet22(vm),
+                            onQty = QtyDelta(vm),
+                            onRemove = RemoveLine(vm),
+                            onQtyInput = OpenQtyEditor(vm),
+                            onPrice = if (vm.isOwner) OpenPriceEditor(vm) else null,
+                            onUnit = OpenUnitPicker(vm),
+                            onCheckout = OpenCheckoutSheetFromCartSheet(vm),
+                            onDraft = OpenDraftSheetFromCartSheet(vm),
+                            onReset = ClearCartFromCartSheet(vm),
+                            onClose = CloseCartSheet(vm),
                         )
                         // Draft printing needs the Android context, passed in alongside the draft.
                         PosSheet.DRAFT -> DraftSheet(
                             drafts = state.drafts,
                             hasCart = state.lines.isNotEmpty(),
-                            onSave = SaveDraft23(vm),
-                            onResume = RestoreDraft24(vm),
-                            onPrint = PrintDraft25(vm, context),
-                            onDelete = DeleteDraft26(vm),
-                            onClose = CloseSheet27(vm),
+                            onSave = SaveDraft(vm),
+                            onResume = RestoreDraft(vm),
+                            onPrint = PrintDraft(vm, context),
+                            onDelete = DeleteDraft(vm),
+                            onClose = CloseDraftSheet(vm),
                         )
                         // Positional arguments: options, pick callback, close callback, stock
                         // label function.
-                        PosSheet.UNIT -> UnitSheet(state.unitOptions, ChooseUnit28(vm), CloseSheet29(vm), stokOf)
+                        PosSheet.UNIT -> UnitSheet(state.unitOptions, ChooseUnit(vm), CloseUnitSheet(vm), stokOf)
                         // The quantity target goes to the sheet unchanged; confirming hands the
                         // entered value back to the view model.
                         PosSheet.QTY -> QtySheet(
                             target = state.qtyTarget,
-                            onConfirm = ApplyQtyEditor32(vm),
-                            onClose = CloseSheet33(vm),
+                            onConfirm = ApplyQtyEditor(vm),
+                            onClose = CloseQtySheet(vm),
                         )
                         // Same pattern as the quantity sheet, using the price target.
                         PosSheet.PRICE -> PriceSheet(
                             target = state.priceTarget,
-                            onConfirm = ApplyPriceEditor34(vm),
-                            onClose = CloseSheet35(vm),
+                            onConfirm = ApplyPriceEditor(vm),
+                            onClose = ClosePriceSheet(vm),
                         )
                         PosSheet.TABLE -> TableInputSheet(
                             tableId = state.tableId,
-                            onConfirm = SelectTable36(vm),
-                            onClose = CloseSheet38(vm),
-                            onClear = ClearTable37(vm),
+                            onConfirm = SelectTable(vm),
+                            onClose = CloseTableSheet(vm),
+                            onClear = ClearTable(vm),
                             tables = state.tables,
                         )
                         PosSheet.GUEST -> GuestNameSheet(
                             guestName = state.guestName,
                             onConfirm = GuestNameSetter(vm),
-                            onClose = CloseSheetAction41(vm),
+                            onClose = CloseGuestSheetAction(vm),
                             onClear = ClearGuestNameAction(vm),
                         )
                         // Payment methods, vouchers and tebus offers are turned into plain pairs
@@ -475,7 +475,7 @@ fun PosScreen(
                             tebusOffers = state.eligibleTebus.map { TebusOffer(it.id, it.tebusName, it.tebusUnit, it.tebusPrice) },
                             onPay = CheckoutAction(vm),
                             onTebus = AddTebusAction(vm),
-                            onClose = CloseSheetAction49(vm),
+                            onClose = CloseCheckoutSheetAction(vm),
                         )
                         // Keeps the when covering every PosSheet value; the surrounding check
                         // means these branches are not reached.
@@ -648,7 +648,7 @@ private fun CatalogBody(
         val showing = if (state.keyword.isBlank()) model.menuForCategory() else state.results
         CatalogList(
             products = showing, stokOf = stokOf, qtyOf = qtyOf,
-            onAdd = IncRow2(model), onRemove = DecRow3(model),
+            onAdd = IncRow(model), onRemove = DecRow(model),
             // Infinite-scroll: ambil halaman berikutnya saat dekat akhir.
             // Berhenti kalau ada kata kunci pencarian ATAU bukan kategori "Semua".
             onNearEnd = {

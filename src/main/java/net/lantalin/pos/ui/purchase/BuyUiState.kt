@@ -20,7 +20,7 @@ data class BuyUiState(
     val target: BuyLine? = null,
     val unitOptions: List<ProductRow> = emptyList(),
     val unitsMap: Map<String, List<StockUnitRow>> = emptyMap(),
-    val lastScannedSku: String? = null,
+    val focusSku: String? = null,
     val message: String? = null,
     val saving: Boolean = false,
 ) {

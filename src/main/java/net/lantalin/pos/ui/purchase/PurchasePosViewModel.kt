@@ -46,7 +46,7 @@ class PurchasePosViewModel(private val repo: PosRepository) : ViewModel() {
      */
     private fun update(block: (BuyUiState) -> BuyUiState) { _state.value = block(_state.value) }
     fun consumeMessage() { update { it.copy(message = null) } }
-    fun clearFocusSku() { update { it.copy(lastScannedSku = null) } }
+    fun clearFocusSku() { update { it.copy(focusSku = null) } }
 
     // --- pemasok & pencarian ---
     fun openSheet(sheet: BuySheet) {
@@ -68,8 +68,7 @@ class PurchasePosViewModel(private val repo: PosRepository) : ViewModel() {
             // Acts as a debounce: another keystroke within 200 ms cancels this job before the
             // query runs.
             delay(200)
-            val res = repo.searchStockProducts(value, "umum", 60)
-            val rows = withBuyPrice(res)
+            val rows = withBuyPrice(repo.searchStockProducts(value, "umum", 60))
             update { it.copy(searchResults = rows, searching = false) }
         }
     }
@@ -88,8 +87,7 @@ class PurchasePosViewModel(private val repo: PosRepository) : ViewModel() {
     fun incRow(row: ProductRow): Job = viewModelScope.launch {
         val existing = _state.value.lines.find { it.sku == row.sku }
         if (existing != null) {
-            val newQty = existing.qty + 1
-            replace(existing, existing.copy(qty = newQty)); return@launch
+            replace(existing, existing.copy(qty = existing.qty + 1)); return@launch
         }
         val last = repo.defaultBuyCost(row.sku)
         update { s ->
@@ -108,7 +106,7 @@ class PurchasePosViewModel(private val repo: PosRepository) : ViewModel() {
         // incRow runs in its own coroutine, so the sheet closes and focus moves before the new
         // line is guaranteed to exist.
         incRow(row)
-        update { it.copy(lastScannedSku = row.sku, keyword = "", searchResults = emptyList(), activeSheet = BuySheet.NONE) }
+        update { it.copy(focusSku = row.sku, keyword = "", searchResults = emptyList(), activeSheet = BuySheet.NONE) }
     }
 
     /** Tambah dari scan barcode. */
@@ -118,9 +116,9 @@ class PurchasePosViewModel(private val repo: PosRepository) : ViewModel() {
         if (row == null) { update { it.copy(message = "Produk \"$code\" tidak ditemukan") }; return@launch }
         // Products with a blank unit are refused with a message, and nothing is added to the cart.
         if (row.unit.isBlank()) { update { it.copy(message = "${row.fullName} tidak mengelola stok") }; return@launch }
-        // join waits until the line is added before lastScannedSku points at it.
+        // join waits until the line is added before focusSku points at it.
         incRow(row).join()
-        update { it.copy(lastScannedSku = row.sku) }
+        update { it.copy(focusSku = row.sku) }
     }
 
     // --- keranjang ---
@@ -179,7 +177,7 @@ class PurchasePosViewModel(private val repo: PosRepository) : ViewModel() {
             // is clamped to cur.size.
             val idx = s.lines.indexOfFirst { it.sku == e.sku }.coerceAtLeast(0)
             cur.add(idx.coerceAtMost(cur.size), merged)
-            s.copy(lines = cur, lastScannedSku = row.sku)
+            s.copy(lines = cur, focusSku = row.sku)
         }
         closeSheet()
     }

@@ -186,15 +186,15 @@ class PurchaseViewModel(
         // getPackageInfo throws for a missing package, which runCatching turns into a failure.
         val client = listOf("com.whatsapp", "com.whatsapp.w4b")
             .firstOrNull { pkg -> runCatching { context.packageManager.getPackageInfo(pkg, 0) }.isSuccess }
-        val waJid = phone.waNumber()
+        val msisdn = phone.waNumber()
 
         try {
             when {
                 // With both a client and a valid number, the image opens straight in that chat
                 // through the jid extra. With only a client, WhatsApp lets the user pick the chat.
                 // Otherwise the system chooser is shown.
-                client != null && waJid != null ->
-                    context.startActivity(baseIntent.setPackage(client).putExtra("jid", "$waJid@s.whatsapp.net"))
+                client != null && msisdn != null ->
+                    context.startActivity(baseIntent.setPackage(client).putExtra("jid", "$msisdn@s.whatsapp.net"))
                 client != null -> context.startActivity(baseIntent.setPackage(client))
                 else -> context.startActivity(Intent.createChooser(baseIntent, "Bagikan daftar pesanan"))
             }

@@ -21,12 +21,10 @@ internal class CartRowContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         with(scope) {
-            val c = items[index]
-
             // Only the row whose position matches selectedIndex is selected, so a value such as -1
             // selects none.
             CartRow(
-                item = c,
+                item = items[index],
                 onQtyDelta = onQtyDelta,
                 onRemove = onRemove,
                 onChangeUnit = onChangeUnit,

@@ -24,10 +24,9 @@ internal class CatalogListItemContent(
     ) {
         // An index outside items throws, so i must stay below items.size.
         val row = items[i]
-        val s = stokText(row)
         ProductResultRow(
             row = row,
-            stokText = s,
+            stokText = stokText(row),
             onClick = { onInc(row) },
             trailing = {
                 QtyStepper(

@@ -15,7 +15,6 @@ internal class CustomerSheetScrollEffect(
      * Any throwable from the scroll is caught, and Unit is returned instead.
      */
     override suspend fun invoke(scope: CoroutineScope) = runCatching {
-        val index = selectedIndex.value
-        listState.animateScrollToItem(index)
+        listState.animateScrollToItem(selectedIndex.value)
     }.getOrDefault(Unit)
 }

@@ -224,7 +224,7 @@ fun UnitSheet(
         Modifier.fillMaxWidth().focusRequester(focus).focusable().onPreviewKeyEvent { ev ->
             listNavKey(
                 ev, options.size, selectedIndex,
-                { scope.launch { if (ev.key == Key.DirectionUp) UnitSheetOnKeyScroll1(listState, selectedIndex) else UnitSheetOnKeyScroll2(listState, selectedIndex) } },
+                { scope.launch { if (ev.key == Key.DirectionUp) unitSheetScrollAfterUp(listState, selectedIndex) else unitSheetScrollAfterDown(listState, selectedIndex) } },
             ) { options.getOrNull(selectedIndex.value)?.let(onPick) }
         },
     ) {

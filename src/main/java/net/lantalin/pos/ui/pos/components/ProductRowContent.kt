@@ -65,8 +65,7 @@ internal class ProductRowContent(
             }
             // The quantity is read from qtyOf on every recomposition rather than stored, so the
             // stepper shows whatever the caller reports now.
-            val qty = qtyOf(row)
-            QtyStepper(qty, ProductSearchIncrementAgain(onInc, row), ProductSearchDecrement(onDec, row))
+            QtyStepper(qtyOf(row), ProductSearchStepperIncrement(onInc, row), ProductSearchDecrement(onDec, row))
         }
     }
 }

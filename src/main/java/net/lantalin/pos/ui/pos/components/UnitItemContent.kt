@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import net.lantalin.pos.data.db.ProductRow
 
-/** Item satuan memakai onPick saat dipilih: unitSessionKey mengikuti onPick dan baris. */
+/** Item satuan memakai onPick saat dipilih: onClick mengikuti onPick dan baris. */
 @Composable
 internal fun UnitItemContent(
     i: Int,
@@ -17,13 +17,13 @@ internal fun UnitItemContent(
     onPick: (ProductRow) -> Unit,
     selectedIndex: MutableState<Int>,
 ) {
-    val it = items[i]
-    val stok = stokText(it)
+    val row = items[i]
+    val stok = stokText(row)
     // Highlighted only when i equals the shared selection.
     val sel = i == selectedIndex.value
     // Callback identity is kept until onPick or the row changes.
-    val unitSessionKey = remember(onPick, it) {
-        { onPick(it) }
+    val onClick = remember(onPick, row) {
+        { onPick(row) }
     }
-    ProductResultRow(it, stok, unitSessionKey, sel)
+    ProductResultRow(row, stok, onClick, sel)
 }

@@ -1,8 +1,0 @@
-/*
- * Zero-argument callback that closes the current sheet through PosViewModel.
- */
-package net.lantalin.pos.ui.pos
-
-internal class CloseSheetAction4(private val vm: PosViewModel) : () -> Unit {
-    override fun invoke() = vm.closeSheet()
-}

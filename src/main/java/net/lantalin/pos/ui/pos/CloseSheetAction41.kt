@@ -1,8 +1,0 @@
-/*
- * Another zero-argument callback, closing the current sheet via PosViewModel.closeSheet.
- */
-package net.lantalin.pos.ui.pos
-
-internal class CloseSheetAction41(private val vm: PosViewModel) : () -> Unit {
-    override fun invoke() = vm.closeSheet()
-}

@@ -64,7 +64,7 @@ internal class ShiftDetailBodyFooter(
      */
     @Composable
     operator fun invoke() {
-        // A fresh ShiftDetailBodyAction is constructed each time this content composes. The
+        // A fresh ShareShiftWaAction is constructed each time this content composes. The
         // summary, payments and cash states are passed as State objects rather than their current
         // values. The 48 dp height and 12 dp corners match the close-shift button.
         Button(

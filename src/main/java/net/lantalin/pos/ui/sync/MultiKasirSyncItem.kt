@@ -2,7 +2,7 @@
  * Renders a sync status card as a lazy list item, reading every line from the current
  * SyncHub.LinkStatus and the caller's clock value in now. The busy, busyText and message holders
  * belong to the caller and are written by the two buttons, so the surrounding screen sees work in
- * progress. "Sync sekarang" hands those holders to SyncNowAction, while "Cek ulang" launches
+ * progress. "Sync sekarang" hands those holders to syncAction, while "Cek ulang" launches
  * SyncEngine.heartbeat in the given scope and sets busy around it.
  */
 package net.lantalin.pos.ui.sync

@@ -3,7 +3,7 @@
  */
 package net.lantalin.pos.ui.cash
 
-private class ItemKeyAt(
+private class NonNullItemKeyAt(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -5,4 +5,4 @@ package net.lantalin.pos.ui.cash
 
 import net.lantalin.pos.data.db.AccountBalanceRow
 
-private val AccountIdKey: (AccountBalanceRow) -> Any? = { it.id }
+private val accountIdKey: (AccountBalanceRow) -> Any? = { it.id }
